@@ -1,0 +1,55 @@
+package com.torsabex.goodmorning.videostatus2018.push_notification;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.content.k;
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+//here we need to extend FirebaseInstanceIdService class
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
+
+    //create a TAG for logging
+    private static final String TAG = MyFirebaseInstanceIDService.class.getSimpleName();
+
+    @Override
+    public void a() {
+
+        //call the super method
+        super.a();
+
+        //here we are getting updated access token
+        String token = FirebaseInstanceId.a().d();
+
+        //store regId in storeRegistrationId Function
+        storeRegistrationId(token);
+        // Runs after the token is saved, so SharedPreferences already hold it by the time the
+        // broadcast below goes out.
+        sendRegistrationToServer(token);
+
+        //broadcast this regId with the "registrationComplete" action
+        Intent intent = new Intent("registrationComplete");
+        intent.putExtra("token", token);
+        // Sent through the local broadcast manager, so only receivers inside this app registered
+        // for "registrationComplete" get the token.
+        k.a(this).a(intent);
+    }
+
+    //in this method we will store the registration id in our SharedPreferences
+    private void storeRegistrationId(String token) {
+        // Mode 0 opens the "ah_firebase" file as private to this app.
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("regId", token);
+        // commit writes synchronously, so the token is on disk before the broadcast in a is sent.
+        editor.commit();
+    }
+
+    //nothing is sent here; only the arrival of the token is logged
+    private void sendRegistrationToServer(String token) {
+        // Logs only whether a token arrived, never its value.
+        Log.e(TAG, "sendRegistrationToServer: " + (token != null ? "token received" : "no token"));
+    }
+}
