@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.torsabex.goodmorning.videostatus2018.R;
 import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoLanActivity;
 import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoListActivity;
@@ -31,7 +31,7 @@ import com.torsabex.goodmorning.videostatus2018.network.VideoService;
 import com.torsabex.goodmorning.videostatus2018.utils.AppUtils;
 import com.torsabex.goodmorning.videostatus2018.utils.EncryptedConfig;
 
-import d.l;
+import retrofit2.Response;
 
 import java.io.Serializable;
 import java.util.List;
@@ -85,15 +85,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * it hides the dialog. Failures are silently dropped and the dialog stays open.
      */
     static void submitReport(String videoId, String videoName, String senderEmail, String reason, String reportMessage) {
-        reportService = ApiClient.getRetrofit().a(VideoService.class);
-        d.b_2<VideoReportResponse> call = reportService.reportVideo(apiKey, apiSecret, videoId, videoName, senderEmail, reason, reportMessage);
-        call.a(new d.d_2<VideoReportResponse>() {
+        reportService = ApiClient.getRetrofit().create(VideoService.class);
+        retrofit2.Call<VideoReportResponse> call = reportService.reportVideo(apiKey, apiSecret, videoId, videoName, senderEmail, reason, reportMessage);
+        call.enqueue(new retrofit2.Callback<VideoReportResponse>() {
             @Override
-            public void a(d.b_2<VideoReportResponse> call, l<VideoReportResponse> response) {
+            public void onResponse(retrofit2.Call<VideoReportResponse> call, Response<VideoReportResponse> response) {
                 // Only the wrapper is checked here. A null body or an empty report list would
                 // throw on the next lines.
                 if (response != null) {
-                    VideoReportResponse resposeBody = response.a();
+                    VideoReportResponse resposeBody = response.body();
                     List<VideoReportResponse.ReportError> catItems = resposeBody.getVideoReports();
                     String reposeReport = catItems.get(0).getErrorMessage();
 
@@ -105,7 +105,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             @Override
-            public void a(d.b_2<VideoReportResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<VideoReportResponse> call, Throwable t) {
 
             }
         });
@@ -169,10 +169,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (isEmailValid) {
                             boolean isOnline = AppUtils.isNetworkConnected(context);
                             if (isOnline) {
-                                // The first argument is the row's language name, used as the video
-                                // id for this list's report.
+                                // The first argument is the row's video id, as in the other lists'
+                                // reports.
                                 submitReport(
-                                        categoryList.get(position).getLanguageName(),
+                                        categoryList.get(position).getVideoId(),
                                         categoryList.get(position).getName(),
                                         emailField.getText().toString(),
                                         selectedReason,
@@ -206,7 +206,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Ask for the next page once the last row is bound
         if (position >= getItemCount() - 1 && hasMore && !isLoading && loadMoreListener != null) {
             isLoading = true;
-            loadMoreListener.onLoadMore();
+            loadMoreListener.onAction();
         }
         if (getItemViewType(position) == viewTypeItem) {
             // Writes the static field despite the `this.` prefix.
@@ -295,19 +295,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             reportIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // e() is called when the click happens, so the report targets the holder's
-                    // current position rather than one captured at bind time.
-                    showReportDialog(e());
+                    // getAdapterPosition() is called when the click happens, so the report targets
+                    // the holder's current position rather than one captured at bind time.
+                    showReportDialog(getAdapterPosition());
                 }
             });
             // The category image is loaded from the prefix returned by buildAdUrl plus the item's
             // image path. The static prefix is overwritten below before loading the thumbnail, so
             // each value must be consumed right after it is set.
             imageUrlPrefix = AppUtils.buildAdUrl();
-            e_2.b(context)
-                    .a(imageUrlPrefix + item.getImagePath())
-                    .a(com.bumptech.glide.d.b.b_2.ALL)
-                    .a(catImageView);
+            Glide.with(context)
+                    .load(imageUrlPrefix + item.getImagePath())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(catImageView);
 
             catLanText.setText(item.getLanguage());
             // The same zero rule is applied to the length field: "0" hides it and its divider.
@@ -320,10 +320,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 vdsLengthText.setText(item.getDimension2());
             }
             imageUrlPrefix = "http://img.youtube.com/vi/";
-            e_2.b(context)
-                    .a(imageUrlPrefix + item.getYoutubeId() + "/0.jpg")
-                    .a(com.bumptech.glide.d.b.b_2.ALL)
-                    .a(catImage);
+            Glide.with(context)
+                    .load(imageUrlPrefix + item.getYoutubeId() + "/0.jpg")
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(catImage);
 
             headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -331,11 +331,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Intent intent = new Intent(context, VideoListActivity.class);
                     intent.putExtra("video_cat_id", item.getCategoryId());
                     intent.putExtra("video_cat_name", item.getCategoryName());
-                    if (categoryList.get(e()).getYoutubeFlag().equalsIgnoreCase("1")) {
+                    intent.putExtra("video_cat_img", item.getImagePath());
+                    if (categoryList.get(getAdapterPosition()).getYoutubeFlag().equalsIgnoreCase("1")) {
                         intent.putExtra("is_youtube", "1");
                         // Passed through a static field rather than an intent extra. The started
                         // screen must read it before another click overwrites it.
-                        EncryptedConfig.emptyValue = categoryList.get(e()).getYoutubeId();
+                        EncryptedConfig.emptyValue = categoryList.get(getAdapterPosition()).getYoutubeId();
                     } else {
                         intent.putExtra("is_youtube", "0");
                     }
@@ -353,13 +354,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
 
                     Intent intent = new Intent(context, LanguageFullActivity.class);
-                    intent.putExtra("position", e());
+                    intent.putExtra("position", getAdapterPosition());
                     // Passes the whole list, so the list's runtime type and its items must be
                     // Serializable.
                     intent.putExtra("videoList", (Serializable) categoryList);
-                    if (categoryList.get(e()).getYoutubeFlag().equalsIgnoreCase("1")) {
+                    if (categoryList.get(getAdapterPosition()).getYoutubeFlag().equalsIgnoreCase("1")) {
                         intent.putExtra("is_youtube", "1");
-                        EncryptedConfig.emptyValue = categoryList.get(e()).getYoutubeId();
+                        EncryptedConfig.emptyValue = categoryList.get(getAdapterPosition()).getYoutubeId();
                     } else {
                         intent.putExtra("is_youtube", "0");
                     }

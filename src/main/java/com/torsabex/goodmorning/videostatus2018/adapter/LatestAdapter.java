@@ -17,11 +17,11 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.torsabex.goodmorning.videostatus2018.R;
 import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoLanActivity;
 import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoListActivity;
-import com.torsabex.goodmorning.videostatus2018.activities.main.fullview.LatestFullActivity;
+import com.torsabex.goodmorning.videostatus2018.activities.main.fullview.LanguageFullActivity;
 import com.torsabex.goodmorning.videostatus2018.database.DatabaseHelper;
 import com.torsabex.goodmorning.videostatus2018.fragment.LatestFragment;
 import com.torsabex.goodmorning.videostatus2018.d.Callback;
@@ -32,7 +32,7 @@ import com.torsabex.goodmorning.videostatus2018.network.VideoService;
 import com.torsabex.goodmorning.videostatus2018.utils.AppUtils;
 import com.torsabex.goodmorning.videostatus2018.utils.EncryptedConfig;
 
-import d.l;
+import retrofit2.Response;
 
 import java.io.Serializable;
 import java.util.List;
@@ -58,7 +58,6 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public static VideoService api;
     public static String userId;
     public static String authKey;
-    public static TextView categoryNameText;
     static Activity activity;
     public static String TAG = LatestAdapter.class.getSimpleName();
     Callback loadMoreListener;
@@ -84,22 +83,22 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * hides the dialog. On failure nothing happens, and the dialog stays open.
      */
     static void sendReport(String videoId, String videoName, String email, String reasonType, String reportText) {
-        api = ApiClient.getRetrofit().a(VideoService.class);
+        api = ApiClient.getRetrofit().create(VideoService.class);
 
-        api.reportVideo(userId, authKey, videoId, videoName, email, reasonType, reportText).a(new d.d_2<VideoReportResponse>() {
+        api.reportVideo(userId, authKey, videoId, videoName, email, reasonType, reportText).enqueue(new retrofit2.Callback<VideoReportResponse>() {
             @Override
-            public void a(d.b_2<VideoReportResponse> call, l<VideoReportResponse> response) {
+            public void onResponse(retrofit2.Call<VideoReportResponse> call, Response<VideoReportResponse> response) {
                 if (response != null) {
 
                     // This line expects a response body with at least one report entry.
-                    String string = response.a().getVideoReports().get(0).getErrorMessage();
+                    String string = response.body().getVideoReports().get(0).getErrorMessage();
                     AppUtils.showCustomToast(activity, string);
                     reportDialog.hide();
                 }
             }
 
             @Override
-            public void a(d.b_2<VideoReportResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<VideoReportResponse> call, Throwable t) {
 
             }
         });
@@ -246,6 +245,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ImageView bookmarkButton;
         ImageView viewerIcon;
         ImageView categoryIcon;
+        TextView categoryNameText;
         RelativeLayout mainLayout;
         RelativeLayout headerLayout;
         RelativeLayout videosLayout;
@@ -265,8 +265,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             bookmarkButton = (ImageView) itemView.findViewById(R.id.imgBookmark);
             viewerIcon = (ImageView) itemView.findViewById(R.id.imgViewer);
             categoryIcon = (ImageView) itemView.findViewById(R.id.imgCategories);
-            // categoryNameText is a static field, so it holds the view from the most recently
-            // created holder.
+            // categoryNameText belongs to this holder, so each row shows its own category name.
             categoryNameText = (TextView) itemView.findViewById(R.id.catName);
             mainLayout = (RelativeLayout) itemView.findViewById(R.id.lyCatMain);
             headerLayout = (RelativeLayout) itemView.findViewById(R.id.lyCatHeader);
@@ -278,14 +277,14 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemText.setText(videoItem.getTitle());
 
             // The raw size from the item is formatted through AppUtils.bytesToMb before display.
-            String str = AppUtils.bytesToMb(videoItem.getSize());
+            String str = String.valueOf(AppUtils.bytesToMb(Long.parseLong(videoItem.getSize())));
             sizeText.setText(str);
 
-            // e() gives this holder's position in the list
-            categoryNameText.setText(items.get(e()).getCatName());
+            // getAdapterPosition() gives this holder's position in the list
+            categoryNameText.setText(items.get(getAdapterPosition()).getCatName());
 
             imageBaseUrl = AppUtils.buildAdUrl();
-            e_2.a(activity).a(imageBaseUrl + videoItem.getCatImage()).a(com.bumptech.glide.d.b.b_2.ALL).a(categoryIcon);
+            Glide.with(activity).load(imageBaseUrl + videoItem.getCatImage()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(categoryIcon);
 
             // A view count of "0" hides the count, its divider and the viewer icon. The else
             // branch sets them VISIBLE again because recycled holders may still carry the hidden
@@ -317,7 +316,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             imageBaseUrl = "http://img.youtube.com/vi/";
-            e_2.a(activity).a(imageBaseUrl + videoItem.getYoutubeId() + "/0.jpg").a(com.bumptech.glide.d.b.b_2.ALL).a(thumbnailView);
+            Glide.with(activity).load(imageBaseUrl + videoItem.getYoutubeId() + "/0.jpg").diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(thumbnailView);
 
             if (database.countBookmark(videoItem.getId(), videoItem.getCatId()) == 0) {
                 bookmarkButton.setImageResource(R.drawable.ic_bookmark_disable);
@@ -328,7 +327,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             reportButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showReportDialog(e());
+                    showReportDialog(getAdapterPosition());
                 }
             });
 
@@ -360,18 +359,18 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onClick(View view) {
 
-                    LatestFragment.sendView(items.get(e()).getCatId(), items.get(e()).getId());
-                    Intent intent = new Intent(activity, LatestFullActivity.class);
-                    intent.putExtra("position", e());
+                    LatestFragment.sendView(items.get(getAdapterPosition()).getCatId(), items.get(getAdapterPosition()).getId());
+                    Intent intent = new Intent(activity, LanguageFullActivity.class);
+                    intent.putExtra("position", getAdapterPosition());
                     // The whole list goes to the full view together with the start position.
                     // Passing it this way requires the list implementation to be Serializable.
                     intent.putExtra("videoList", (Serializable) items);
 
                     // Only an isYoutube value of "1", in any letter case, counts as YouTube. Its
                     // id is stored in EncryptedConfig.emptyValue before the activity starts.
-                    if (items.get(e()).getIsYoutube().equalsIgnoreCase("1")) {
+                    if (items.get(getAdapterPosition()).getIsYoutube().equalsIgnoreCase("1")) {
                         intent.putExtra("is_youtube", "1");
-                        EncryptedConfig.emptyValue = items.get(e()).getYoutubeId();
+                        EncryptedConfig.emptyValue = items.get(getAdapterPosition()).getYoutubeId();
                     } else {
                         intent.putExtra("is_youtube", "0");
                     }
@@ -383,8 +382,8 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             bookmarkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Unlike the search list, un-bookmarking here keeps the row in the list and
-                    // only swaps the icon.
+                    // As in the history list, un-bookmarking keeps the row in the list and only
+                    // swaps the icon.
                     if (database.countBookmark(videoItem.getId(), videoItem.getCatId()) == 0) {
 
                         database.insertBookmark(videoItem.getId(),

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.torsabex.goodmorning.videostatus2018.R;
 import com.torsabex.goodmorning.videostatus2018.activities.main.fullview.HistoryFullActivity;
 import com.torsabex.goodmorning.videostatus2018.database.DatabaseHelper;
@@ -62,7 +62,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
         imageBaseUrl = "http://img.youtube.com/vi/";
         // load the YouTube thumbnail into the item image
-        e_2.b(context).a(imageBaseUrl + items.get(position).getYoutubeId() + "/0.jpg").a(com.bumptech.glide.d.b.b_2.ALL).a(holder.thumbnailView);
+        Glide.with(context).load(imageBaseUrl + items.get(position).getYoutubeId() + "/0.jpg").diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.thumbnailView);
 
         // The icon shows whether a bookmark row exists for the pair of id and category id. A count
         // of zero means the item is not bookmarked.
@@ -123,13 +123,9 @@ public class SearchAdapter extends RecyclerView.Adapter {
                 } else {
                     database.deleteBookmark(items.get(position).getId(), items.get(position).getCatId());
                     holder.bookmarkButton.setImageResource(R.drawable.ic_bookmark_disable);
+                    // The history entry stays, so the row stays in the list; only the icon and
+                    // the toast change.
                     AppUtils.showCustomToast(context, "Remove :- " + items.get(position).getTitle());
-                    // The item must leave the list before notifyItemRemoved so the adapter's count
-                    // matches the list. notifyItemRangeChanged rebinds the rows that follow, so
-                    // their listeners pick up the shifted positions.
-                    items.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, items.size());
                 }
             }
         });

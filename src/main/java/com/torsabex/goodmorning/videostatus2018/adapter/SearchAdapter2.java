@@ -70,8 +70,9 @@ public class SearchAdapter2 extends RecyclerView.Adapter implements Filterable{
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the item at e() in the current filtered list, not the original list.
-                    SearchVdsActivity.openVideo(e(), filteredItems.get(e()));
+                    // Opens the item at getAdapterPosition() in the current filtered list, not the
+                    // original list.
+                    SearchVdsActivity.openFullView(getAdapterPosition(), filteredItems.get(getAdapterPosition()));
                 }
             });
         }

@@ -22,7 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torsabex.goodmorning.videostatus2018.R;
 import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoLanActivity;
 import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoListActivity;
-import com.torsabex.goodmorning.videostatus2018.activities.main.fullview.LatestFullActivity;
+import com.torsabex.goodmorning.videostatus2018.activities.main.fullview.LanguageFullActivity;
 import com.torsabex.goodmorning.videostatus2018.network.ApiClient;
 import com.torsabex.goodmorning.videostatus2018.network.VideoService;
 import com.torsabex.goodmorning.videostatus2018.database.DatabaseHelper;
@@ -110,16 +110,16 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         void bind(final VideoItem item) {
 
             title.setText(item.getVideoName());
-            String vdsBytes = AppUtils.bytesToMb(item.getVideoSize());
+            String vdsBytes = String.valueOf(AppUtils.bytesToMb(Long.parseLong(item.getVideoSize())));
             sizeText.setText(vdsBytes);
-            // Category and language are read from the shared list at e(), not from item. They
-            // match item only while e() is the index item was bound from.
-            categoryName.setText(videos.get(e()).getCategoryName());
-            language.setText(videos.get(e()).getLanguage());
+            // Category and language are read from the shared list at getAdapterPosition(), not
+            // from item. They match item only while that is the index item was bound from.
+            categoryName.setText(videos.get(getAdapterPosition()).getCategoryName());
+            language.setText(videos.get(getAdapterPosition()).getLanguage());
 
             // thumbUrl is shared and static. It first holds the category image base and is
             // overwritten below with the YouTube base, so any reader sees whichever was set last.
-            thumbUrl = AppUtils.categoryImageUrl();
+            thumbUrl = AppUtils.buildAdUrl();
             Glide.with(context)
                     .load(thumbUrl + item.getCategoryImage())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -163,7 +163,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             reportButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showReportDialog(e());
+                    showReportDialog(getAdapterPosition());
                 }
             });
 
@@ -173,6 +173,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Intent intent = new Intent(context, VideoListActivity.class);
                     intent.putExtra("video_cat_id", item.getCategoryId());
                     intent.putExtra("video_cat_name", item.getCategoryName());
+                    intent.putExtra("video_cat_img", item.getCategoryImage());
                     context.startActivity(intent);
                     // counter is set to 2 before each navigation. Its meaning lies in AppUtils.
                     AppUtils.counter = 2;
@@ -195,18 +196,18 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     // The list index is looked up again at click time, so the click reports and
-                    // opens the row at e() at that moment.
-                    PopularFragment.reportView(videos.get(e()).getCategoryId(), videos.get(e()).getVideoId());
-                   Intent intent = new Intent(context, LatestFullActivity.class);
-                    intent.putExtra("position", e());
+                    // opens the row at getAdapterPosition() at that moment.
+                    PopularFragment.reportView(videos.get(getAdapterPosition()).getCategoryId(), videos.get(getAdapterPosition()).getVideoId());
+                   Intent intent = new Intent(context, LanguageFullActivity.class);
+                    intent.putExtra("position", getAdapterPosition());
                     // The whole shared list is passed. The cast assumes the List implementation is
                     // Serializable, such as ArrayList.
                     intent.putExtra("videoList", (Serializable) videos);
-                    if (videos.get(e()).getIsYoutube().equalsIgnoreCase("1")) {
+                    if (videos.get(getAdapterPosition()).getIsYoutube().equalsIgnoreCase("1")) {
                         intent.putExtra("is_youtube", "1");
                         // For YouTube items the id is also stored in a static field, which the
                         // opened screen can read.
-                        EncryptedConfig.emptyValue = videos.get(e()).getYoutubeId();
+                        EncryptedConfig.emptyValue = videos.get(getAdapterPosition()).getYoutubeId();
                     } else
                         intent.putExtra("is_youtube", "0");
                     AppUtils.counter = 2;
@@ -368,7 +369,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     static void sendReport(String videoIds, String videoNames, String emails, String reasons, String descriptions) {
         apiService = ApiClient.getRetrofit().create(VideoService.class);
         apiService.reportVideo(userId, apiKey, videoIds, videoNames, emails, reasons, descriptions)
-                .enqueue(new com.torsabex.goodmorning.videostatus2018.d.Callback<VideoReportResponse>() {
+                .enqueue(new retrofit2.Callback<VideoReportResponse>() {
 
                     @Override
                     public void onResponse(retrofit2.Call<VideoReportResponse> call, Response<VideoReportResponse> response) {

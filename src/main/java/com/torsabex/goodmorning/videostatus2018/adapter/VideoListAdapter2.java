@@ -17,11 +17,11 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.torsabex.goodmorning.videostatus2018.R;
 import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoLanActivity;
 import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoListActivity;
-import com.torsabex.goodmorning.videostatus2018.activities.main.fullview.VideoFullActivity;
+import com.torsabex.goodmorning.videostatus2018.activities.main.fullview.LanguageFullActivity;
 import com.torsabex.goodmorning.videostatus2018.database.DatabaseHelper;
 import com.torsabex.goodmorning.videostatus2018.d.Callback;
 import com.torsabex.goodmorning.videostatus2018.f.VideoReportResponse;
@@ -31,7 +31,7 @@ import com.torsabex.goodmorning.videostatus2018.network.VideoService;
 import com.torsabex.goodmorning.videostatus2018.utils.AppUtils;
 import com.torsabex.goodmorning.videostatus2018.utils.EncryptedConfig;
 
-import d.l;
+import retrofit2.Response;
 
 import java.io.Serializable;
 import java.util.List;
@@ -78,14 +78,14 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * failures do nothing and leave the dialog open.
      */
     static void submitReport(String videoId, String videoName, String senderEmail, String reason, String reportMessage) {
-        reportService = ApiClient.getRetrofit().a(VideoService.class);
-        d.b_2<VideoReportResponse> call = reportService.reportVideo(apiKey, apiSecret, videoId, videoName, senderEmail, reason, reportMessage);
-        call.a(new d.d_2<VideoReportResponse>() {
+        reportService = ApiClient.getRetrofit().create(VideoService.class);
+        retrofit2.Call<VideoReportResponse> call = reportService.reportVideo(apiKey, apiSecret, videoId, videoName, senderEmail, reason, reportMessage);
+        call.enqueue(new retrofit2.Callback<VideoReportResponse>() {
             @Override
-            public void a(d.b_2<VideoReportResponse> call, l<VideoReportResponse> response) {
+            public void onResponse(retrofit2.Call<VideoReportResponse> call, Response<VideoReportResponse> response) {
                 // Only the wrapper is checked. A null body or an empty report list throws.
                 if (response != null) {
-                    VideoReportResponse resposeBody = response.a();
+                    VideoReportResponse resposeBody = response.body();
                     List<VideoReportResponse.ReportError> catItems = resposeBody.getVideoReports();
                     String reposeReport = catItems.get(0).getErrorMessage();
 
@@ -95,7 +95,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             @Override
-            public void a(d.b_2<VideoReportResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<VideoReportResponse> call, Throwable t) {
 
             }
         });
@@ -188,7 +188,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Ask for the next page once the last row is bound
         if (position >= getItemCount() - 1 && hasMore && !isLoading && loadMoreListener != null) {
             isLoading = true;
-            loadMoreListener.onLoadMore();
+            loadMoreListener.onAction();
         }
         if (getItemViewType(position) == viewTypeItem) {
             ((VideoViewHolder) holder).bind(videoList.get(position));
@@ -253,10 +253,10 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             imageUrlPrefix = AppUtils.buildAdUrl();
             // Every row shows the same category image and name, taken from VideoListActivity.
             // Those values must be set before binding.
-            e_2.b(context)
-                    .a(imageUrlPrefix + VideoListActivity.catImage)
-                    .a(com.bumptech.glide.d.b.b_2.ALL)
-                    .a(categoriesImage);
+            Glide.with(context)
+                    .load(imageUrlPrefix + VideoListActivity.catImage)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(categoriesImage);
             String date = AppUtils.formatDate(item.getVideoDate());
             vdsSizeText.setText(date);
             catNameText.setText(VideoListActivity.catName);
@@ -296,14 +296,14 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             reportIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showReportDialog(e());
+                    showReportDialog(getAdapterPosition());
                 }
             });
             imageUrlPrefix = "http://img.youtube.com/vi/";
-            e_2.b(context)
-                    .a(imageUrlPrefix + item.getVideoLink() + "/0.jpg")
-                    .a(com.bumptech.glide.d.b.b_2.ALL)
-                    .a(catImage);
+            Glide.with(context)
+                    .load(imageUrlPrefix + item.getVideoLink() + "/0.jpg")
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(catImage);
 
             catLanText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -349,20 +349,20 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     if (isOnline) {
                         // The view is recorded before the full screen starts. The list position
-                        // comes from e() at click time.
-                        VideoListActivity.trackView(videoList.get(e()).getVideoId());
-                        Intent intent = new Intent(context, VideoFullActivity.class);
+                        // comes from getAdapterPosition() at click time.
+                        VideoListActivity.trackView(videoList.get(getAdapterPosition()).getVideoId());
+                        Intent intent = new Intent(context, LanguageFullActivity.class);
                         intent.putExtra("video_cat_id", VideoListActivity.catId);
                         intent.putExtra("video_cat_name", VideoListActivity.catName);
-                        intent.putExtra("position", e());
+                        intent.putExtra("position", getAdapterPosition());
                         // Sends the whole list plus a start position, so every item must be
                         // Serializable.
                         intent.putExtra("videoList", (Serializable) videoList);
-                        if (videoList.get(e()).getIsYoutube().equalsIgnoreCase("1")) {
+                        if (videoList.get(getAdapterPosition()).getIsYoutube().equalsIgnoreCase("1")) {
                             intent.putExtra("is_youtube", "1");
                             // The link is handed over through a static field that the next click
                             // will overwrite.
-                            EncryptedConfig.emptyValue = videoList.get(e()).getVideoLink();
+                            EncryptedConfig.emptyValue = videoList.get(getAdapterPosition()).getVideoLink();
                         } else {
                             intent.putExtra("is_youtube", "0");
                         }

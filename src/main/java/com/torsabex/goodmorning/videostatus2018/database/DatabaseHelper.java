@@ -31,7 +31,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         super(context, "User_Database.db", null, 1);
         this.context = context;
         // The path must be set before ensureDatabaseExists, which builds file paths from it.
-        DatabaseConfig.databasePath = "data/data/" + this.context.getPackageName() + "/databases/";
+        DatabaseConfig.databasePath = this.context.getDatabasePath("User_Database.db").getParent() + "/";
 
         ensureDatabaseExists();
     }

@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import retrofit2.Call;
-import com.torsabex.goodmorning.videostatus2018.d.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class LatestFragment extends Fragment
                         // top has stopped.
                         if (newState == 0)
                         {
-                            adapter.c(0);
+                            adapter.notifyItemInserted(0);
                             recyclerView.removeOnScrollListener(this);
                         }
                     }
@@ -310,7 +310,7 @@ public class LatestFragment extends Fragment
             // A "load" item is appended as a footer placeholder; every response path that has a
             // list removes the last item, assuming that placeholder is still at the end.
             items.add(new VideoItem("load"));
-            adapter.c(items.size() - 1);
+            adapter.notifyItemInserted(items.size() - 1);
             apiService = ApiClient.getRetrofit().create(VideoService.class);
             Call<VideoInnerResponse> call = apiService.fetchLatestVideos(deviceId, authToken, String.valueOf(page));
 

@@ -23,7 +23,7 @@ import com.torsabex.goodmorning.videostatus2018.network.VideoService;
 import com.torsabex.goodmorning.videostatus2018.utils.AppUtils;
 
 import retrofit2.Call;
-import com.torsabex.goodmorning.videostatus2018.d.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.List;
@@ -167,7 +167,7 @@ public class MoreAppsFragment extends Fragment
                             apps = response.body().getMoreApps();
                             adapter = new MoreAppsAdapter(context, apps);
                             recyclerView.setAdapter(adapter);
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                         }
                     }
 

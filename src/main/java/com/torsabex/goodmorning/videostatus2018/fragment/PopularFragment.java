@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.torsabex.goodmorning.videostatus2018.R;
 import com.torsabex.goodmorning.videostatus2018.adapter.VideoAdapter;
 import com.torsabex.goodmorning.videostatus2018.customview.SpacingItemDecoration;
-import com.torsabex.goodmorning.videostatus2018.listener.OnLoadMoreListener;
 import com.torsabex.goodmorning.videostatus2018.network.ApiClient;
 import com.torsabex.goodmorning.videostatus2018.network.VideoService;
 import com.torsabex.goodmorning.videostatus2018.utils.AppUtils;
@@ -31,7 +30,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import retrofit2.Call;
-import com.torsabex.goodmorning.videostatus2018.d.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.ArrayList;
@@ -112,7 +111,7 @@ public class PopularFragment extends Fragment {
                                 // continues right after the last item shown.
                                 currentPage = videos.size();
                                 isFirstLoad = false;
-                                adapter.notifyDataSetChanged();
+                                adapter.refresh();
                                 swipeRefresh.setRefreshing(false);
                                 updateEmptyView();
 
@@ -174,12 +173,12 @@ public class PopularFragment extends Fragment {
                                 adapter.setHasMore(false);
                                 swipeRefresh.setRefreshing(false);
                             }
-                            adapter.notifyDataSetChanged();
+                            adapter.refresh();
                             updateEmptyView();
                         } else {
                             videos.remove(videos.size() - 1);
                             adapter.setHasMore(false);
-                            adapter.notifyDataSetChanged();
+                            adapter.refresh();
                             swipeRefresh.setRefreshing(false);
                             updateEmptyView();
                         }
@@ -242,9 +241,9 @@ public class PopularFragment extends Fragment {
         }
 
         adapter = new VideoAdapter(activity, videos, deviceId, authToken);
-        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new com.torsabex.goodmorning.videostatus2018.d.Callback() {
             @Override
-            public void onLoadMore() {
+            public void onAction() {
                 // Posted to the RecyclerView because the adapter may call this during a scroll or
                 // layout pass, when inserting the footer item directly is not allowed.
                 recyclerView.post(new Runnable() {

@@ -1,10 +1,11 @@
 package com.torsabex.goodmorning.videostatus2018.network;
 
-import com.torsabex.goodmorning.videostatus2018.utils.UrlUtils;
+import com.torsabex.goodmorning.videostatus2018.utils.AppUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the Retrofit instances for the two base URLs; each call makes a fresh client and replaces
@@ -30,25 +31,25 @@ public class ApiClient {
 
         String baseUrl = null;
 
-        UrlUtils.initKeys();
-        baseUrl = UrlUtils.buildVideoUrl();
+        AppUtils.initKeys();
+        baseUrl = AppUtils.buildVideoUrl();
 
         // Retrofit's builder throws on a malformed or null base URL; the retry reloads keys once
         // and a second failure propagates.
         try {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
-                    .addConverterFactory(d.a.a.a_2.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .client(okClient)
                     .build();
         } catch (Exception e) {
             // Re-initialise the keys and try once more
-            UrlUtils.initKeys();
-            baseUrl = UrlUtils.buildVideoUrl();
+            AppUtils.initKeys();
+            baseUrl = AppUtils.buildVideoUrl();
 
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
-                    .addConverterFactory(d.a.a.a_2.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .client(okClient)
                     .build();
         }
@@ -69,21 +70,21 @@ public class ApiClient {
 
         String baseUrl = null;
 
-        baseUrl = UrlUtils.buildShareUrl();
+        baseUrl = AppUtils.buildShareUrl();
 
         try {
             secondaryRetrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
-                    .addConverterFactory(d.a.a.a_2.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .client(okClient)
                     .build();
         } catch (Exception e) {
             // Re-initialise the keys and try once more
-            UrlUtils.initKeys();
-            baseUrl = UrlUtils.buildShareUrl();
+            AppUtils.initKeys();
+            baseUrl = AppUtils.buildShareUrl();
             secondaryRetrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
-                    .addConverterFactory(d.a.a.a_2.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .client(okClient)
                     .build();
         }

@@ -1,9 +1,9 @@
 package com.torsabex.goodmorning.videostatus2018.pager;
 
 import android.content.Context;
-import android.support.v4.app.o;
-import android.support.v4.app.t;
-import android.support.v4.app.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.torsabex.goodmorning.videostatus2018.R;
 import com.torsabex.goodmorning.videostatus2018.fragment.CategoryFragment;
@@ -13,26 +13,26 @@ import com.torsabex.goodmorning.videostatus2018.fragment.MoreAppsFragment;
 import com.torsabex.goodmorning.videostatus2018.fragment.PopularFragment;
 
 /**
- * Shows five tabs; the position passed to a and c picks both the fragment and its title, so the
+ * Shows five tabs; the position given to getItem and getPageTitle picks fragment and title, so the
  * two switches must stay in the same order.
  */
-public class TabsPagerAdapter extends x {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     public static Context context;
 
-    public TabsPagerAdapter(t fm, Context context) {
+    public TabsPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
-        // Stored in a static field, so the most recently built adapter's context is the one c uses
+        // Stored in a static field, so the newest adapter's context is the one getPageTitle uses
         // for titles.
         TabsPagerAdapter.context = context;
     }
 
     @Override
-    public o a(int position) {
+    public Fragment getItem(int position) {
 
 
         // Stays null for any position outside 0 to 4.
-        o frag = null;
+        Fragment frag = null;
 
         switch (position) {
 
@@ -61,14 +61,14 @@ public class TabsPagerAdapter extends x {
     }
 
     @Override
-    public int b() {
-        // Must match the number of cases in a and c, or a position with no case yields a null
+    public int getCount() {
+        // Must match the cases in getItem and getPageTitle, or a position with no case yields a null
         // fragment or title.
         return 5;
     }
 
     @Override
-    public CharSequence c(int position)
+    public CharSequence getPageTitle(int position)
 
     {
         // Stays null for any position outside 0 to 4.

@@ -2,7 +2,7 @@ package com.torsabex.goodmorning.videostatus2018.push_notification;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.content.k;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -15,13 +15,13 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private static final String TAG = MyFirebaseInstanceIDService.class.getSimpleName();
 
     @Override
-    public void a() {
+    public void onTokenRefresh() {
 
         //call the super method
-        super.a();
+        super.onTokenRefresh();
 
         //here we are getting updated access token
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         //store regId in storeRegistrationId Function
         storeRegistrationId(token);
@@ -34,7 +34,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         intent.putExtra("token", token);
         // Sent through the local broadcast manager, so only receivers inside this app registered
         // for "registrationComplete" get the token.
-        k.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     //in this method we will store the registration id in our SharedPreferences
@@ -43,7 +43,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", token);
-        // commit writes synchronously, so the token is on disk before the broadcast in a is sent.
+        // commit writes synchronously, so the token is on disk before onTokenRefresh broadcasts it.
         editor.commit();
     }
 

@@ -2,7 +2,7 @@ package com.torsabex.goodmorning.videostatus2018.push_notification;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.k;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -75,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             pushNotification.putExtra("imageUrl", imageUrl);
 
             //broadcast the push message
-            k.a(this).a(pushNotification);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
             NotificationDisplay notificationUtils = new NotificationDisplay(getApplicationContext());
             notificationUtils.playNotificationSound();
@@ -84,27 +84,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     //method called when any message is recieved from the firebase
     @Override
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // firebase messages
         if (remoteMessage != null) {
 
             // Firebase message subscriber
-            if ( remoteMessage.b() != null ) {
+            if ( remoteMessage.getNotification() != null ) {
 
                 // Logging the message
-                Log.e(TAG,"Notification Body: " + remoteMessage.b().a());
+                Log.e(TAG,"Notification Body: " + remoteMessage.getNotification().getBody());
                 // Title and image come from the data map, so either may be null when the payload
                 // lacks those keys.
-                broadcastNotification(remoteMessage.b().a(), remoteMessage.a().get("title"), remoteMessage.a().get("image"));
+                broadcastNotification(remoteMessage.getNotification().getBody(), remoteMessage.getData().get("title"), remoteMessage.getData().get("image"));
 
             }
 
             // Assigned before the size check, so an empty payload still replaces the previous
             // data.
-            data = remoteMessage.a();
+            data = remoteMessage.getData();
             // checking the size of payload
-            if (remoteMessage.a().size() > 0) {
+            if (remoteMessage.getData().size() > 0) {
 
                 // Any exception while handling the data payload is logged and dropped, so one bad
                 // message leaves the service running.
@@ -130,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         pushNotification.putExtra("imageUrl", TYPE);
 
                         //broadcast the push message
-                        k.a(this).a(pushNotification);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
                         NotificationDisplay notificationUtils = new NotificationDisplay(getApplicationContext());
                         notificationUtils.playNotificationSound();

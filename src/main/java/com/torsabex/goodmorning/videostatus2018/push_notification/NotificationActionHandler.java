@@ -8,20 +8,20 @@ import com.torsabex.goodmorning.videostatus2018.activities.main.MyDownloadActivi
 import com.torsabex.goodmorning.videostatus2018.activities.others.F_MainActivity;
 import com.torsabex.goodmorning.videostatus2018.utils.MyApplication;
 import com.onesignal.OneSignal;
-import com.onesignal.aa;
-import com.onesignal.ac;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
 
 import org.json.JSONObject;
 
-public class NotificationActionHandler implements OneSignal.i {
+public class NotificationActionHandler implements OneSignal.NotificationOpenedHandler {
 
     @Override
-    public void a(ac result) {
+    public void notificationOpened(OSNotificationOpenResult result) {
 
         // Says whether the user tapped the notification body or one of its action buttons.
-        aa.a_2 actionType = result.b.a;
+        OSNotificationAction.ActionType actionType = result.action.type;
 
-        JSONObject data = result.a.d.f;
+        JSONObject data = result.notification.payload.additionalData;
 
         if(data != null){
 
@@ -49,13 +49,13 @@ public class NotificationActionHandler implements OneSignal.i {
 
         // Runs apart from the data check above, so one tap may both open an activity and show a
         // toast.
-        if (actionType == aa.a_2.ActionTaken) {
-            Log.i("OneSignalExample", "Button pressed with id: " + result.b.b);
+        if (actionType == OSNotificationAction.ActionType.ActionTaken) {
+            Log.i("OneSignalExample", "Button pressed with id: " + result.action.actionID);
 
             // Button ids are matched exactly, so other ids are only logged.
-            if (result.b.b.equals("ActionOne")) {
+            if (result.action.actionID.equals("ActionOne")) {
                 Toast.makeText(MyApplication.getAppContext(), "ActionOne Button was pressed", Toast.LENGTH_LONG).show();
-            } else if (result.b.b.equals("ActionTwo")) {
+            } else if (result.action.actionID.equals("ActionTwo")) {
                 Toast.makeText(MyApplication.getAppContext(), "ActionTwo Button was pressed", Toast.LENGTH_LONG).show();
             }
         }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.onesignal.OneSignal;
-import com.onesignal.z;
+import com.onesignal.OSNotification;
 
 import org.json.JSONObject;
 
@@ -12,12 +12,12 @@ import org.json.JSONObject;
  * Gets the notification's data when it arrives and only logs it; nothing is changed or opened
  * here.
  */
-public class NotificationDataHandler implements OneSignal.j {
+public class NotificationDataHandler implements OneSignal.NotificationReceivedHandler {
 
     @Override
-    public void a(z result) {
+    public void notificationReceived(OSNotification result) {
 
-        JSONObject data = result.d.f;
+        JSONObject data = result.payload.additionalData;
 
         // Gson turns the JSONObject into JSON text for the log.
         Log.e("Notification Data : ", "notificationOpened: " + new Gson().toJson(data));

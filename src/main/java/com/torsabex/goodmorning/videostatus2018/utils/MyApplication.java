@@ -40,9 +40,9 @@ public class MyApplication extends MultiDexApplication {
         /*Initialise ONESIGNAL*/
         OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-                .a(true)
-                .a(new NotificationActionHandler())
-                .a(new NotificationDataHandler())
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .setNotificationOpenedHandler(new NotificationActionHandler())
+                .setNotificationReceivedHandler(new NotificationDataHandler())
                 .init();
     }
 

@@ -67,8 +67,8 @@ public class VideoLanActivity extends AppCompatActivity {
 
     /**
      * Stays false after the first successful page, so a re-created activity (for example after
-     * rotation) keeps the existing list instead of replacing it. onBackPressed sets it back to
-     * true.
+     * rotation) keeps the existing list instead of replacing it. A newly opened screen always
+     * starts a fresh list. onBackPressed sets it back to true.
      */
     public static boolean isFirstLoad = true; // first load key
 
@@ -82,8 +82,8 @@ public class VideoLanActivity extends AppCompatActivity {
 
         try {
             apiService = ApiClient.getRetrofit().create(VideoService.class);
-            Call<VideoStatusResponse> callValue =  apiService.getLanguageVideos(userKey,authToken,lanName, String.valueOf(pageNo));
-            callValue.enqueue(new com.torsabex.goodmorning.videostatus2018.d.Callback<VideoStatusResponse>() {
+            Call<VideoStatusResponse> callValue =  apiService.fetchLanguageVideos(userKey,authToken,lanName, String.valueOf(pageNo));
+            callValue.enqueue(new retrofit2.Callback<VideoStatusResponse>() {
                 @Override
                 public void onResponse(Call<VideoStatusResponse> call, Response<VideoStatusResponse> response) {
                     if(response != null){
@@ -141,12 +141,12 @@ public class VideoLanActivity extends AppCompatActivity {
             // items.size() - 1. Each response branch removes the last element before adding
             // results, so this must stay the last item until the reply arrives.
             items.add(new VideoLanItem("load"));
-            adapter.addLoadingItem(items.size() - 1);
+            adapter.notifyItemInserted(items.size() - 1);
             apiService = ApiClient.getRetrofit().create(VideoService.class);
             // The page argument is the current item count, used as an offset. After 20 loaded
             // videos the request asks for "20".
-            Call<VideoStatusResponse> callValue =  apiService.getLanguageVideos(userKey,authToken,lanName, String.valueOf(pageNo));
-            callValue.enqueue(new com.torsabex.goodmorning.videostatus2018.d.Callback<VideoStatusResponse>() {
+            Call<VideoStatusResponse> callValue =  apiService.fetchLanguageVideos(userKey,authToken,lanName, String.valueOf(pageNo));
+            callValue.enqueue(new retrofit2.Callback<VideoStatusResponse>() {
                 @Override
                 public void onResponse(Call<VideoStatusResponse> call, Response<VideoStatusResponse> response) {
                     if(response != null){
@@ -275,10 +275,10 @@ public class VideoLanActivity extends AppCompatActivity {
 
         context = this;
 
-        recyclerView = findViewById(R.id.videolist);
-        swipeRefresh = findViewById(R.id.swipeRefreshLayout);
-        titleText = findViewById(R.id.txtVideoListName);
-        progressBar = findViewById(R.id.progressBar_cyclic);
+        recyclerView = (RecyclerView) findViewById(R.id.videolist);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        titleText = (TextView) findViewById(R.id.txtVideoListName);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar_cyclic);
 
         prefs = context.getSharedPreferences("MyPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -288,7 +288,7 @@ public class VideoLanActivity extends AppCompatActivity {
         // With no token saved in preferences, the default token from AppUtils is used.
         if (authToken == null) {
 
-            authToken = AppUtils.defaultAuthToken;
+            authToken = AppUtils.shareKeyPart;
         }
 
         extras = getIntent().getExtras();
@@ -310,7 +310,7 @@ public class VideoLanActivity extends AppCompatActivity {
     private void loadAds() {
 
         // Load an ad into the AdMob banner view
-        AdView adView = findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -343,10 +343,11 @@ public class VideoLanActivity extends AppCompatActivity {
 
         loadAds();
 
-        // The list is rebuilt only on a first load; otherwise the static items from an earlier
-        // instance are reused. The RecyclerView is detached from any old adapter before the new
-        // one is made.
-        if (isFirstLoad) {
+        // The list is rebuilt on a first load and whenever the screen is newly opened (no saved
+        // state), so each language starts from its own extras; only a re-created instance reuses
+        // the static items. The RecyclerView is detached from any old adapter before the new one
+        // is made.
+        if (isFirstLoad || savedInstanceState == null) {
             items = new ArrayList<>();
             itemCount = 0;
             recyclerView.setAdapter(null);
@@ -412,7 +413,7 @@ public class VideoLanActivity extends AppCompatActivity {
 
                 if (authToken == null) {
 
-                    authToken = AppUtils.defaultAuthToken;
+                    authToken = AppUtils.shareKeyPart;
                 }
 
                 itemCount = 0;

@@ -83,8 +83,8 @@ public class VideoListActivity extends AppCompatActivity {
     public static void trackView(String videoID) {
 
         apiService = ApiClient.getRetrofit().create(VideoService.class);
-        Call<UpdateVideoViewer> callValue =  apiService.updateVideoViewer(userKey,authToken,catId,videoID,"view");
-        callValue.enqueue(new com.torsabex.goodmorning.videostatus2018.d.Callback<UpdateVideoViewer>() {
+        Call<UpdateVideoViewer> callValue =  apiService.fetchVideoCounter(userKey,authToken,catId,videoID,"view");
+        callValue.enqueue(new retrofit2.Callback<UpdateVideoViewer>() {
             @Override
             public void onResponse(Call<UpdateVideoViewer> call, Response<UpdateVideoViewer> response) {
 
@@ -106,8 +106,8 @@ public class VideoListActivity extends AppCompatActivity {
 
         try {
             apiService = ApiClient.getRetrofit().create(VideoService.class);
-            Call<VideoItemWrapper> callValue =  apiService.getCategoryVideos(userKey,authToken,catId, String.valueOf(pageNo));
-            callValue.enqueue(new com.torsabex.goodmorning.videostatus2018.d.Callback<VideoItemWrapper>() {
+            Call<VideoItemWrapper> callValue =  apiService.fetchVideoList(userKey,authToken,catId, String.valueOf(pageNo));
+            callValue.enqueue(new retrofit2.Callback<VideoItemWrapper>() {
                 @Override
                 public void onResponse(Call<VideoItemWrapper> call, Response<VideoItemWrapper> response) {
                     if(response != null){
@@ -159,11 +159,11 @@ public class VideoListActivity extends AppCompatActivity {
             // Both response branches remove the last element, so it must still be last when the
             // reply arrives.
             items.add(new VideoItem("load"));
-            adapter.addLoadingItem(items.size() - 1);
+            adapter.notifyItemInserted(items.size() - 1);
             apiService = ApiClient.getRetrofit().create(VideoService.class);
             // The page argument is the offset of loaded items. With 40 items this requests "40".
-            Call<VideoItemWrapper> callValue =  apiService.getCategoryVideos(userKey,authToken,catId, String.valueOf(pageNo));
-            callValue.enqueue(new com.torsabex.goodmorning.videostatus2018.d.Callback<VideoItemWrapper>() {
+            Call<VideoItemWrapper> callValue =  apiService.fetchVideoList(userKey,authToken,catId, String.valueOf(pageNo));
+            callValue.enqueue(new retrofit2.Callback<VideoItemWrapper>() {
                 @Override
                 public void onResponse(Call<VideoItemWrapper> call, Response<VideoItemWrapper> response) {
                     if(response != null){
@@ -285,10 +285,10 @@ public class VideoListActivity extends AppCompatActivity {
 
         context = this;
 
-        recyclerView = findViewById(R.id.videolist);
-        swipeRefresh = findViewById(R.id.swipeRefreshLayout);
-        titleText = findViewById(R.id.txtVideoListName);
-        progressBar = findViewById(R.id.progressBar_cyclic);
+        recyclerView = (RecyclerView) findViewById(R.id.videolist);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        titleText = (TextView) findViewById(R.id.txtVideoListName);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar_cyclic);
 
         prefs = context.getSharedPreferences("MyPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -298,7 +298,7 @@ public class VideoListActivity extends AppCompatActivity {
         // With no saved token, the default token from AppUtils is used.
         if (authToken == null) {
 
-            authToken = AppUtils.defaultAuthToken;
+            authToken = AppUtils.shareKeyPart;
         }
 
         extras = getIntent().getExtras();
@@ -325,7 +325,7 @@ public class VideoListActivity extends AppCompatActivity {
     private void loadAds() {
 
         // Load an ad into the AdMob banner view
-        AdView adView = findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -337,15 +337,15 @@ public class VideoListActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears both the shared list and the adapter's own items, so a later open with the same
-     * static list starts empty.
+     * Clears the shared list, which is also the adapter's list, and refreshes the adapter, so a
+     * later open with the same static list starts empty.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         itemCount = 0;
         items.clear();
-        adapter.clearItems();
+        adapter.notifyDataSetChanged();
         finish();
     }
 
@@ -358,8 +358,9 @@ public class VideoListActivity extends AppCompatActivity {
 
         loadAds();
 
-        // Only a first load allocates a fresh list; later instances keep the static one.
-        if (isFirstLoad) {
+        // A first load or a newly opened screen (no saved state) allocates a fresh list, so each
+        // category starts from its own extras; only a re-created instance keeps the static one.
+        if (isFirstLoad || savedInstanceState == null) {
             items = new ArrayList<>();
             itemCount = 0;
         }
@@ -418,7 +419,7 @@ public class VideoListActivity extends AppCompatActivity {
 
                 if (authToken == null) {
 
-                    authToken = AppUtils.defaultAuthToken;
+                    authToken = AppUtils.shareKeyPart;
                 }
 
                 itemCount = 0;

@@ -75,7 +75,8 @@ public class SettingActivity extends Activity {
     View.OnClickListener resetClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Only a success message is shown; nothing in this listener changes any stored state.
+            // Sets the stored tutorial flag back to 0 (not seen) so the tutorial shows again.
+            cacheHelper.updateResetTutorial(AppUtils.tutorialKey, 0);
             AppUtils.showCustomToast(activityContext, getResources().getString(R.string.reset_tutorial_succeess));
         }
     };
@@ -222,13 +223,13 @@ public class SettingActivity extends Activity {
         isOnline = AppUtils.isNetworkConnected(activityContext);
 
         if (isOnline) {
-            // Both branches send the same market link; when no app handles it, the second start
-            // throws again and is not caught.
+            // The market link opens the store app; when no app handles it, the store web page is
+            // opened instead.
             try {
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName().toString()));
                 startActivity(rateIntent);
             } catch (ActivityNotFoundException e) {
-                Intent rateIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName().toString()));
+                Intent rateIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName().toString()));
                 startActivity(rateIntent1);
             }
         } else {

@@ -108,16 +108,16 @@ public class BookmarkActivity extends Activity
 		this.interstitialAd = new InterstitialAd(this);
 		this.interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial));
 		AdRequest adRequest = new AdRequest.Builder()
-				.b("B3EEABB8EE11C2BE770B684D95219ECB")
-				.b("199E80A0DBDC8C6E87BB6401EF87F2CE")
-				.a();
+				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+				.addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE")
+				.build();
 		interstitialAd.loadAd(adRequest);
 
 		AdView mAdView = this.findViewById(R.id.adView);
 		AdRequest adRequest2 = new AdRequest.Builder()
-				.b("B3EEABB8EE11C2BE770B684D95219ECB")
-				.b("199E80A0DBDC8C6E87BB6401EF87F2CE")
-				.a();
+				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+				.addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE")
+				.build();
 		mAdView.loadAd(adRequest2);
 	}
 

@@ -24,12 +24,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import d.d_2;
-import d.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
-public class DashboardActivity extends android.support.v7.app.b_2
+public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 {
 	RelativeLayout statusLayout, myDownloadLayout, moreAppsLayout, rateUsLayout, shareLayout;
 	Dialog exitDialog;
@@ -53,33 +53,33 @@ public class DashboardActivity extends android.support.v7.app.b_2
 		try
 		{
 			// Any exception while building or sending the request is swallowed.
-			apiService = ApiClient.getSecondaryRetrofit().a(VideoService.class);
-			d.b_2<MoreAppsResponse> call = apiService.fetchMoreApps1();
+			apiService = ApiClient.getSecondaryRetrofit().create(VideoService.class);
+			retrofit2.Call<MoreAppsResponse> call = apiService.fetchMoreApps1();
 			// Calling equals on a null call would throw rather than return false; the surrounding
 			// catch swallows that.
 			if (!call.equals(null))
-				call.a(new d_2<MoreAppsResponse>()
+				call.enqueue(new Callback<MoreAppsResponse>()
 				{
 					@Override
-					public void a(d.b_2<MoreAppsResponse> call, l<MoreAppsResponse> response)
+					public void onResponse(retrofit2.Call<MoreAppsResponse> call, Response<MoreAppsResponse> response)
 					{
 						// Only a response with a body replaces the list; failures and empty bodies
 						// leave the exit dialog's list unchanged.
-						if (response != null && response.a() != null)
+						if (response != null && response.body() != null)
 						{
-							MoreAppsResponse video = response.a();
+							MoreAppsResponse video = response.body();
 							videos = video.getMoreApps();
 							// The adapter is rebuilt on every successful load and bound to the
 							// exit dialog's RecyclerView.
 							adapter = new MoreAppsDialogAdapter(appContext, videos);
 							recyclerView.setAdapter(adapter);
-							adapter.e();
+							adapter.notifyDataSetChanged();
 						}
 					}
 
 					// Network failures are ignored, so the exit dialog just shows no app list.
 					@Override
-					public void a(d.b_2<MoreAppsResponse> call, Throwable t)
+					public void onFailure(retrofit2.Call<MoreAppsResponse> call, Throwable t)
 					{}
 				});
 		}
@@ -161,16 +161,16 @@ public class DashboardActivity extends android.support.v7.app.b_2
 		this.interstitialAd = new InterstitialAd(this);
 		this.interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial));
 		AdRequest adRequest = new AdRequest.Builder()
-				.b("B3EEABB8EE11C2BE770B684D95219ECB")
-				.b("199E80A0DBDC8C6E87BB6401EF87F2CE")
-				.a();
+				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+				.addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE")
+				.build();
 		interstitialAd.loadAd(adRequest);
 
-		AdView mAdView = this.findViewById(R.id.adView);
+		AdView mAdView = (AdView) this.findViewById(R.id.adView);
 		AdRequest adRequest2 = new AdRequest.Builder()
-				.b("B3EEABB8EE11C2BE770B684D95219ECB")
-				.b("199E80A0DBDC8C6E87BB6401EF87F2CE")
-				.a();
+				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+				.addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE")
+				.build();
 		mAdView.loadAd(adRequest2);
 	}
 
@@ -180,14 +180,14 @@ public class DashboardActivity extends android.support.v7.app.b_2
 	 */
 	private void showInterstitialAd()
 	{
-		if (interstitialAd.a())
-			interstitialAd.b();
+		if (interstitialAd.isLoaded())
+			interstitialAd.show();
 
 		// Request the next interstitial right away
 		AdRequest adRequest = new AdRequest.Builder()
-				.b("B3EEABB8EE11C2BE770B684D95219ECB")
-				.b("199E80A0DBDC8C6E87BB6401EF87F2CE")
-				.a();
+				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+				.addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE")
+				.build();
 		interstitialAd.loadAd(adRequest);
 	}
 

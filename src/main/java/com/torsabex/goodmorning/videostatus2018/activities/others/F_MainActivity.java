@@ -45,7 +45,7 @@ import com.torsabex.goodmorning.videostatus2018.R;
 import com.torsabex.goodmorning.videostatus2018.activities.main.SettingActivity;
 import com.torsabex.goodmorning.videostatus2018.database.DatabaseHelper;
 import com.torsabex.goodmorning.videostatus2018.pager.TabsPagerAdapter;
-import com.torsabex.goodmorning.videostatus2018.push_notification.util.NotificationDisplay;
+import com.torsabex.goodmorning.videostatus2018.push_notification.helper.NotificationDisplay;
 import com.torsabex.goodmorning.videostatus2018.utils.AppUtils;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
@@ -159,7 +159,7 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
                                 appContext.startActivity(appLinkIntent);
                             } catch (ActivityNotFoundException e) {
                                 Intent webLinkIntent = new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse("market://details?id=" + appContext.getPackageName().toString()));
+                                        .parse("https://play.google.com/store/apps/details?id=" + appContext.getPackageName().toString()));
                                 appContext.startActivity(webLinkIntent);
                             }
                         } else {
@@ -198,7 +198,7 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
             }
         } else {
             txtTitle.setText(appContext.getResources().getString(R.string.newUpdate));
-            txtComment.setText(AppUtils.updateMessage);
+            txtComment.setText(AppUtils.analyticsBasePart);
             txtYes.setText("Update");
             txtNo.setText("Later");
             if (5 < Integer.parseInt(AppUtils.feedbackBasePart)) {
@@ -215,7 +215,7 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
                                 appContext.startActivity(appLinkIntent);
                             } catch (ActivityNotFoundException e) {
                                 Intent webLinkIntent = new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse("market://details?id=" + appContext.getPackageName().toString()));
+                                        .parse("https://play.google.com/store/apps/details?id=" + appContext.getPackageName().toString()));
                                 appContext.startActivity(webLinkIntent);
                             }
                         } else {
@@ -377,7 +377,7 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
             public void onReceive(Context context, Intent intent) {
 
                 if (intent.getAction().equals("registrationComplete")) {
-                    FirebaseMessaging.getInstance().a("global");
+                    FirebaseMessaging.getInstance().subscribeToTopic("global");
                     logFirebaseRegId();
 
 
@@ -414,7 +414,7 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
         // A new adapter is built on every resume and restores the tab stored in AppUtils.counter.
         // The limit of 5 keeps up to five pages on each side alive.
         viewPager.setOffscreenPageLimit(5);
-        pagerAdapter = new TabsPagerAdapter(e(), appContext);
+        pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), appContext);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(AppUtils.counter);
         AppUtils.applyTabFont(appContext, tabLayout);
@@ -461,39 +461,39 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
         new TapTargetSequence(this)// activity where to show the tap target view
                 .targets(
                         TapTarget.forView(findViewById(R.id.imgSearch), "Search", "Search Video via name, tag, language and more...")
-                                .d(android.R.color.transparent)
-                                .a(R.color.yellow)
-                                .b(R.color.gradiant)
-                                .c(R.color.colorBlack)
-                                .e(1),
+                                .dimColor(android.R.color.transparent)
+                                .outerCircleColor(R.color.yellow)
+                                .targetCircleColor(R.color.gradiant)
+                                .textColor(R.color.colorBlack)
+                                .id(1),
 
                         TapTarget.forView(findViewById(R.id.imgUploadVds), "Request Video", "User request video in any time ! ")
-                                .d(android.R.color.transparent)
-                                .a(R.color.gradiant)
-                                .b(R.color.yellow)
-                                .c(R.color.colorWhite)
-                                .a(true).e(2),
+                                .dimColor(android.R.color.transparent)
+                                .outerCircleColor(R.color.gradiant)
+                                .targetCircleColor(R.color.yellow)
+                                .textColor(R.color.colorWhite)
+                                .transparentTarget(true).id(2),
 
                         TapTarget.forView(findViewById(R.id.imgDots), "Settings", "More Setting for Video Status ! ")
-                                .d(android.R.color.transparent)
-                                .a(R.color.yellow)
-                                .b(R.color.gradiant)
-                                .c(R.color.colorBlack)
-                                .e(3),
+                                .dimColor(android.R.color.transparent)
+                                .outerCircleColor(R.color.yellow)
+                                .targetCircleColor(R.color.gradiant)
+                                .textColor(R.color.colorBlack)
+                                .id(3),
 
                         TapTarget.forBounds(reportRect, "Report Video", "Report video if any problem ! ")
-                                .d(android.R.color.transparent)
-                                .a(R.color.gradiant)
-                                .b(R.color.yellow)
-                                .c(R.color.colorWhite)
-                                .b(false).icon(problemDrawable).e(4),
+                                .dimColor(android.R.color.transparent)
+                                .outerCircleColor(R.color.gradiant)
+                                .targetCircleColor(R.color.yellow)
+                                .textColor(R.color.colorWhite)
+                                .cancelable(false).icon(problemDrawable).id(4),
 
                         TapTarget.forBounds(wishlistRect, "Add to Wishlist", "Add video to your favourite wishlist and manage it ! ")
-                                .d(android.R.color.transparent)
-                                .a(R.color.gradiant)
-                                .b(R.color.yellow)
-                                .c(R.color.colorWhite)
-                                .b(false).icon(bookmarkDrawable).e(5))
+                                .dimColor(android.R.color.transparent)
+                                .outerCircleColor(R.color.gradiant)
+                                .targetCircleColor(R.color.yellow)
+                                .textColor(R.color.colorWhite)
+                                .cancelable(false).icon(bookmarkDrawable).id(5))
 
                 .listener(new TapTargetSequence.Listener() {
                     @Override
@@ -508,31 +508,31 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
                     public void onSequenceCanceled(TapTarget view) {
                         // On cancel, an alert is shown and its positive button is highlighted;
                         // tapping the highlight dismisses the alert.
-                        final AlertDialog alertDialog = new AlertDialog.Builder(appContext).a("Uh oh")
-                                .b("You canceled the sequence")
-                                .a("Oops", null)
-                                .c();
+                        final AlertDialog alertDialog = new AlertDialog.Builder(appContext).setTitle("Uh oh")
+                                .setMessage("You canceled the sequence")
+                                .setPositiveButton("Oops", null)
+                                .show();
                         TapTargetView.showFor(alertDialog,
                                 TapTarget.forView(alertDialog.getButton(DialogInterface.BUTTON_POSITIVE), "Uh oh!", "You canceled tutorial ")
-                                        .b(false)
-                                        .c(false),
-                                new TapTargetView.a_2() {
+                                        .cancelable(false)
+                                        .tintTarget(false),
+                                new TapTargetView.Listener() {
                                     @Override
-                                    public void a(TapTargetView view) {
-                                        super.a(view);
+                                    public void onTargetClick(TapTargetView view) {
+                                        super.onTargetClick(view);
                                         alertDialog.dismiss();
                                     }
                                 });
                     }
                 })
 
-                .a();
+                .start();
     }
 
     private void loadAds() {
         AdView mAdView = (AdView) findViewById(R.id.adView);
         // The same two test device ids are used by every ad request on these screens.
-        AdRequest clearRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("199E80A0DBDC8C6E87BB6401EF87F2CE").a();
+        AdRequest clearRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE").build();
         mAdView.loadAd(clearRequest);
     }
 

@@ -124,7 +124,7 @@ public class HistoryActivity extends Activity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         // Applies a spacing of 2 between items through SpacingItemDecoration.
-        recyclerView.a(new SpacingItemDecoration(2));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(2));
 
         historyAdapter = new SearchAdapter(context, historyList);
         recyclerView.setAdapter(historyAdapter);
@@ -195,13 +195,13 @@ public class HistoryActivity extends Activity {
         // The interstitial is only loaded here; nothing on this screen shows it.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial));
-        AdRequest adClearRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").
-                b("199E80A0DBDC8C6E87BB6401EF87F2CE").a();
+        AdRequest adClearRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").
+                addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE").build();
         interstitialAd.loadAd(adClearRequest);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest clearRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").
-                b("199E80A0DBDC8C6E87BB6401EF87F2CE").a();
+        AdRequest clearRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").
+                addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE").build();
         mAdView.loadAd(clearRequest);
     }
 

@@ -110,7 +110,7 @@ public class MoreAppsActivity extends Activity {
         try {
             // Any exception while building or queuing the call is swallowed, and onFailure does
             // nothing, so a failed load leaves the list empty.
-            apiService = ApiClient.getSecondaryRetrofit().a(VideoService.class);
+            apiService = ApiClient.getSecondaryRetrofit().create(VideoService.class);
             Call<MoreAppsResponse> call = apiService.fetchMoreApps2();
             if (!call.equals(null)) {
                 call.enqueue(new Callback<MoreAppsResponse>() {
@@ -118,12 +118,12 @@ public class MoreAppsActivity extends Activity {
                     public void onResponse(Call<MoreAppsResponse> call, Response<MoreAppsResponse> response) {
                         if (response != null) {
                             loadingDialog.dismiss();
-                            // response.a() supplies the parsed body whose app list fills the
+                            // response.body() supplies the parsed body whose app list fills the
                             // adapter.
-                            appList = response.a().getMoreApps();
+                            appList = response.body().getMoreApps();
                             appsAdapter = new MoreAppsAdapter(context, appList);
                             appsRecycler.setAdapter(appsAdapter);
-                            appsAdapter.notifyDataChanged();
+                            appsAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -161,8 +161,8 @@ public class MoreAppsActivity extends Activity {
 
     private void loadAds() {
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").
-                b("199E80A0DBDC8C6E87BB6401EF87F2CE").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").
+                addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE").build();
         mAdView.loadAd(adRequest);
     }
 

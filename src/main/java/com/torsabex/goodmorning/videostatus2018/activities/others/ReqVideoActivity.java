@@ -41,9 +41,9 @@ public class ReqVideoActivity extends Activity {
         prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
         prefsEditor = prefs.edit();
         authToken = prefs.getString("auth_token", null);
-        // With no stored "auth_token" preference, the fixed key from AppUtils is used instead.
+        // With no stored "auth_token" preference, the token kept in AppUtils is used instead.
         if (authToken == null) {
-            authToken = AppUtils.authTokenKey;
+            authToken = AppUtils.shareKeyPart;
         }
     }
 

@@ -144,7 +144,7 @@ public class SearchVdsActivity extends AppCompatActivity {
         prefsEditor = prefs.edit();
         authToken = prefs.getString("auth_token", null);
         if (authToken == null) {
-            authToken = AppUtils.authTokenKey;
+            authToken = AppUtils.shareKeyPart;
         }
         urlWithDeviceId = AppUtils.buildUrlWithDeviceId(context);
     }

@@ -94,7 +94,7 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
         authToken = prefs.getString("auth_token", null);
         // A stored token takes precedence. The default token is used only when none was saved
         // under "auth_token", so the upload always sends a non-null token.
-        if (authToken == null) authToken = AppUtils.defaultAuthToken;
+        if (authToken == null) authToken = AppUtils.shareKeyPart;
         languageCodes = getResources().getStringArray(R.array.selectLanguage);
         languageImages = getResources().getStringArray(R.array.selectLanguageImage);
         categoryNames = getResources().getStringArray(R.array.selectCategories);
@@ -178,7 +178,7 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
         // A maximum of 100 matches the 0 to 100 percentage reported to onUploadProgress.
         notificationBuilder.setProgress(100, 0, false);
         notificationManager.notify(notificationId, notificationBuilder.build());
-        uploadApi = ApiClient.getClient().create(VideoService.class);
+        uploadApi = ApiClient.getRetrofit().create(VideoService.class);
         videoName = videoFileName;
         // This must equal the name saveThumbnail used (base name plus ".png"), so that thumb_name
         // matches the attached image file.

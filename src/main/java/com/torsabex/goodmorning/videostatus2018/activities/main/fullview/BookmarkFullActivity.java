@@ -1,8 +1,8 @@
 package com.torsabex.goodmorning.videostatus2018.activities.main.fullview;
 
-import a.a.a.b_2;
-import a.a.a.c_2;
-import a.a.a.d_2;
+import at.huber.youtubeExtractor.VideoMeta;
+import at.huber.youtubeExtractor.YouTubeExtractor;
+import at.huber.youtubeExtractor.YtFile;
 
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -43,7 +43,7 @@ import com.torsabex.goodmorning.videostatus2018.e.RecyclerTouchListener;
 import com.torsabex.goodmorning.videostatus2018.f.AppData;
 import com.torsabex.goodmorning.videostatus2018.utils.AppUtils;
 import com.torsabex.goodmorning.videostatus2018.utils.EncryptedConfig;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -91,7 +91,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
     private ProgressBar progressBar;
     private ImageView closeButton;
     private YouTubePlayer youTubePlayer;
-    private f interstitialAd;
+    private InterstitialAd interstitialAd;
     private ProgressDialog downloadProgress;
     public static int thumbIndex = 0;
     public static ImageView dialogThumbnail;
@@ -116,7 +116,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
         prefsEditor = prefs.edit();
         authToken = prefs.getString("auth_token", null);
         if (authToken == null) {
-            authToken = AppUtils.defaultAuthToken;
+            authToken = AppUtils.shareKeyPart;
         }
         deviceKey = AppUtils.buildUrlWithDeviceId(appContext);
         videoDb = new DatabaseHelper(appContext);
@@ -126,7 +126,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
         likeLayout.setVisibility(View.INVISIBLE);
         thumbnailPrefix = AppUtils.buildAnalyticsUrl();
         videoDb = new DatabaseHelper(this);
-        videoList = videoDb.getBookmarks();
+        videoList = loadVideoList();
         playStoreUrl = "https://play.google.com/store/apps/details?id=" + appContext.getPackageName().toString();
         recentRecycler = (RecyclerView) findViewById(R.id.recyclerRecentRecycler);
         playerFragment = (YouTubePlayerFragment) getFragmentManager().findFragmentById(R.id.youtubeFragment);
@@ -166,9 +166,9 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
         // once the player is ready, so it must be set before initialization completes.
         EncryptedConfig.emptyValue = videoList.get(selectedPosition).getVideoId();
         playVideo(EncryptedConfig.emptyValue);
-        // A history entry is written only when countBookmark returns 0 for this id and category
-        // pair.
-        if (videoDb.countBookmark(videoList.get(selectedPosition).getId(), videoList.get(selectedPosition).getCategoryId()) == 0) {
+        // A history entry is written only when countHistory returns 0 for this id and category
+        // pair, so each video is recorded once.
+        if (videoDb.countHistory(videoList.get(selectedPosition).getId(), videoList.get(selectedPosition).getCategoryId()) == 0) {
             videoDb.insertHistory(videoList.get(selectedPosition).getId(), videoList.get(selectedPosition).getCategoryId(), videoList.get(selectedPosition).getTitle(), videoList.get(selectedPosition).getThumbnailId(), videoList.get(selectedPosition).getVideoId(), videoList.get(selectedPosition).getInfo());
         }
         instagramButton.setOnClickListener(instagramShareListener);
@@ -186,9 +186,9 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
 
                 File root = Environment.getExternalStorageDirectory();
                 File dir = new File(root.getAbsolutePath() + getResources().getString(R.string.dwnFolder));
-                // This click only starts a download when no file with the title's name exists in
-                // the download folder.
-                File checkFile = new File(dir, videoList.get(selectedPosition).getTitle());
+                // This click only starts a download when no file under the name a download is
+                // saved as exists in the download folder.
+                File checkFile = new File(dir, savedFileName(videoList.get(selectedPosition).getTitle()));
                 Log.e(logTag, "onClick: CheckFile : " + checkFile.getAbsolutePath());
 
                 if (checkFile.exists()) {
@@ -223,7 +223,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
 
                     File root = Environment.getExternalStorageDirectory();
                     File dir = new File(root.getAbsolutePath() + getResources().getString(R.string.dwnFolder));
-                    File checkFile = new File(dir, videoList.get(selectedPosition).getVideoId());
+                    File checkFile = new File(dir, savedFileName(videoList.get(selectedPosition).getTitle()));
                     if (checkFile.exists()) {
                         Uri my_fiile_uri = Uri.fromFile(new File(checkFile.getAbsolutePath()));
                         Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
@@ -276,7 +276,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
 
                     File root = Environment.getExternalStorageDirectory();
                     File dir = new File(root.getAbsolutePath() + getResources().getString(R.string.dwnFolder));
-                    File checkFile = new File(dir, videoList.get(selectedPosition).getTitle());
+                    File checkFile = new File(dir, savedFileName(videoList.get(selectedPosition).getTitle()));
                     if (checkFile.exists()) {
                         Uri my_fiile_uri = Uri.fromFile(new File(checkFile.getAbsolutePath()));
                         Intent instagramIntent = new Intent(Intent.ACTION_SEND);
@@ -326,7 +326,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
 
                     File root = Environment.getExternalStorageDirectory();
                     File dir = new File(root.getAbsolutePath() + getResources().getString(R.string.dwnFolder));
-                    File checkFile = new File(dir, videoList.get(selectedPosition).getTitle());
+                    File checkFile = new File(dir, savedFileName(videoList.get(selectedPosition).getTitle()));
                     if (checkFile.exists()) {
                         Uri my_fiile_uri = Uri.fromFile(new File(checkFile.getAbsolutePath()));
                         Intent fbMsgIntent = new Intent(Intent.ACTION_SEND);
@@ -363,7 +363,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
 
                     File root = Environment.getExternalStorageDirectory();
                     File dir = new File(root.getAbsolutePath() + getResources().getString(R.string.dwnFolder));
-                    File checkFile = new File(dir, videoList.get(selectedPosition).getTitle());
+                    File checkFile = new File(dir, savedFileName(videoList.get(selectedPosition).getTitle()));
                     if (checkFile.exists()) {
                         Uri my_fiile_uri = Uri.fromFile(new File(checkFile.getAbsolutePath()));
                         Intent fbMsgIntent = new Intent(Intent.ACTION_SEND);
@@ -412,13 +412,14 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
 
                 File root = Environment.getExternalStorageDirectory();
                 File dir = new File(root.getAbsolutePath() + getResources().getString(R.string.dwnFolder));
-                // The generic share looks for the title with ".mp4" appended. The WhatsApp,
-                // Instagram and Facebook checks use a different name.
-                File checkFile = new File(dir, videoList.get(selectedPosition).getTitle() + ".mp4");
+                // Like the other share buttons, the generic share looks for the name a download
+                // is saved under.
+                File checkFile = new File(dir, savedFileName(videoList.get(selectedPosition).getTitle()));
                 if (checkFile.exists()) {
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(checkFile.getAbsolutePath()));
+                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, "com.torsabex.goodmorning.videostatus2018.provider", checkFile));
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share.setType("video/*");
                     share.putExtra(Intent.EXTRA_TEXT, appContext.getResources().getString(R.string.sharess) + "\n\n" + playStoreUrl);
                     startActivity(Intent.createChooser(share, "Send video via:"));
@@ -439,11 +440,11 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
     };
 
     private void fetchStreamUrls(String youtubeLink) {
-        new c_2(this) {
+        new YouTubeExtractor(this) {
             // The callback receives the available streams keyed by an int, plus video metadata.
-            // The title from videoMeta.a() is used for file naming.
+            // The title from videoMeta.getTitle() is used for file naming.
             @Override
-            public void a(SparseArray<d_2> sparseArray, b_2 videoMeta) {
+            public void onExtractionComplete(SparseArray<YtFile> sparseArray, VideoMeta videoMeta) {
                 // The spinner is hidden before the null check, so it disappears on both failure
                 // and success.
                 progressBar.setVisibility(View.GONE);
@@ -456,29 +457,29 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
 
                 for (int i = 0; i < sparseArray.size(); i++) {
                     int key = sparseArray.keyAt(i);
-                    d_2 ytFile = sparseArray.get(key);
+                    YtFile ytFile = sparseArray.get(key);
                     // Offer audio-only streams and video streams of at least 360p
-                    if (ytFile.b().d() == -1 || ytFile.b().d() >= 360) {
-                        addQualityButton(videoMeta.a(), ytFile);
+                    if (ytFile.getFormat().getHeight() == -1 || ytFile.getFormat().getHeight() >= 360) {
+                        addQualityButton(videoMeta.getTitle(), ytFile);
                     }
 
                 }
 
             }
-        }.a(youtubeLink, true, false);
+        }.extract(youtubeLink, true, false);
     }
 
-    private void addQualityButton(final String videoTitle, final d_2 ytFile) {
+    private void addQualityButton(final String videoTitle, final YtFile ytFile) {
         String name;
-        // A d() of -1 marks an audio-only stream. Such a stream is labelled by its a() value, for
-        // example "Audio 128 kbit/s". Video streams are labelled by d() plus "p", such as "720p".
-        // A true c() appends " dash", giving "720p dash".
-        if (ytFile.b().d() == -1) {
-            name = "Audio " + ytFile.b().a() + " kbit/s";
+        // A height of -1 marks an audio-only stream. Such a stream is labelled by its bitrate, for
+        // example "Audio 128 kbit/s". Video streams are labelled by height plus "p", such as
+        // "720p". A dash container appends " dash", giving "720p dash".
+        if (ytFile.getFormat().getHeight() == -1) {
+            name = "Audio " + ytFile.getFormat().getAudioBitrate() + " kbit/s";
         } else {
-            name = ytFile.b().d() + "p";
+            name = ytFile.getFormat().getHeight() + "p";
         }
-        name += ytFile.b().c() ? " dash" : "";
+        name += ytFile.getFormat().isDashContainer() ? " dash" : "";
 
         Button button = new Button(this);
         button.setText(name);
@@ -490,18 +491,18 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
             @Override
             public void onClick(View v) {
                 String filename;
-                // The title is cut to 55 characters before the extension from ytFile.b().b() is
+                // The title is cut to 55 characters before the extension from getExt() is
                 // added. For example, a 70-character title becomes its first 55 characters, then
                 // ".", then the extension.
                 if (videoTitle.length() > 55) {
-                    filename = videoTitle.substring(0, 55) + "." + ytFile.b().b();
+                    filename = videoTitle.substring(0, 55) + "." + ytFile.getFormat().getExt();
                 } else {
-                    filename = videoTitle + "." + ytFile.b().b();
+                    filename = videoTitle + "." + ytFile.getFormat().getExt();
                 }
                 downloadFileName = filename;
-                // ytFile.a() is used as the download URL. The request title is the full video
-                // title, but the saved name is the shortened filename.
-                startDownload(ytFile.a(), videoTitle, filename);
+                // ytFile.getUrl() is used as the download URL. The request title is the full
+                // video title, but the saved name is the shortened filename.
+                startDownload(ytFile.getUrl(), videoTitle, filename);
                 downloadDialog.dismiss();
             }
         });
@@ -543,7 +544,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                 whatsappIntent.setType("video/*");
                 whatsappIntent.setPackage("com.whatsapp");
                 whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(checkFile.getAbsolutePath()));
+                whatsappIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, "com.torsabex.goodmorning.videostatus2018.provider", checkFile));
                 whatsappIntent.putExtra(Intent.EXTRA_TEXT, appContext.getResources().getString(R.string.sharess) + "\n\n" + playStoreUrl);
                 try {
                     appContext.startActivity(whatsappIntent);
@@ -559,7 +560,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                 fbmIntent.setType("video/*");
                 fbmIntent.setPackage("com.facebook.orca");
                 fbmIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                fbmIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(checkFile.getAbsolutePath()));
+                fbmIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, "com.torsabex.goodmorning.videostatus2018.provider", checkFile));
                 fbmIntent.putExtra(Intent.EXTRA_TEXT, appContext.getResources().getString(R.string.sharess) + "\n\n" + playStoreUrl);
                 try {
                     appContext.startActivity(fbmIntent);
@@ -574,7 +575,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                 fbmIntent.setType("text/plain");
                 fbmIntent.setType("video/*");
                 fbmIntent.setPackage("com.facebook.mlite");
-                fbmIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(checkFile.getAbsolutePath()));
+                fbmIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, "com.torsabex.goodmorning.videostatus2018.provider", checkFile));
                 fbmIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 fbmIntent.putExtra(Intent.EXTRA_TEXT, appContext.getResources().getString(R.string.sharess) + "\n\n" + playStoreUrl);
                 try {
@@ -591,7 +592,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                 instagramIntent.setType("video/*");
                 instagramIntent.setPackage("com.instagram.android");
                 instagramIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                instagramIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(checkFile.getAbsolutePath()));
+                instagramIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, "com.torsabex.goodmorning.videostatus2018.provider", checkFile));
                 try {
                     appContext.startActivity(instagramIntent);
                 } catch (android.content.ActivityNotFoundException ex) {
@@ -603,7 +604,8 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                 File checkFile = new File(dir, downloadFileName);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(checkFile.getAbsolutePath()));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, "com.torsabex.goodmorning.videostatus2018.provider", checkFile));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, appContext.getResources().getString(R.string.sharess) + "\n\n" + playStoreUrl);
                 appContext.startActivity(Intent.createChooser(shareIntent, "Share msg via.."));
             }
@@ -617,15 +619,15 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
         recentRecycler.setFocusable(false);
         videoAdapter = new VideoListAdapter(appContext, videoList);
         recentRecycler.setAdapter(videoAdapter);
-        videoAdapter.notifyDataChanged();
-        recentRecycler.a(new RecyclerTouchListener(getApplicationContext(), recentRecycler, new ItemClickListener() {
+        videoAdapter.notifyDataSetChanged();
+        recentRecycler.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recentRecycler, new ItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 // isOnline is read once in initViews and is not refreshed on later taps.
                 if (isOnline) {
                     selectedPosition = position;
                     videoNameView.setText(videoList.get(selectedPosition).getTitle());
-                    if (videoDb.countBookmark(videoList.get(position).getId(), videoList.get(position).getCategoryId()) == 0) {
+                    if (videoDb.countHistory(videoList.get(position).getId(), videoList.get(position).getCategoryId()) == 0) {
                         videoDb.insertHistory(videoList.get(position).getId(), videoList.get(position).getCategoryId(), videoList.get(position).getTitle(), videoList.get(position).getThumbnailId(), videoList.get(position).getVideoId(), videoList.get(position).getInfo());
                     }
                     EncryptedConfig.emptyValue = videoList.get(selectedPosition).getVideoId();
@@ -653,18 +655,34 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
     }
 
     /**
-     * The icon shows the done state only if a file named after the video id exists in the download
-     * folder.
+     * The icon shows the done state only if the file a download of this video is saved under
+     * exists in the download folder.
      */
     private void updateDownloadIcon() {
         File root = Environment.getExternalStorageDirectory();
         File dir = new File(root.getAbsolutePath() + getResources().getString(R.string.dwnFolder));
-        File checkFile = new File(dir, videoList.get(selectedPosition).getVideoId());
+        File checkFile = new File(dir, savedFileName(videoList.get(selectedPosition).getTitle()));
         if (checkFile.exists()) {
             downloadButton.setImageResource(R.drawable.ic_dwnload_done);
         } else {
             downloadButton.setImageResource(R.drawable.ic_download);
         }
+    }
+
+    /**
+     * The name a download of this title is saved under as mp4: the title cut to 55 characters, as
+     * in addQualityButton, plus ".mp4".
+     */
+    private String savedFileName(String title) {
+        return (title.length() > 55 ? title.substring(0, 55) : title) + ".mp4";
+    }
+
+    /**
+     * The videos listed: the bookmarks, newest first. Both initViews and onResume load the list
+     * through here.
+     */
+    protected List<AppData> loadVideoList() {
+        return videoDb.getBookmarks();
     }
 
     private void showDownloadDialog() {
@@ -708,44 +726,44 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
     }
 
     private void initInterstitialAd() {
-        interstitialAd = new f(this);
-        interstitialAd.a(getResources().getString(R.string.admob_interstitial));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial));
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("199E80A0DBDC8C6E87BB6401EF87F2CE")
-                .a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE")
+                .build();
 
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     private void reloadInterstitialAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("199E80A0DBDC8C6E87BB6401EF87F2CE")
-                .a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE")
+                .build();
 
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     private void maybeShowAd() {
         // adCounter is incremented before this check. The request is rebuilt on taps 3, 6, 9 and
         // so on. adCounter is static, so the count carries over across instances of this activity.
         if (adCounter % 3 == 0) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
 
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b("199E80A0DBDC8C6E87BB6401EF87F2CE")
-                    .a();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE")
+                    .build();
 
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -912,12 +930,12 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
 
         authToken = prefs.getString("auth_token", null);
         if (authToken == null) {
-            authToken = AppUtils.defaultAuthToken;
+            authToken = AppUtils.shareKeyPart;
         }
         videoDb = new DatabaseHelper(this);
         // videoList is replaced with a freshly queried list. The adapter still holds the list it
         // was given in setupRecyclerView.
-        videoList = videoDb.getBookmarks();
+        videoList = loadVideoList();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -121,9 +122,8 @@ public class DwnlandFullActivity extends AppCompatActivity {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
 
-                // currentPosition is the list index read from the intent, and it is reused here as
-                // the seek offset in milliseconds. For index 3, playback therefore starts 3 ms in.
-                videoView.seekTo(currentPosition);
+                // Every clip plays from its start.
+                videoView.seekTo(0);
                 if (currentPosition == 0) {
                     videoView.start();
                 }
@@ -261,7 +261,7 @@ public class DwnlandFullActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks for confirmation in a title-less dialog before removing the file behind imagePath.
+     * Asks for confirmation in a title-less dialog before removing the file that is playing.
      */
     View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
@@ -303,7 +303,8 @@ public class DwnlandFullActivity extends AppCompatActivity {
             if (AppUtils.isPackageInstalled(appContext, "com.facebook.orca")) {
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(currentVideoUri));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, "com.torsabex.goodmorning.videostatus2018.provider", new File(currentVideoUri)));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.setType("video/*");
                 share.setPackage("com.facebook.orca");
                 share.putExtra(Intent.EXTRA_TEXT,
@@ -324,7 +325,8 @@ public class DwnlandFullActivity extends AppCompatActivity {
             if (AppUtils.isPackageInstalled(appContext, "com.instagram.android")) {
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(currentVideoUri));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, "com.torsabex.goodmorning.videostatus2018.provider", new File(currentVideoUri)));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.setType("video/*");
                 share.setPackage("com.instagram.android");
                 share.putExtra(Intent.EXTRA_TEXT,
@@ -349,7 +351,8 @@ public class DwnlandFullActivity extends AppCompatActivity {
             if (AppUtils.isPackageInstalled(appContext, "com.bsb.hike")) {
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(currentVideoUri));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, "com.torsabex.goodmorning.videostatus2018.provider", new File(currentVideoUri)));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.setType("video/*");
                 share.setPackage("com.bsb.hike");
                 share.putExtra(Intent.EXTRA_TEXT,
@@ -372,7 +375,8 @@ public class DwnlandFullActivity extends AppCompatActivity {
             if (AppUtils.isPackageInstalled(appContext, "com.whatsapp")) {
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(currentVideoUri));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, "com.torsabex.goodmorning.videostatus2018.provider", new File(currentVideoUri)));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.setType("video/*");
                 share.setPackage("com.whatsapp");
                 share.putExtra(Intent.EXTRA_TEXT,
@@ -395,7 +399,8 @@ public class DwnlandFullActivity extends AppCompatActivity {
 
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
-            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(currentVideoUri));
+            share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, "com.torsabex.goodmorning.videostatus2018.provider", new File(currentVideoUri)));
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.setType("video/*");
             share.putExtra(
                     Intent.EXTRA_TEXT,
@@ -406,13 +411,13 @@ public class DwnlandFullActivity extends AppCompatActivity {
     };
 
     /**
-     * Deletes the file at imagePath, the path passed in the intent, rather than the list entry at
-     * position. position is only returned to the caller as the "position" extra with RESULT_OK.
+     * Deletes the file that is playing, currentVideoUri, the one opened or last tapped in the
+     * list. position is only returned to the caller as the "position" extra with RESULT_OK.
      */
     public void deleteImage(int position) {
         // A missing file skips the delete, the MediaStore cleanup and the result. The toast below
         // is still shown.
-        File file = new File(imagePath);
+        File file = new File(currentVideoUri);
         if (file.exists()) {
             file.delete();
             // The MediaStore lookup runs after the file is deleted. It matches on the path string

@@ -1,8 +1,8 @@
 package com.torsabex.goodmorning.videostatus2018.activities.main.fullview;
 
-import a.a.a.b_2;
-import a.a.a.c_2;
-import a.a.a.d_2;
+import at.huber.youtubeExtractor.VideoMeta;
+import at.huber.youtubeExtractor.YouTubeExtractor;
+import at.huber.youtubeExtractor.YtFile;
 
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -21,7 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.m;
+import android.support.v7.app.NotificationCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
@@ -37,7 +37,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.torsabex.goodmorning.videostatus2018.R;
 import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoLanActivity;
 import com.torsabex.goodmorning.videostatus2018.adapter2.VideoInfoAdapter;
@@ -51,14 +51,14 @@ import com.torsabex.goodmorning.videostatus2018.network.VideoService;
 import com.torsabex.goodmorning.videostatus2018.utils.AppUtils;
 import com.torsabex.goodmorning.videostatus2018.utils.EncryptedConfig;
 import com.getkeepsafe.taptargetview.TapTargetView;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.google.android.youtube.player.YouTubePlayerView;
 
-import d.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.List;
@@ -104,11 +104,11 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
     boolean isConnected;
     public static String authToken;
     public static String deviceId;
-    private f interstitialAd;
+    private InterstitialAd interstitialAd;
     String isYoutube;
     TextView sizeView, lengthView, dimView1, dimView2;
     String downloadedFileName;
-    private m.b_2 progressDialogBuilder;
+    private NotificationCompat.Builder progressDialogBuilder;
     DownloadManager downloadManager;
     private NotificationManager notificationManager;
     BroadcastReceiver downloadReceiver;
@@ -160,10 +160,9 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                 updateDownloadIcon();
                 File sdCard = Environment.getExternalStorageDirectory();
                 File dir = new File(sdCard.getAbsolutePath() + getResources().getString(R.string.dwnFolder));
-                // The existence check looks for a file named exactly after the title, with no
-                // extension. Downloads are saved as title plus extension, truncated to 99
-                // characters, so the name checked here differs from the saved name.
-                if ((new File(dir, videoList.get(position).getTitle())).exists()) {
+                // The existence check looks for the name a download is saved under: the title,
+                // truncated to 99 characters, plus ".mp4".
+                if ((new File(dir, savedFileName(videoList.get(position).getTitle()))).exists()) {
                     AppUtils.showCustomToast(context, getResources().getString(R.string.video_already_dwnload));
                 } else {
                     // shareAction tells the completion receiver what to do with the file.
@@ -198,10 +197,8 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                     updateDownloadIcon();
                     File sdCard = Environment.getExternalStorageDirectory();
                     File dir = new File(sdCard.getAbsolutePath() + getResources().getString(R.string.dwnFolder));
-                    // Here the file is looked up by YouTube id. The other share buttons look it up
-                    // by title, and shareClickListener adds ".mp4", so each button checks a
-                    // different name.
-                    File path = new File(dir, videoList.get(position).getYoutubeId());
+                    // Every share button looks the file up by the name a download is saved under.
+                    File path = new File(dir, savedFileName(videoList.get(position).getTitle()));
                     if (path.exists()) {
                         File media = new File(path.getAbsolutePath());
 
@@ -212,7 +209,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         share.setPackage("com.whatsapp");
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri fileUri = FileProvider.a(context,
+                            Uri fileUri = FileProvider.getUriForFile(context,
                                     context.getApplicationContext().getPackageName() +
                                             ".provider", new File(path.getAbsolutePath()));
                             share.setDataAndType(fileUri, "");
@@ -259,7 +256,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                 if (AppUtils.isPackageInstalled(context, "com.instagram.android")) {
                     File sdCard = Environment.getExternalStorageDirectory();
                     File dir = new File(sdCard.getAbsolutePath() + getResources().getString(R.string.dwnFolder));
-                    File path = new File(dir, videoList.get(position).getTitle());
+                    File path = new File(dir, savedFileName(videoList.get(position).getTitle()));
                     updateDownloadIcon();
                     if (path.exists()) {
                         File media = new File(path.getAbsolutePath());
@@ -269,7 +266,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         share.setType("video/*");
                         share.setPackage("com.instagram.android");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri fileUri = FileProvider.a(context,
+                            Uri fileUri = FileProvider.getUriForFile(context,
                                     context.getApplicationContext().getPackageName() +
                                             ".provider", new File(path.getAbsolutePath()));
                             share.setDataAndType(fileUri, "");
@@ -314,7 +311,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                 if (AppUtils.isPackageInstalled(context, "com.facebook.orca")) {
                     File sdCard = Environment.getExternalStorageDirectory();
                     File dir = new File(sdCard.getAbsolutePath() + getResources().getString(R.string.dwnFolder));
-                    File path = new File(dir, videoList.get(position).getTitle());
+                    File path = new File(dir, savedFileName(videoList.get(position).getTitle()));
                     updateDownloadIcon();
                     if (path.exists()) {
                         File media = new File(path.getAbsolutePath());
@@ -324,7 +321,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         share.setType("video/*");
                         share.setPackage("com.facebook.orca");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri fileUri = FileProvider.a(context,
+                            Uri fileUri = FileProvider.getUriForFile(context,
                                     context.getApplicationContext().getPackageName() +
                                             ".provider", new File(path.getAbsolutePath()));
                             share.setDataAndType(fileUri, "");
@@ -359,7 +356,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                 } else if (AppUtils.isPackageInstalled(context, "com.facebook.mlite")) {
                     File sdCard = Environment.getExternalStorageDirectory();
                     File dir = new File(sdCard.getAbsolutePath() + getResources().getString(R.string.dwnFolder));
-                    File path = new File(dir, videoList.get(position).getTitle());
+                    File path = new File(dir, savedFileName(videoList.get(position).getTitle()));
                     updateDownloadIcon();
                     if (path.exists()) {
                         File media = new File(path.getAbsolutePath());
@@ -369,7 +366,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         share.setType("video/*");
                         share.setPackage("com.facebook.mlite");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri fileUri = FileProvider.a(context,
+                            Uri fileUri = FileProvider.getUriForFile(context,
                                     context.getApplicationContext().getPackageName() +
                                             ".provider", new File(path.getAbsolutePath()));
                             share.setDataAndType(fileUri, "");
@@ -415,15 +412,15 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
             if (AppUtils.isNetworkConnected(context)) {
                 File sdCard = Environment.getExternalStorageDirectory();
                 File dir = new File(sdCard.getAbsolutePath() + getResources().getString(R.string.dwnFolder));
-                // Only this listener adds ".mp4" to the title when checking for an existing file.
-                File path = new File(dir, videoList.get(position).getTitle() + ".mp4");
+                File path = new File(dir, savedFileName(videoList.get(position).getTitle()));
                 updateDownloadIcon();
                 if (path.exists()) {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
-                    // The stream is a Uri parsed from a bare absolute path, with no scheme and no
-                    // permission grant. It is sent through a chooser, so no package is targeted.
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path.getAbsolutePath()));
+                    // The stream is a FileProvider content Uri with a read grant. It is sent
+                    // through a chooser, so no package is targeted.
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.torsabex.goodmorning.videostatus2018.provider", path));
+                    sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     sendIntent.setType("video/*");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.sharess) + "\n\n" + shareLink);
                     startActivity(Intent.createChooser(sendIntent, "Send video via:"));
@@ -449,38 +446,38 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
     };
 
     public static void updateVideoStats(String category, String position, String videoType) {
-        apiService = ApiClient.getRetrofit().a(VideoService.class);
+        apiService = ApiClient.getRetrofit().create(VideoService.class);
         // The position parameter carries a video id, not a list index. Callers pass getVideoId(),
-        // and it is sent to the service in that argument slot.
-        d.b_2<UpdateVideoViewer> call = apiService.fetchVideoCounter(deviceId, authToken, position, category, videoType);
+        // and it is sent as video_id, with the category as video_cat_id.
+        retrofit2.Call<UpdateVideoViewer> call = apiService.fetchVideoCounter(deviceId, authToken, category, position, videoType);
         // The response reads the first entry of two nested lists. An empty body or empty list
         // throws inside the callback, and failures are ignored, so the counters keep their old
         // text.
-        call.a(new d.d_2<UpdateVideoViewer>() {
+        call.enqueue(new retrofit2.Callback<UpdateVideoViewer>() {
             @Override
-            public void a(d.b_2<UpdateVideoViewer> call, l<UpdateVideoViewer> response) {
+            public void onResponse(retrofit2.Call<UpdateVideoViewer> call, Response<UpdateVideoViewer> response) {
                 if (response != null) {
                     // Both counts come from the same nested record: b() goes to the like count and
                     // a() goes to the view count.
-                    String likeCount = response.a().a().get(0).a().get(0).b();
+                    String likeCount = response.body().a().get(0).a().get(0).b();
                     likeCountView.setText(likeCount);
-                    String viewCount = response.a().a().get(0).a().get(0).a();
+                    String viewCount = response.body().a().get(0).a().get(0).a();
                     viewCountView.setText(viewCount);
                 }
             }
 
             @Override
-            public void a(d.b_2<UpdateVideoViewer> call, Throwable t) {
+            public void onFailure(retrofit2.Call<UpdateVideoViewer> call, Throwable t) {
             }
         });
     }
 
-    private void addQualityButton(String videoTitle, final d_2 ytFile) {
+    private void addQualityButton(String videoTitle, final YtFile ytFile) {
         // A height of -1 marks an audio-only stream, which is labelled by its bitrate. Examples: a
         // 128 value gives "Audio 128 kbit/s", and a 720 height gives "720p". Dash streams get a "
         // dash" suffix.
-        String itagCode = ytFile.b().d() == -1 ? "Audio " + ytFile.b().a() + " kbit/s" : ytFile.b().d() + "p";
-        String downloadName = itagCode + (ytFile.b().c() ? " dash" : "");
+        String itagCode = ytFile.getFormat().getHeight() == -1 ? "Audio " + ytFile.getFormat().getAudioBitrate() + " kbit/s" : ytFile.getFormat().getHeight() + "p";
+        String downloadName = itagCode + (ytFile.getFormat().isDashContainer() ? " dash" : "");
         Button downloadButton = new Button(LanguageFullActivity.this);
         downloadButton.setText(downloadName);
         downloadButton.setBackgroundColor(getResources().getColor(R.color.darkgrey));
@@ -495,14 +492,14 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                 // 120-character title becomes its first 99 characters plus "." plus the stream's
                 // extension, such as "mp4".
                 if (videoTitle.length() > 99) {
-                    fileName = videoTitle.substring(0, 99) + "." + ytFile.b().b();
+                    fileName = videoTitle.substring(0, 99) + "." + ytFile.getFormat().getExt();
                 } else {
-                    fileName = videoTitle + "." + ytFile.b().b();
+                    fileName = videoTitle + "." + ytFile.getFormat().getExt();
                 }
                 // This must be set before enqueueing, because the completion receiver builds the
                 // share path from it.
                 downloadedFileName = fileName;
-                downloadVideo(ytFile.a(), videoTitle, fileName);
+                downloadVideo(ytFile.getUrl(), videoTitle, fileName);
                 // The dialog closes as soon as one quality is picked, so only one download per
                 // dialog is started from here.
                 downloadDialog.dismiss();
@@ -550,7 +547,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                     sendIntent.setType("video/*");
                     sendIntent.setPackage("com.whatsapp");
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path.getAbsolutePath()));
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(LanguageFullActivity.context, "com.torsabex.goodmorning.videostatus2018.provider", path));
                     sendIntent.putExtra(Intent.EXTRA_TEXT, LanguageFullActivity.context.getResources().getString(R.string.sharess) + "\n\n" + shareLink);
                     try {
                         LanguageFullActivity.context.startActivity(sendIntent);
@@ -567,7 +564,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                     sendIntent.setType("video/*");
                     sendIntent.setPackage("com.facebook.orca");
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path.getAbsolutePath()));
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(LanguageFullActivity.context, "com.torsabex.goodmorning.videostatus2018.provider", path));
                     sendIntent.putExtra(Intent.EXTRA_TEXT, LanguageFullActivity.context.getResources().getString(R.string.sharess) + "\n\n" + shareLink);
 
                     try {
@@ -585,7 +582,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                     sendIntent.setType("video/*");
                     sendIntent.setPackage("com.facebook.mlite");
 
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path.getAbsolutePath()));
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(LanguageFullActivity.context, "com.torsabex.goodmorning.videostatus2018.provider", path));
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, LanguageFullActivity.context.getResources().getString(R.string.sharess) + "\n\n" + shareLink);
 
@@ -604,7 +601,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                     sendIntent.setType("video/*");
                     sendIntent.setPackage("com.instagram.android");
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path.getAbsolutePath()));
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(LanguageFullActivity.context, "com.torsabex.goodmorning.videostatus2018.provider", path));
                     try {
                         LanguageFullActivity.context.startActivity(sendIntent);
                     } catch (ActivityNotFoundException e) {
@@ -616,7 +613,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                     File path = new File(dir, downloadedFileName);
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path.getAbsolutePath()));
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(LanguageFullActivity.context, "com.torsabex.goodmorning.videostatus2018.provider", path));
                     sendIntent.setType("video/*");
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, LanguageFullActivity.context.getResources().getString(R.string.sharess) + "\n\n" + shareLink);
@@ -624,6 +621,14 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                 }
             }
         };
+    }
+
+    /**
+     * The videos to show, as the previous screen put them in the intent. A screen that is given
+     * its video another way builds the list here.
+     */
+    protected List<VideoLanItem> loadVideoList() {
+        return (List<VideoLanItem>) getIntent().getSerializableExtra("videoList");
     }
 
     private void initViews() {
@@ -639,7 +644,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
             authToken = AppUtils.shareKeyPart;
         deviceId = AppUtils.buildUrlWithDeviceId(context);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        progressDialogBuilder = new m.b_2(LanguageFullActivity.this);
+        progressDialogBuilder = new NotificationCompat.Builder(LanguageFullActivity.this);
         historyStore = new DatabaseHelper(context);
         videoBaseUrl = AppUtils.buildAnalyticsUrl();
         shareLink = "https://play.google.com/store/apps/details?id=" + context.getPackageName().toString();
@@ -684,7 +689,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         position = getIntent().getIntExtra("position", 1);
         // The list arrives serialized in the intent. onResume replaces it with
         // VideoLanActivity.items only when it deserialized empty.
-        videoList = (List<VideoLanItem>) getIntent().getSerializableExtra("videoList");
+        videoList = loadVideoList();
         isYoutube = extras.getString("is_youtube");
         // The list must be non-empty and position must be in range. Every view set up below
         // indexes videoList.get(position) without a bounds check.
@@ -748,9 +753,9 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
 
     // Extracts the stream links of a YouTube video and offers one button per quality
     private void extractAndPlay(String link) {
-        new c_2(this) {
+        new YouTubeExtractor(this) {
             @Override
-            public void a(SparseArray<d_2> sparseArray, b_2 meta) {
+            public void onExtractionComplete(SparseArray<YtFile> sparseArray, VideoMeta meta) {
                 // The spinner is hidden in both branches so the dialog never stays in the loading
                 // state once extraction returns.
                 progressBar.setVisibility(View.GONE);
@@ -760,17 +765,17 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                     downloadDialog.dismiss();
                 } else {
                     for (int i = 0; i < sparseArray.size(); i++) {
-                        d_2 ytFile = sparseArray.get(sparseArray.keyAt(i));
+                        YtFile ytFile = sparseArray.get(sparseArray.keyAt(i));
                         // Only audio-only streams (height -1) and video of 360p or higher get a
                         // button. Lower resolutions are dropped, so the dialog can end up with no
                         // buttons and no message.
-                        if (ytFile.b().d() == -1 || ytFile.b().d() >= 360) {
-                            addQualityButton(meta.a(), ytFile);
+                        if (ytFile.getFormat().getHeight() == -1 || ytFile.getFormat().getHeight() >= 360) {
+                            addQualityButton(meta.getTitle(), ytFile);
                         }
                     }
                 }
             }
-        }.a(link, true, false);
+        }.extract(link, true, false);
     }
 
     private void setupRecycler() {
@@ -783,9 +788,9 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         recyclerView.setAdapter(videoAdapter);
         // The adapter is told to refresh right after it is attached, so the list shows the current
         // videoList.
-        videoAdapter.e();
+        videoAdapter.notifyDataSetChanged();
 
-        recyclerView.a(new RecyclerTouchListener(getApplicationContext(), recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The connectivity flag is read once in initViews and never refreshed, so this
@@ -857,13 +862,13 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
     }
 
     /**
-     * The icon shows the done state only when a file named by the YouTube id exists in the
-     * download folder.
+     * The icon shows the done state only when the file a download of this video is saved under
+     * exists in the download folder.
      */
     private void updateDownloadIcon() {
         File sdCard = Environment.getExternalStorageDirectory();
         File dir = new File(sdCard.getAbsolutePath() + getResources().getString(R.string.dwnFolder));
-        File path = new File(dir, videoList.get(position).getYoutubeId());
+        File path = new File(dir, savedFileName(videoList.get(position).getTitle()));
         if (path.exists()) {
             downloadButton.setImageResource(R.drawable.ic_dwnload_done);
         } else {
@@ -872,44 +877,52 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
     }
 
     /**
+     * The name a download of this title is saved under as mp4: the title cut to 99 characters, as
+     * in addQualityButton, plus ".mp4".
+     */
+    private String savedFileName(String title) {
+        return (title.length() > 99 ? title.substring(0, 99) : title) + ".mp4";
+    }
+
+    /**
      * The sequence walks through the like, download and share buttons, in that order, with ids 1
      * to 3.
      */
     private void showTutorial() {
-        com.getkeepsafe.taptargetview.c_2 tapTargetSequence = new com.getkeepsafe.taptargetview.c_2(this)
-                .a(com.getkeepsafe.taptargetview.b_2.a(findViewById(R.id.imglike), getResources().getString(R.string.like_vds), getResources().getString(R.string.like_vds_desc)).d(android.R.color.transparent).a(R.color.yellow).b(R.color.gradiant).c(R.color.colorBlack).e(1),
-                        com.getkeepsafe.taptargetview.b_2.a(findViewById(R.id.imgDownload), getResources().getString(R.string.dwn_vds), getResources().getString(R.string.dwn_vds_desc)).d(android.R.color.transparent).a(R.color.gradiant).b(R.color.yellow).c(R.color.colorWhite).a(true).e(2),
-                        com.getkeepsafe.taptargetview.b_2.a(findViewById(R.id.imgWhatsAppShare), getResources().getString(R.string.share_vds), getResources().getString(R.string.share_vds_desc)).d(android.R.color.transparent).a(R.color.yellow).b(R.color.gradiant).c(R.color.colorBlack).e(3));
-        tapTargetSequence.a(new com.getkeepsafe.taptargetview.c_2.a_2() {
+        com.getkeepsafe.taptargetview.TapTargetSequence tapTargetSequence = new com.getkeepsafe.taptargetview.TapTargetSequence(this)
+                .targets(com.getkeepsafe.taptargetview.TapTarget.forView(findViewById(R.id.imglike), getResources().getString(R.string.like_vds), getResources().getString(R.string.like_vds_desc)).dimColor(android.R.color.transparent).outerCircleColor(R.color.yellow).targetCircleColor(R.color.gradiant).textColor(R.color.colorBlack).id(1),
+                        com.getkeepsafe.taptargetview.TapTarget.forView(findViewById(R.id.imgDownload), getResources().getString(R.string.dwn_vds), getResources().getString(R.string.dwn_vds_desc)).dimColor(android.R.color.transparent).outerCircleColor(R.color.gradiant).targetCircleColor(R.color.yellow).textColor(R.color.colorWhite).drawShadow(true).id(2),
+                        com.getkeepsafe.taptargetview.TapTarget.forView(findViewById(R.id.imgWhatsAppShare), getResources().getString(R.string.share_vds), getResources().getString(R.string.share_vds_desc)).dimColor(android.R.color.transparent).outerCircleColor(R.color.yellow).targetCircleColor(R.color.gradiant).textColor(R.color.colorBlack).id(3));
+        tapTargetSequence.listener(new com.getkeepsafe.taptargetview.TapTargetSequence.Listener() {
             @Override
-            public void a(com.getkeepsafe.taptargetview.b_2 lastTarget, boolean targetClicked) {
+            public void onSequenceStep(com.getkeepsafe.taptargetview.TapTarget lastTarget, boolean targetClicked) {
             }
 
-            // When the sequence finishes, a dialog is shown with one more target on its positive
-            // button. The tutorial flag is set to 1 so the tutorial does not show again.
+            // When the sequence is cancelled, a dialog is shown with one more target on its
+            // positive button. The tutorial flag is set to 1 so the tutorial does not show again.
             @Override
-            public void a(com.getkeepsafe.taptargetview.b_2 lastTarget) {
-                android.support.v7.app.a_2 dialogBuilder = new android.support.v7.app.a_2.a_3(LanguageFullActivity.this)
-                        .a(getResources().getString(R.string.cancel_vds))
-                        .b(getResources().getString(R.string.cancel_vds_desc))
-                        .a(getResources().getString(R.string.cancel_oops), null)
-                        .c();
-                TapTargetView.a(dialogBuilder, com.getkeepsafe.taptargetview.b_2.a(dialogBuilder.a(-1), getResources().getString(R.string.cancel_vds), getResources().getString(R.string.cancel_tuto)).b(false).c(false), new TapTargetView.a_2() {
+            public void onSequenceCanceled(com.getkeepsafe.taptargetview.TapTarget lastTarget) {
+                android.support.v7.app.AlertDialog dialogBuilder = new android.support.v7.app.AlertDialog.Builder(LanguageFullActivity.this)
+                        .setTitle(getResources().getString(R.string.cancel_vds))
+                        .setMessage(getResources().getString(R.string.cancel_vds_desc))
+                        .setPositiveButton(getResources().getString(R.string.cancel_oops), null)
+                        .show();
+                TapTargetView.showFor(dialogBuilder, com.getkeepsafe.taptargetview.TapTarget.forView(dialogBuilder.getButton(-1), getResources().getString(R.string.cancel_vds), getResources().getString(R.string.cancel_tuto)).cancelable(false).tintTarget(false), new TapTargetView.Listener() {
                     @Override
-                    public void a(TapTargetView view) {
-                        super.a(view);
+                    public void onTargetClick(TapTargetView view) {
+                        super.onTargetClick(view);
                         dialogBuilder.dismiss();
                     }
                 });
                 historyStore.updateResetTutorial(AppUtils.tutorialKey, 1);
             }
 
-            // Cancelling the sequence also marks the tutorial as seen.
+            // Finishing the sequence also marks the tutorial as seen.
             @Override
-            public void a() {
+            public void onSequenceFinish() {
                 historyStore.updateResetTutorial(AppUtils.tutorialKey, 1);
             }
-        }).a();
+        }).start();
     }
 
     private void showDownloadDialog() {
@@ -922,9 +935,9 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         // videoBaseUrl is overwritten with the thumbnail host here. Later share text does not use
         // it, but whatsAppFilePath is built from whatever value it holds.
         videoBaseUrl = "http://img.youtube.com/vi/";
-        (e_2.b(context)).a(videoBaseUrl + videoList.get(currentIndex).getYoutubeId() + "/0.jpg")
-                .a(com.bumptech.glide.d.b.b_2.ALL)
-                .a(tubeImage);
+        (Glide.with(context)).load(videoBaseUrl + videoList.get(currentIndex).getYoutubeId() + "/0.jpg")
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .into(tubeImage);
         tubeName.setText(videoList.get(position).getTitle());
         // These views are looked up after show(), because the dialog's content view is only set
         // just above. Each call builds a fresh dialog, replacing the fields.
@@ -943,26 +956,26 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new f(this);
-        interstitialAd.a(getResources().getString(R.string.admob_interstitial));
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("199E80A0DBDC8C6E87BB6401EF87F2CE")
-                .a();
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial));
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE")
+                .build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void reloadInterstitialAd() {
         // Any ad that is already loaded is shown first, then a new request is made so that one is
         // ready for next time.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("199E80A0DBDC8C6E87BB6401EF87F2CE")
-                .a();
-        interstitialAd.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE")
+                .build();
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override
