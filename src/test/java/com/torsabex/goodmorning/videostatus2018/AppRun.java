@@ -54,11 +54,12 @@ public class AppRun {
     /** Runs the main looper (and lets OkHttp's threads answer) until the condition holds. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        boolean reached;
+        while (!(reached = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("condition not reached in time", condition.getAsBoolean());
+        assertTrue("condition not reached in time", reached);
     }
 
     /** Lets the posted work of the next given milliseconds run, with the network answering meanwhile. */

@@ -34,8 +34,10 @@ public class StartApp {
         AppRun.idleFor(3500);
         Intent next;
         while ((next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            screen = AppRun.open(next);
-            AppRun.idleFor(1500);
+            if (next.getComponent() != null) {
+                screen = AppRun.open(next);
+                AppRun.idleFor(1500);
+            }
         }
         View decor = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
