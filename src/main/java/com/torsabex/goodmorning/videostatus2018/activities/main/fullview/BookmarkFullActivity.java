@@ -236,7 +236,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String filePath = checkFile.getAbsolutePath();
                             Uri uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
-                            whatsappIntent.setDataAndType(uri, "");
+                            my_fiile_uri = uri;
                             whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             whatsappIntent.putExtra(Intent.EXTRA_STREAM, my_fiile_uri);
@@ -286,7 +286,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String filePath = checkFile.getAbsolutePath();
                             Uri uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
-                            instagramIntent.setDataAndType(uri, "");
+                            my_fiile_uri = uri;
                             instagramIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             instagramIntent.putExtra(Intent.EXTRA_STREAM, my_fiile_uri);
@@ -336,7 +336,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String filePath = checkFile.getAbsolutePath();
                             Uri uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
-                            fbMsgIntent.setDataAndType(uri, "");
+                            my_fiile_uri = uri;
                             fbMsgIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             fbMsgIntent.putExtra(Intent.EXTRA_STREAM, my_fiile_uri);
@@ -373,7 +373,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String filePath = checkFile.getAbsolutePath();
                             Uri uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
-                            fbMsgIntent.setDataAndType(uri, "");
+                            my_fiile_uri = uri;
                             fbMsgIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             fbMsgIntent.putExtra(Intent.EXTRA_STREAM, my_fiile_uri);

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.torsabex.goodmorning.videostatus2018.model.videosearch.SearchItem;
 import com.torsabex.goodmorning.videostatus2018.model.videostatus.VideoLanItem;
+import com.torsabex.goodmorning.videostatus2018.utils.EncryptedConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,9 @@ public class SearchFullActivity extends LanguageFullActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The one-item list is shown at index 0, whatever index the result had in the search.
         getIntent().putExtra("position", 0);
+        // The player cues EncryptedConfig.emptyValue, which the list screens set before they open
+        // the full view; the search screen does not, so the result's YouTube id is set here.
+        EncryptedConfig.emptyValue = getIntent().getStringExtra("vdsLink");
         super.onCreate(savedInstanceState);
     }
 
