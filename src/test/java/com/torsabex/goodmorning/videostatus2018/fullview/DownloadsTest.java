@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -146,6 +148,10 @@ public class DownloadsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.lyNoImage).getVisibility());
         DwnlandFullActivity player = openRow(screen, 1);
         assertEquals(shown.get(1), playing(player));
+        VideoView view = (VideoView) player.findViewById(R.id.videoView1);
+        shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+        assertEquals(0, view.getCurrentPosition());
         RecyclerView others = (RecyclerView) player.findViewById(R.id.recyclerRecentRecycler);
         assertEquals(3, others.getAdapter().getItemCount());
         FullViewTest.tap(others, 2);

@@ -232,6 +232,9 @@ public class FullViewTest {
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertEquals(contentUri(file), whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        assertEquals(View.GONE, full.findViewById(R.id.imgFacebookShare).getVisibility());
+        full.findViewById(R.id.imgFacebookShare).performClick();
+        assertEquals(app.getString(R.string.fbmsg_not_installed), toast());
         assertEquals(View.GONE, full.findViewById(R.id.imgInstagramShare).getVisibility());
         install("com.instagram.android");
         file.delete();
@@ -310,7 +313,7 @@ public class FullViewTest {
         assertEquals("GJMuHbEL31I", player(historyFull).getVideoId());
         assertEquals(2, ((RecyclerView) historyFull.findViewById(R.id.recyclerRecentRecycler)).getAdapter().getItemCount());
         historyFull.findViewById(R.id.imgShare).performClick();
-        assertEquals("720p", qualities(ShadowDialog.getLatestDialog()).get(1));
+        assertEquals("Sunrise Status.mp4", pick(ShadowDialog.getLatestDialog(), "360p", historyFull).getName());
         assertEquals(2, db.countAllHistory());
     }
 
