@@ -204,7 +204,8 @@ public class LatestFragment extends Fragment
                         // top has stopped.
                         if (newState == 0)
                         {
-                            adapter.notifyItemInserted(0);
+                            // Redrawn, not inserted, so the rows' positions stay in step with the list.
+                            adapter.notifyItemChanged(0);
                             recyclerView.removeOnScrollListener(this);
                         }
                     }

@@ -382,7 +382,8 @@ public class PopularFragment extends Fragment {
                         if (newState == 0) {
                             // The listener is added before the scroll starts so it sees the idle
                             // state (0) when the scroll ends.
-                            adapter.notifyItemInserted(0);
+                            // Redrawn, not inserted, so the rows' positions stay in step with the list.
+                            adapter.notifyItemChanged(0);
                             recyclerView.removeOnScrollListener(this);
                         }
                     }
