@@ -1,22 +1,10 @@
 package com.torsabex.goodmorning.videostatus2018;
 
-import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.network;
-import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.nextStarted;
-import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.row;
-import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.start;
-import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.string;
-import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.tab;
-import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.toast;
-import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.waitFor;
-import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.waitForToast;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -29,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoLanActivity;
 import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoListActivity;
@@ -49,12 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import videoserver.VideoServer;
@@ -68,8 +55,8 @@ public class FormsTest {
     @Before
     public void startServer() throws Exception {
         server = AppRun.startServer();
-        ServerJobsTest.freshProcess();
-        ServerJobsTest.signIn();
+        freshProcess();
+        signIn();
     }
 
     @After
@@ -88,112 +75,74 @@ public class FormsTest {
             return cursor;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "video/mp4";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // the picker only reads
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
     }
 
     /** Taps the view and checks the toast it gives. */
     private static void tapGives(View view, String message) throws InterruptedException {
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         view.performClick();
         waitForToast(message);
     }
 
-    /** Opens a row's report dialog, fills it and sends it. */
-    private static Dialog report(RecyclerView list, int position, String email) throws InterruptedException {
+    /** Opens a row's report dialog, fills it, sends it, and checks what reached the server and the message shown. */
+    private void report(RecyclerView list, int position, VideoLanItem video) throws InterruptedException {
         row(list, position).findViewById(R.id.imgReport).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((RadioButton) dialog.findViewById(R.id.rbSpam)).setChecked(true);
-        ((EditText) dialog.findViewById(R.id.edtEmail)).setText(email);
-        ((EditText) dialog.findViewById(R.id.edtReportText)).setText("Not a status video");
-        dialog.findViewById(R.id.txtReportItem).performClick();
-        return dialog;
-    }
-
-    private void checkReported(int count, VideoLanItem video) throws InterruptedException {
-        waitFor(() -> server.reports.size() == count);
+        type(dialog, R.id.edtEmail, "me@example.com");
+        type(dialog, R.id.edtReportText, "Not a status video");
+        int count = server.reports.size() + 1;
+        tapGives(dialog.findViewById(R.id.txtReportItem), "Thank you, your report has been received");
+        assertEquals(count, server.reports.size());
         Map<String, String> sent = server.reports.get(count - 1);
         assertEquals(video.getId(), sent.get("vds_id"));
         assertEquals(video.getTitle(), sent.get("vds_name"));
         assertEquals("Spam", sent.get("report_type"));
         assertEquals("me@example.com", sent.get("report_email"));
-        waitForToast("Thank you, your report has been received");
+        assertEquals("Not a status video", sent.get("report_desc"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Report dialog: reason, then both fields, then the e-mail, then the network are checked; a good report is sent. */
+    /**
+     * Report dialog: a reason, then both fields, then the e-mail, then the network are checked, each with its
+     * message; a good report from each list (Latest, Popular, category videos, language videos) sends its own row.
+     */
     @Test
     public void reportIsCheckedThenSent() throws Exception {
-        start(F_MainActivity.class);
-        waitFor(() -> LatestFragment.items != null && LatestFragment.items.size() == 10);
+        F_MainActivity main = start(F_MainActivity.class);
+        waitFor(() -> LatestFragment.items.size() == 10 && PopularFragment.videos.size() == 10);
         row(LatestFragment.recyclerView, 1).findViewById(R.id.imgReport).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Video Name : " + LatestFragment.items.get(1).getTitle(),
-                ((TextView) dialog.findViewById(R.id.imgId)).getText().toString());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Video Name : " + LatestFragment.items.get(1).getTitle(), text(dialog, R.id.imgId));
         View send = dialog.findViewById(R.id.txtReportItem);
         tapGives(send, string(R.string.all_field_mendetary));
         ((RadioButton) dialog.findViewById(R.id.rbSpam)).setChecked(true);
         tapGives(send, string(R.string.all_field_mendetary));
-        ((EditText) dialog.findViewById(R.id.edtEmail)).setText("me@example");
-        ((EditText) dialog.findViewById(R.id.edtReportText)).setText("Not a status video");
+        type(dialog, R.id.edtEmail, "me@example");
+        type(dialog, R.id.edtReportText, "Not a status video");
         tapGives(send, string(R.string.email_not_valid));
-        ((EditText) dialog.findViewById(R.id.edtEmail)).setText("me@example.com");
+        type(dialog, R.id.edtEmail, "me@example.com");
         network(false);
         tapGives(send, string(R.string.check_internet));
         network(true);
-        send.performClick();
-        checkReported(1, LatestFragment.items.get(1));
-        assertFalse(dialog.isShowing());
-        assertTrue(server.reports.get(0).get("report_desc").equals("Not a status video"));
-    }
+        assertTrue(server.reports.isEmpty());
 
-    /** The report of every other list (Popular, category videos, language videos) sends its row's own video. */
-    @Test
-    public void reportFromEachListSendsItsRow() throws Exception {
-        F_MainActivity main = start(F_MainActivity.class);
-        waitFor(() -> PopularFragment.videos != null && PopularFragment.videos.size() == 10);
-        report(PopularFragment.recyclerView, 2, "me@example.com");
-        checkReported(1, PopularFragment.videos.get(2));
-
-        AppRun.open(new Intent(main, VideoListActivity.class).putExtra("video_cat_id", "2")
-                .putExtra("video_cat_name", "Good Night").putExtra("video_cat_img", "images/cat_night.png"));
-        waitFor(() -> VideoListActivity.items.size() == 5);
-        report(VideoListActivity.recyclerView, 3, "me@example.com");
-        checkReported(2, VideoListActivity.items.get(3));
-
-        AppRun.open(new Intent(main, VideoLanActivity.class).putExtra("lan_name", "Gujarati"));
-        waitFor(() -> VideoLanActivity.items.size() == 7);
-        report(VideoLanActivity.recyclerView, 4, "me@example.com");
-        checkReported(3, VideoLanActivity.items.get(4));
+        report(LatestFragment.recyclerView, 1, LatestFragment.items.get(1));
+        report(PopularFragment.recyclerView, 2, PopularFragment.videos.get(2));
+        categoryList(main, 2);
+        report(VideoListActivity.recyclerView, 3, VideoListActivity.items.get(3));
+        languageList(main, "Gujarati", 7);
+        report(VideoLanActivity.recyclerView, 4, VideoLanActivity.items.get(4));
     }
 
     /** Request a video: opened from the toolbar; fields and e-mail checked; the server's answer shown either way. */
@@ -202,24 +151,25 @@ public class FormsTest {
         F_MainActivity main = start(F_MainActivity.class);
         main.findViewById(R.id.imgUploadVds).performClick();
         ReqVideoActivity form = AppRun.open(nextStarted(main));
+        View root = form.getWindow().getDecorView();
         View send = form.findViewById(R.id.btnRequest);
         tapGives(send, string(R.string.all_field_mendetary));
-        type(form, R.id.txtName, "Asha");
-        type(form, R.id.txtEmail, "asha@mail");
-        type(form, R.id.txtRequest, " ");
+        type(root, R.id.txtName, "Asha");
+        type(root, R.id.txtEmail, "asha@mail");
+        type(root, R.id.txtRequest, " ");
         tapGives(send, string(R.string.email_not_valid));
-        type(form, R.id.txtEmail, "asha@mail.com");
+        type(root, R.id.txtEmail, "asha@mail.com");
         network(false);
         tapGives(send, string(R.string.check_internet));
         network(true);
         // a blank request passes the app's check; the server refuses it with its own code and message
         tapGives(send, "Missing req_desc");
         assertFalse(form.isFinishing());
-        type(form, R.id.txtRequest, "Holi status videos please");
+        type(root, R.id.txtRequest, "Holi status videos please");
         tapGives(send, "Your request has been received");
         assertEquals("Holi status videos please", server.requests.get(0).get("req_desc"));
         assertEquals("asha@mail.com", server.requests.get(0).get("req_email"));
-        assertEquals("", text(form, R.id.txtName));
+        assertEquals("", text(root, R.id.txtName));
         assertTrue(form.isFinishing());
     }
 
@@ -240,16 +190,17 @@ public class FormsTest {
         F_MainActivity main = start(F_MainActivity.class);
         tab(main, DownloadFragment.class).getView().findViewById(R.id.lyUpload).performClick();
         UploadVideoActivity form = AppRun.open(nextStarted(main));
+        View root = form.getWindow().getDecorView();
         View send = form.findViewById(R.id.btnRequest);
         tapGives(send, string(R.string.all_field_mendetary));
-        type(form, R.id.txtName, "Asha");
-        type(form, R.id.txtEmail, "asha@mail");
-        type(form, R.id.txtVdsTitle, "Morning walk");
+        type(root, R.id.txtName, "Asha");
+        type(root, R.id.txtEmail, "asha@mail");
+        type(root, R.id.txtVdsTitle, "Morning walk");
         tapGives(send, string(R.string.select_lan_cat));
         ((Spinner) form.findViewById(R.id.lanSpinner)).setSelection(2);
         ((Spinner) form.findViewById(R.id.catSpinner)).setSelection(2);
         tapGives(send, string(R.string.email_not_valid));
-        type(form, R.id.txtEmail, "asha@mail.com");
+        type(root, R.id.txtEmail, "asha@mail.com");
         tapGives(send, string(R.string.select_video));
 
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
@@ -263,21 +214,24 @@ public class FormsTest {
         }
         pick(form, big);
         assertEquals(string(R.string.select_max_video), toast());
-        assertEquals(string(R.string.select_max_video), text(form, R.id.txtVdsLink));
+        assertEquals(string(R.string.select_max_video), text(root, R.id.txtVdsLink));
 
         byte[] video = new byte[300 * 1024];
-        for (int i = 0; i < video.length; i++) {
-            video[i] = (byte) (i * 31);
-        }
+        new java.util.Random(7).nextBytes(video);
         File mp4 = new File(dir, "walk.mp4");
         Files.write(mp4.toPath(), video);
         pick(form, mp4);
-        assertEquals(mp4.getPath(), text(form, R.id.txtVdsLink));
+        assertEquals(mp4.getPath(), text(root, R.id.txtVdsLink));
         network(false);
         tapGives(send, string(R.string.check_internet));
         network(true);
+        // a blank title passes the app's check; the server's refusal (not "99") gives the generic message
+        type(root, R.id.txtVdsTitle, " ");
+        tapGives(send, string(R.string.server_side_problem));
+        assertFalse(form.isFinishing());
+        type(root, R.id.txtVdsTitle, "Morning walk");
         tapGives(send, "Your video has been uploaded");
-        assertEquals("100 %", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDwnload)).getText().toString());
+        assertEquals("100 %", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtDwnload));
         Map<String, String> sent = server.uploads.get(0);
         assertEquals("Asha", sent.get("name"));
         assertEquals("Morning walk", sent.get("video_title"));

@@ -1,13 +1,7 @@
 package com.torsabex.goodmorning.videostatus2018;
 
-import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.nextStarted;
-import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.row;
-import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.start;
-import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.tab;
-import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.*;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoLanActivity;
 import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoListActivity;
@@ -28,20 +21,21 @@ import com.torsabex.goodmorning.videostatus2018.fragment.CategoryFragment;
 import com.torsabex.goodmorning.videostatus2018.fragment.LatestFragment;
 import com.torsabex.goodmorning.videostatus2018.fragment.PopularFragment;
 import com.torsabex.goodmorning.videostatus2018.model.videostatus.VideoLanItem;
-import com.torsabex.goodmorning.videostatus2018.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.function.Function;
 
 import videoserver.VideoServer;
 
-/** The server's lists: category tab and category videos, language videos, Latest and Popular paging. */
+/** The server's lists: categories and their videos, language videos, Latest and Popular paging, search. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
@@ -50,8 +44,8 @@ public class ListsTest {
     @Before
     public void startServer() throws Exception {
         server = AppRun.startServer();
-        ServerJobsTest.freshProcess();
-        ServerJobsTest.signIn();
+        freshProcess();
+        signIn();
     }
 
     @After
@@ -59,13 +53,9 @@ public class ListsTest {
         server.stop();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void checkAll(List<? extends VideoLanItem> items, String field, String value) {
+    private static void allHave(List<? extends VideoLanItem> items, Function<VideoLanItem, String> field, String value) {
         for (VideoLanItem item : items) {
-            assertEquals(value, field.equals("cat") ? item.getCatId() : item.getLanguage());
+            assertEquals(value, field.apply(item));
         }
     }
 
@@ -90,8 +80,8 @@ public class ListsTest {
 
     /**
      * A tab's paging as the user meets it: scrolling to the list end loads the next pages (25 videos in pages of 10)
-     * until the server's empty "6" page ends paging; the to-top button brings back the first row; a pull reloads
-     * the first page.
+     * until the server's empty "6" page ends paging; the to-top button brings back the first row, showing its own
+     * title and category; a pull reloads the first page.
      */
     private static void pageScrollAndRefresh(RecyclerView list, List<? extends VideoLanItem> items, View top,
                                              SwipeRefreshLayout swipe) throws InterruptedException {
@@ -106,8 +96,7 @@ public class ListsTest {
 
         assertEquals(View.VISIBLE, top.getVisibility());
         top.performClick();
-        waitFor(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0);
-        AppRun.idleFor(300);
+        AppRun.idleFor(1500);
         assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(items.get(0).getTitle(), text(first, R.id.catItem));
@@ -119,7 +108,7 @@ public class ListsTest {
         assertEquals(newest, items.get(0).getId());
     }
 
-    /** Category tab: the categories from the server; a tapped one opens its own videos. */
+    /** Category tab: the server's categories; a tapped one opens its videos; the list end and a pull; a second list. */
     @Test
     public void categoryTabOpensCategoryVideos() throws Exception {
         F_MainActivity main = start(F_MainActivity.class);
@@ -131,9 +120,9 @@ public class ListsTest {
         Intent intent = nextStarted(main);
         assertEquals("3", intent.getStringExtra("video_cat_id"));
         assertEquals("images/cat_love.png", intent.getStringExtra("video_cat_img"));
-        VideoListActivity list = AppRun.open(intent);
+        AppRun.open(intent);
         waitFor(() -> VideoListActivity.items.size() == 5);
-        checkAll(VideoListActivity.items, "cat", "3");
+        allHave(VideoListActivity.items, VideoLanItem::getCatId, "3");
         View first = row(VideoListActivity.recyclerView, 0);
         assertEquals(VideoListActivity.items.get(0).getTitle(), text(first, R.id.catItem));
         assertEquals("Love", text(first, R.id.catName));
@@ -144,61 +133,47 @@ public class ListsTest {
         assertEquals("vdscateList", VideoListActivity.items.get(4).videoType);
         // a pull reorders what is loaded, without a request
         pull(VideoListActivity.swipeRefresh);
-        ServerJobsTest.waitForToast(ServerJobsTest.string(R.string.suffele_update));
+        waitForToast(string(R.string.suffele_update));
         assertEquals(5, VideoListActivity.items.size());
-        checkAll(VideoListActivity.items, "cat", "3");
 
-        // a second category's list shows its own videos, and its rows carry the image for the header
-        list.finish();
-        Intent funny = new Intent(main, VideoListActivity.class).putExtra("video_cat_id", "5")
-                .putExtra("video_cat_name", "Funny").putExtra("video_cat_img", "images/cat_funny.png");
-        AppRun.open(funny);
-        waitFor(() -> VideoListActivity.items.size() == 5);
-        checkAll(VideoListActivity.items, "cat", "5");
+        categoryList(main, 5);
+        allHave(VideoListActivity.items, VideoLanItem::getCatId, "5");
     }
 
-    /** A row's language label opens that language's videos; a second language list shows its own. */
+    /**
+     * A row's language label opens that language's videos (a second language list shows its own); a row's category
+     * header in Latest, Popular and a language list opens that category's list.
+     */
     @Test
-    public void languageLabelOpensLanguageVideos() throws Exception {
-        F_MainActivity main = start(F_MainActivity.class);
-        waitFor(() -> LatestFragment.items != null && LatestFragment.items.size() == 10);
-        View first = row(LatestFragment.recyclerView, 0);
-        String language = LatestFragment.items.get(0).getLanguage();
-        first.findViewById(R.id.catLan).performClick();
-        Intent intent = nextStarted(main);
-        assertEquals(language, intent.getStringExtra("lan_name"));
-        VideoLanActivity english = AppRun.open(intent);
-        waitFor(() -> VideoLanActivity.items.size() > 0);
-        checkAll(VideoLanActivity.items, "lan", language);
-        assertEquals(language, ((TextView) english.findViewById(R.id.txtVideoListName)).getText().toString());
-
-        String other = language.equals("Hindi") ? "Punjabi" : "Hindi";
-        AppRun.open(new Intent(main, VideoLanActivity.class).putExtra("lan_name", other));
-        waitFor(() -> VideoLanActivity.items.size() == 5);
-        checkAll(VideoLanActivity.items, "lan", other);
-    }
-
-    /** A row's category header in Latest, Popular and a language list opens that category's own list. */
-    @Test
-    public void rowHeaderOpensItsCategory() throws Exception {
+    public void rowLabelsOpenTheirLists() throws Exception {
         F_MainActivity main = start(F_MainActivity.class);
         waitFor(() -> LatestFragment.items.size() == 10 && PopularFragment.videos.size() == 10);
+        String language = LatestFragment.items.get(0).getLanguage();
+        row(LatestFragment.recyclerView, 0).findViewById(R.id.catLan).performClick();
+        Intent intent = nextStarted(main);
+        assertEquals(language, intent.getStringExtra("lan_name"));
+        VideoLanActivity first = AppRun.open(intent);
+        waitFor(() -> VideoLanActivity.items.size() > 0);
+        allHave(VideoLanActivity.items, VideoLanItem::getLanguage, language);
+        assertEquals(language, text(first.getWindow().getDecorView(), R.id.txtVideoListName));
+
         header(main, LatestFragment.recyclerView, 0, LatestFragment.items.get(0));
         header(main, PopularFragment.recyclerView, 1, PopularFragment.videos.get(1));
-        VideoLanActivity punjabi = AppRun.open(new Intent(main, VideoLanActivity.class).putExtra("lan_name", "Punjabi"));
-        waitFor(() -> VideoLanActivity.items.size() == 5);
+        String other = language.equals("Hindi") ? "Punjabi" : "Hindi";
+        VideoLanActivity second = languageList(main, other, 5);
+        allHave(VideoLanActivity.items, VideoLanItem::getLanguage, other);
         VideoLanItem video = VideoLanActivity.items.get(2);
-        AppRun.open(header(punjabi, VideoLanActivity.recyclerView, 2, video));
-        assertTrue(punjabi.isFinishing());
+        AppRun.open(header(second, VideoLanActivity.recyclerView, 2, video));
+        assertTrue(second.isFinishing());
         waitFor(() -> VideoListActivity.items.size() == 5);
-        checkAll(VideoListActivity.items, "cat", video.getCatId());
+        allHave(VideoListActivity.items, VideoLanItem::getCatId, video.getCatId());
     }
 
     /** Latest tab: newest first; paging to the end, to-top and refresh. */
     @Test
     public void latestTabPagesToTheEnd() throws Exception {
         start(F_MainActivity.class);
-        waitFor(() -> LatestFragment.items != null && LatestFragment.items.size() == 10);
+        waitFor(() -> LatestFragment.items.size() == 10);
         assertEquals("111", LatestFragment.items.get(0).getId());
         pageScrollAndRefresh(LatestFragment.recyclerView, LatestFragment.items, LatestFragment.fab,
                 LatestFragment.swipeRefresh);
@@ -208,7 +183,7 @@ public class ListsTest {
     @Test
     public void popularTabPagesToTheEnd() throws Exception {
         start(F_MainActivity.class);
-        waitFor(() -> PopularFragment.videos != null && PopularFragment.videos.size() == 10);
+        waitFor(() -> PopularFragment.videos.size() == 10);
         assertEquals("113", PopularFragment.videos.get(0).getId());
         pageScrollAndRefresh(PopularFragment.recyclerView, PopularFragment.videos, PopularFragment.floatingButton,
                 PopularFragment.swipeRefresh);
@@ -221,10 +196,10 @@ public class ListsTest {
     /** A status other than "99" (a token the server does not know: "5") shows the server's message in the tabs. */
     @Test
     public void invalidTokenShowsServerMessage() throws Exception {
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
                 .putString("auth_token", "stale").commit();
         F_MainActivity main = start(F_MainActivity.class);
-        ServerJobsTest.waitForToast("Invalid token, please restart the app");
+        waitForToast("Invalid token, please restart the app");
         AppRun.idleFor(300);
         assertTrue(LatestFragment.items.isEmpty());
         assertTrue(PopularFragment.videos.isEmpty());

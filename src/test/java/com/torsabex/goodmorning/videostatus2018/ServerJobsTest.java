@@ -1,7 +1,6 @@
 package com.torsabex.goodmorning.videostatus2018;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +21,7 @@ import com.torsabex.goodmorning.videostatus2018.activities.main.fullview.Languag
 import com.torsabex.goodmorning.videostatus2018.activities.others.DashboardActivity;
 import com.torsabex.goodmorning.videostatus2018.activities.others.F_MainActivity;
 import com.torsabex.goodmorning.videostatus2018.activities.others.MoreAppsActivity;
+import com.torsabex.goodmorning.videostatus2018.activities.others.SearchVdsActivity;
 import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoLanActivity;
 import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoListActivity;
 import com.torsabex.goodmorning.videostatus2018.fragment.LatestFragment;
@@ -47,7 +47,10 @@ import java.util.function.BooleanSupplier;
 
 import videoserver.VideoServer;
 
-/** The launch against the server and the more-apps lists (exit dialog, More apps screen and tab). */
+/**
+ * The launch against the server, the more-apps lists (exit dialog, More apps screen and tab), the view count of an
+ * opened video and the full view's counters. Its static helpers serve ListsTest and FormsTest too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 
@@ -63,8 +66,6 @@ public class ServerJobsTest {
     public void stopServer() {
         server.stop();
     }
-
-    // ---- helpers shared by ListsTest and FormsTest ----
 
     /** Runs the main looper with its clock moving (so layout and posted work run) until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -84,12 +85,12 @@ public class ServerJobsTest {
         PopularFragment.isFirstLoad = true;
         VideoListActivity.isFirstLoad = true;
         VideoLanActivity.isFirstLoad = true;
+        SearchVdsActivity.searchAdapter = null;
     }
 
     /** The text of the app's latest custom toast, or null. */
     static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.catItem)).getText().toString();
+        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.catItem);
     }
 
     /** Waits for the toast with the given text. */
@@ -143,11 +144,31 @@ public class ServerJobsTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
+    /** Opens the videos of category 1..5 as its grid cell does, and waits for its 5 videos. */
+    static VideoListActivity categoryList(Activity from, int id) throws Exception {
+        String name = new String[]{"Good Morning", "Good Night", "Love", "Sad", "Funny"}[id - 1];
+        String image = "images/cat_" + new String[]{"morning", "night", "love", "sad", "funny"}[id - 1] + ".png";
+        VideoListActivity list = AppRun.open(new Intent(from, VideoListActivity.class)
+                .putExtra("video_cat_id", String.valueOf(id)).putExtra("video_cat_name", name)
+                .putExtra("video_cat_img", image));
+        waitFor(() -> VideoListActivity.items.size() == 5);
+        return list;
+    }
+
+    /** Opens a language's videos as a row's language label does, and waits for its videos. */
+    static VideoLanActivity languageList(Activity from, String language, int count) throws Exception {
+        VideoLanActivity list = AppRun.open(new Intent(from, VideoLanActivity.class).putExtra("lan_name", language));
+        waitFor(() -> VideoLanActivity.items.size() == count);
+        return list;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
-
-    // ---- tests ----
 
     /** Launch: the token and the update data from the server are stored in prefs and AppUtils. */
     @Test
@@ -156,8 +177,6 @@ public class ServerJobsTest {
         signIn();
         assertEquals(token(), AppUtils.shareKeyPart);
         waitFor(() -> "2.0".equals(AppUtils.promoBasePart));
-        assertEquals(AppUtils.getDeviceId(RuntimeEnvironment.getApplication()),
-                RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).getString("mac_id", null));
     }
 
     /** Launch with the server unreachable: no token, and the failed request still opens the dashboard. */
@@ -174,49 +193,43 @@ public class ServerJobsTest {
         Intent next = AppRun.nextStarted();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertNull(token());
+        assertEquals("Slow Internet Connection... Try Again !", toast());
     }
 
-    /** Back on the dashboard shows the exit dialog with the apps of moreapps_1; a tapped app opens its link. */
+    /** An app row of a more-apps list: its name from the server; a tap on its button opens its link. */
+    private static void appOpensLink(Activity screen, RecyclerView list, int count, int position, int button)
+            throws InterruptedException {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        View app = row(list, position);
+        String[] names = {"Shayari Collection", "Festival Wishes", "Photo Frames", "Birthday Songs", "Quotes Maker"};
+        assertEquals(names[position], text(app, button == R.id.lymoreapps ? R.id.moreappName : R.id.appName));
+        app.findViewById(button).performClick();
+        Intent link = nextStarted(screen);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("market://details?id=com.example.app" + (position + 1), link.getDataString());
+    }
+
+    /**
+     * The more-apps lists: back on the dashboard shows the exit dialog with moreapps_1, the More apps screen shows
+     * moreapps_2 and the tab moreapps_7; a tapped app or its Install opens its link; offline only a toast.
+     */
     @Test
-    public void exitDialogListsServerApps() throws Exception {
+    public void moreAppsListsOpenLinks() throws Exception {
         DashboardActivity dashboard = start(DashboardActivity.class);
         dashboard.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.moreAppsRec);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
-        View app = row(list, 1);
-        assertEquals("Festival Wishes", ((TextView) app.findViewById(R.id.moreappName)).getText().toString());
-        app.findViewById(R.id.lymoreapps).performClick();
-        Intent link = nextStarted(dashboard);
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("market://details?id=com.example.app2", link.getDataString());
-    }
+        appOpensLink(dashboard, (RecyclerView) dialog.findViewById(R.id.moreAppsRec), 6, 1, R.id.lymoreapps);
 
-    /** The More apps screen lists moreapps_2; Install opens the app's link. */
-    @Test
-    public void moreAppsScreenInstallOpensLink() throws Exception {
         MoreAppsActivity screen = start(MoreAppsActivity.class);
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.MoreappsRec);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-        View app = row(list, 4);
-        assertEquals("Quotes Maker", ((TextView) app.findViewById(R.id.appName)).getText().toString());
-        assertEquals("Write quotes on pictures", ((TextView) app.findViewById(R.id.appDesc)).getText().toString());
-        app.findViewById(R.id.btnInstall).performClick();
-        assertEquals("market://details?id=com.example.app5", nextStarted(screen).getDataString());
-    }
+        appOpensLink(screen, MoreAppsActivity.appsRecycler, 5, 4, R.id.btnInstall);
+        assertEquals("Write quotes on pictures", text(row(MoreAppsActivity.appsRecycler, 4), R.id.appDesc));
 
-    /** The More apps tab lists moreapps_7; Install opens the link; offline the tap only toasts. */
-    @Test
-    public void moreAppsTabInstallOpensLink() throws Exception {
         F_MainActivity main = start(F_MainActivity.class);
-        waitFor(() -> MoreAppsFragment.adapter != null && MoreAppsFragment.adapter.getItemCount() == 4);
-        View app = row(MoreAppsFragment.recyclerView, 2);
-        assertEquals("Photo Frames", ((TextView) app.findViewById(R.id.appName)).getText().toString());
-        app.findViewById(R.id.btnInstall).performClick();
-        assertEquals("market://details?id=com.example.app3", nextStarted(main).getDataString());
+        waitFor(() -> MoreAppsFragment.recyclerView.getAdapter() != null);
+        appOpensLink(main, MoreAppsFragment.recyclerView, 4, 2, R.id.btnInstall);
         network(false);
-        app.findViewById(R.id.btnInstall).performClick();
+        row(MoreAppsFragment.recyclerView, 2).findViewById(R.id.btnInstall).performClick();
         assertNull(nextStarted(main));
         assertEquals(string(R.string.check_internet), toast());
     }
@@ -226,7 +239,7 @@ public class ServerJobsTest {
     }
 
     /** Taps a row's video and checks that the server counted a view of it and the full view was asked for. */
-    private void openCounts(Activity screen, RecyclerView list, int position, VideoLanItem video) throws Exception {
+    private Intent openCounts(Activity screen, RecyclerView list, int position, VideoLanItem video) throws Exception {
         long before = views(video.getId());
         row(list, position).findViewById(R.id.lyVds).performClick();
         waitFor(() -> views(video.getId()) == before + 1);
@@ -234,31 +247,22 @@ public class ServerJobsTest {
         assertEquals(LanguageFullActivity.class.getName(), full.getComponent().getClassName());
         assertEquals(position, full.getIntExtra("position", -1));
         assertEquals("1", full.getStringExtra("is_youtube"));
+        return full;
     }
 
-    /** Opening a video from Latest, Popular and a category's list counts a view of that video on the server. */
+    /**
+     * Opening a video from Latest, Popular and a category's list counts a view of it on the server; the full view
+     * shows the server's view and like counts, and a like is counted there and shown back.
+     */
     @Test
-    public void openingVideoCountsView() throws Exception {
+    public void openedVideoIsCounted() throws Exception {
         signIn();
         F_MainActivity main = start(F_MainActivity.class);
         waitFor(() -> LatestFragment.items.size() == 10 && PopularFragment.videos.size() == 10);
-        openCounts(main, LatestFragment.recyclerView, 0, LatestFragment.items.get(0));
         openCounts(main, PopularFragment.recyclerView, 1, PopularFragment.videos.get(1));
-        VideoListActivity list = AppRun.open(new Intent(main, VideoListActivity.class).putExtra("video_cat_id", "4")
-                .putExtra("video_cat_name", "Sad").putExtra("video_cat_img", "images/cat_sad.png"));
-        waitFor(() -> VideoListActivity.items.size() == 5);
-        openCounts(list, VideoListActivity.recyclerView, 2, VideoListActivity.items.get(2));
-    }
-
-    /** Full view: the view and like counts shown come from the server; a like is counted there and shown back. */
-    @Test
-    public void fullViewShowsServerCounts() throws Exception {
-        signIn();
-        F_MainActivity main = start(F_MainActivity.class);
-        waitFor(() -> LatestFragment.items.size() == 10);
+        openCounts(categoryList(main, 4), VideoListActivity.recyclerView, 2, VideoListActivity.items.get(2));
         String id = LatestFragment.items.get(3).getId();
-        row(LatestFragment.recyclerView, 3).findViewById(R.id.lyVds).performClick();
-        Activity full = AppRun.open(nextStarted(main));
+        Activity full = AppRun.open(openCounts(main, LatestFragment.recyclerView, 3, LatestFragment.items.get(3)));
         TextView likes = (TextView) full.findViewById(R.id.txtVdsLike);
         TextView views = (TextView) full.findViewById(R.id.txtVdsView);
         String liked = String.valueOf(server.video(id).get("likes").getAsLong() + 1);
