@@ -1,0 +1,232 @@
+package com.torsabex.goodmorning.videostatus2018;
+
+import static com.torsabex.goodmorning.videostatus2018.ServerJobsTest.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoLanActivity;
+import com.torsabex.goodmorning.videostatus2018.activities.fragment.VideoListActivity;
+import com.torsabex.goodmorning.videostatus2018.activities.main.fullview.SearchFullActivity;
+import com.torsabex.goodmorning.videostatus2018.activities.others.F_MainActivity;
+import com.torsabex.goodmorning.videostatus2018.activities.others.SearchVdsActivity;
+import com.torsabex.goodmorning.videostatus2018.fragment.CategoryFragment;
+import com.torsabex.goodmorning.videostatus2018.fragment.LatestFragment;
+import com.torsabex.goodmorning.videostatus2018.fragment.PopularFragment;
+import com.torsabex.goodmorning.videostatus2018.model.videostatus.VideoLanItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.function.Function;
+
+import videoserver.VideoServer;
+
+/** The server's lists: categories and their videos, language videos, Latest and Popular paging, search. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    private VideoServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppRun.startServer();
+        freshProcess();
+        signIn();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void allHave(List<? extends VideoLanItem> items, Function<VideoLanItem, String> field, String value) {
+        for (VideoLanItem item : items) {
+            assertEquals(value, field.apply(item));
+        }
+    }
+
+    /** A pull on the list, as the user's swipe ends: the layout's refresh listener runs. */
+    private static void pull(SwipeRefreshLayout layout) {
+        SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(layout, "mListener");
+        layout.setRefreshing(true);
+        listener.onRefresh();
+    }
+
+    /** Taps a row's category header: the category's list is asked for with its id, name and image. */
+    private static Intent header(Activity screen, RecyclerView list, int position, VideoLanItem video)
+            throws InterruptedException {
+        row(list, position).findViewById(R.id.lyCatHeader).performClick();
+        Intent intent = nextStarted(screen);
+        assertEquals(VideoListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(video.getCatId(), intent.getStringExtra("video_cat_id"));
+        assertEquals(video.getCatName(), intent.getStringExtra("video_cat_name"));
+        assertEquals(video.getCatImage(), intent.getStringExtra("video_cat_img"));
+        return intent;
+    }
+
+    /**
+     * A tab's paging as the user meets it: scrolling to the list end loads the next pages (25 videos in pages of 10)
+     * until the server's empty "6" page ends paging; the to-top button brings back the first row, showing its own
+     * title and category; a pull reloads the first page.
+     */
+    private static void pageScrollAndRefresh(RecyclerView list, List<? extends VideoLanItem> items, View top,
+                                             SwipeRefreshLayout swipe) throws InterruptedException {
+        for (int size : new int[]{20, 25}) {
+            row(list, items.size() - 1);
+            waitFor(() -> items.size() == size && items.get(size - 1).getTitle() != null);
+        }
+        row(list, 24);
+        AppRun.idleFor(500);
+        assertEquals(25, items.size());
+        assertEquals(0, list.getAdapter().getItemViewType(24)); // a video row, no loading footer left
+
+        assertEquals(View.VISIBLE, top.getVisibility());
+        top.performClick();
+        AppRun.idleFor(1500);
+        assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(items.get(0).getTitle(), text(first, R.id.catItem));
+        assertEquals(items.get(0).getCatName(), text(first, R.id.catName));
+
+        String newest = items.get(0).getId();
+        pull(swipe);
+        waitFor(() -> items.size() == 10 && !swipe.isRefreshing());
+        assertEquals(newest, items.get(0).getId());
+    }
+
+    /** Category tab: the server's categories; a tapped one opens its videos; the list end and a pull; a second list. */
+    @Test
+    public void categoryTabOpensCategoryVideos() throws Exception {
+        F_MainActivity main = start(F_MainActivity.class);
+        RecyclerView grid = (RecyclerView) tab(main, CategoryFragment.class).getView().findViewById(R.id.latestRec);
+        waitFor(() -> grid.getAdapter().getItemCount() == 5);
+        View love = row(grid, 2);
+        assertEquals("Love", text(love, R.id.txtCategoryName));
+        love.performClick();
+        Intent intent = nextStarted(main);
+        assertEquals("3", intent.getStringExtra("video_cat_id"));
+        assertEquals("images/cat_love.png", intent.getStringExtra("video_cat_img"));
+        AppRun.open(intent);
+        waitFor(() -> VideoListActivity.items.size() == 5);
+        allHave(VideoListActivity.items, VideoLanItem::getCatId, "3");
+        View first = row(VideoListActivity.recyclerView, 0);
+        assertEquals(VideoListActivity.items.get(0).getTitle(), text(first, R.id.catItem));
+        assertEquals("Love", text(first, R.id.catName));
+        // the list end asks once more; the server's "no more" ends paging and the footer goes
+        row(VideoListActivity.recyclerView, 4);
+        AppRun.idleFor(300);
+        assertEquals(5, VideoListActivity.items.size());
+        assertEquals("vdscateList", VideoListActivity.items.get(4).videoType);
+        // a pull reorders what is loaded, without a request
+        pull(VideoListActivity.swipeRefresh);
+        waitForToast(string(R.string.suffele_update));
+        assertEquals(5, VideoListActivity.items.size());
+
+        categoryList(main, 5);
+        allHave(VideoListActivity.items, VideoLanItem::getCatId, "5");
+    }
+
+    /**
+     * A row's language label opens that language's videos (a second language list shows its own); a row's category
+     * header in Latest, Popular and a language list opens that category's list.
+     */
+    @Test
+    public void rowLabelsOpenTheirLists() throws Exception {
+        F_MainActivity main = start(F_MainActivity.class);
+        waitFor(() -> LatestFragment.items.size() == 10 && PopularFragment.videos.size() == 10);
+        String language = LatestFragment.items.get(0).getLanguage();
+        row(LatestFragment.recyclerView, 0).findViewById(R.id.catLan).performClick();
+        Intent intent = nextStarted(main);
+        assertEquals(language, intent.getStringExtra("lan_name"));
+        VideoLanActivity first = AppRun.open(intent);
+        waitFor(() -> VideoLanActivity.items.size() > 0);
+        allHave(VideoLanActivity.items, VideoLanItem::getLanguage, language);
+        assertEquals(language, text(first.getWindow().getDecorView(), R.id.txtVideoListName));
+
+        header(main, LatestFragment.recyclerView, 0, LatestFragment.items.get(0));
+        header(main, PopularFragment.recyclerView, 1, PopularFragment.videos.get(1));
+        String other = language.equals("Hindi") ? "Punjabi" : "Hindi";
+        VideoLanActivity second = languageList(main, other, 5);
+        allHave(VideoLanActivity.items, VideoLanItem::getLanguage, other);
+        VideoLanItem video = VideoLanActivity.items.get(2);
+        AppRun.open(header(second, VideoLanActivity.recyclerView, 2, video));
+        assertTrue(second.isFinishing());
+        waitFor(() -> VideoListActivity.items.size() == 5);
+        allHave(VideoListActivity.items, VideoLanItem::getCatId, video.getCatId());
+    }
+
+    /** Latest tab: newest first; paging to the end, to-top and refresh. */
+    @Test
+    public void latestTabPagesToTheEnd() throws Exception {
+        start(F_MainActivity.class);
+        waitFor(() -> LatestFragment.items.size() == 10);
+        assertEquals("111", LatestFragment.items.get(0).getId());
+        pageScrollAndRefresh(LatestFragment.recyclerView, LatestFragment.items, LatestFragment.fab,
+                LatestFragment.swipeRefresh);
+    }
+
+    /** Popular tab: most viewed first; each page re-arms load-more, so it pages to the end too. */
+    @Test
+    public void popularTabPagesToTheEnd() throws Exception {
+        start(F_MainActivity.class);
+        waitFor(() -> PopularFragment.videos.size() == 10);
+        assertEquals("113", PopularFragment.videos.get(0).getId());
+        pageScrollAndRefresh(PopularFragment.recyclerView, PopularFragment.videos, PopularFragment.floatingButton,
+                PopularFragment.swipeRefresh);
+        for (int i = 1; i < 10; i++) {
+            assertTrue(Long.parseLong(PopularFragment.videos.get(i - 1).getViews())
+                    >= Long.parseLong(PopularFragment.videos.get(i).getViews()));
+        }
+    }
+
+    /** A status other than "99" (a token the server does not know: "5") shows the server's message in the tabs. */
+    @Test
+    public void invalidTokenShowsServerMessage() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+                .putString("auth_token", "stale").commit();
+        F_MainActivity main = start(F_MainActivity.class);
+        waitForToast("Invalid token, please restart the app");
+        AppRun.idleFor(300);
+        assertTrue(LatestFragment.items.isEmpty());
+        assertTrue(PopularFragment.videos.isEmpty());
+        assertEquals(0, ((RecyclerView) tab(main, CategoryFragment.class).getView().findViewById(R.id.latestRec))
+                .getAdapter().getItemCount());
+    }
+
+    /** Search: the whole catalogue loads; typing filters by name or category; a tapped result opens its full view. */
+    @Test
+    public void searchFiltersAndOpensResult() throws Exception {
+        F_MainActivity main = start(F_MainActivity.class);
+        main.findViewById(R.id.imgSearch).performClick();
+        SearchVdsActivity search = AppRun.open(nextStarted(main));
+        waitFor(() -> SearchVdsActivity.searchAdapter != null && SearchVdsActivity.searchAdapter.getItemCount() == 25);
+        Toolbar toolbar = (Toolbar) search.findViewById(R.id.toolbar);
+        SearchView box = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        box.setQuery("SUNRISE", false);
+        waitFor(() -> SearchVdsActivity.searchAdapter.getItemCount() == 1);
+        box.setQuery("funny", false);
+        waitFor(() -> SearchVdsActivity.searchAdapter.getItemCount() == 5);
+        View result = row(SearchVdsActivity.recyclerView, 3);
+        String name = text(result, R.id.catName);
+        result.performClick();
+        Intent full = nextStarted(search);
+        assertEquals(SearchFullActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(name, full.getStringExtra("vdsName"));
+        assertEquals("5", full.getStringExtra("vdsCatId"));
+        assertTrue(search.isFinishing());
+    }
+}
