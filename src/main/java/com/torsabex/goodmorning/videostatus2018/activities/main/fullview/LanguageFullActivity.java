@@ -706,10 +706,10 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         // recycler click handler and both player init callbacks. Every path that plays a video
         // reads it from here.
         EncryptedConfig.emptyValue = videoList.get(position).getYoutubeId();
-        // A history row is written only the first time a category and video id pair is opened.
+        // A history row is written only the first time a video and category id pair is opened.
         // Repeat visits do not add duplicates.
-        if (historyStore.countHistory(videoList.get(position).getCategory(), videoList.get(position).getVideoId()) == 0) {
-            historyStore.insertHistory(videoList.get(position).getCategory(), videoList.get(position).getVideoId(), videoList.get(position).getTitle(), videoList.get(position).getYoutubeId(), videoList.get(position).getYoutubeId(), videoList.get(position).getThumbnail());
+        if (historyStore.countHistory(videoList.get(position).getVideoId(), videoList.get(position).getCategory()) == 0) {
+            historyStore.insertHistory(videoList.get(position).getVideoId(), videoList.get(position).getCategory(), videoList.get(position).getTitle(), videoList.get(position).getYoutubeId(), videoList.get(position).getYoutubeId(), videoList.get(position).getThumbnail());
         }
         // "blank" fetches the current counters without recording a like or a view. Tapping a list
         // item sends "view" instead.
@@ -810,8 +810,8 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         likeButton.setImageResource(R.drawable.ic_like_disable);
                         likeAnimationImage.setVisibility(View.GONE);
                     }
-                    if (historyStore.countHistory(videoList.get(LanguageFullActivity.position).getCategory(), videoList.get(LanguageFullActivity.position).getVideoId()) == 0) {
-                        historyStore.insertHistory(videoList.get(LanguageFullActivity.position).getCategory(), videoList.get(LanguageFullActivity.position).getVideoId(), videoList.get(LanguageFullActivity.position).getTitle(), videoList.get(LanguageFullActivity.position).getYoutubeId(), videoList.get(LanguageFullActivity.position).getYoutubeId(), videoList.get(LanguageFullActivity.position).getThumbnail());
+                    if (historyStore.countHistory(videoList.get(LanguageFullActivity.position).getVideoId(), videoList.get(LanguageFullActivity.position).getCategory()) == 0) {
+                        historyStore.insertHistory(videoList.get(LanguageFullActivity.position).getVideoId(), videoList.get(LanguageFullActivity.position).getCategory(), videoList.get(LanguageFullActivity.position).getTitle(), videoList.get(LanguageFullActivity.position).getYoutubeId(), videoList.get(LanguageFullActivity.position).getYoutubeId(), videoList.get(LanguageFullActivity.position).getThumbnail());
                     }
                     if (videoList.get(LanguageFullActivity.position).getSize().equalsIgnoreCase("false")) {
                         sizeView.setVisibility(View.GONE);
