@@ -706,7 +706,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         // recycler click handler and both player init callbacks. Every path that plays a video
         // reads it from here.
         EncryptedConfig.emptyValue = videoList.get(position).getYoutubeId();
-        // A history row is written only the first time a category and video id pair is opened.
+        // A history row is written only the first time a video and category id pair is opened.
         // Repeat visits do not add duplicates.
         if (historyStore.countHistory(videoList.get(position).getVideoId(), videoList.get(position).getCategory()) == 0) {
             historyStore.insertHistory(videoList.get(position).getVideoId(), videoList.get(position).getCategory(), videoList.get(position).getTitle(), videoList.get(position).getYoutubeId(), videoList.get(position).getYoutubeId(), videoList.get(position).getThumbnail());
