@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.torsabex.goodmorning.videostatus2018.activities.main.SplashActivity;
+import com.torsabex.goodmorning.videostatus2018.database.DatabaseHelper;
+import com.torsabex.goodmorning.videostatus2018.utils.AppUtils;
 import com.torsabex.goodmorning.videostatus2018.utils.EncryptedConfig;
 
 import org.robolectric.Robolectric;
@@ -24,10 +26,15 @@ import videoserver.VideoServer;
 /** What the tests and the start command share: the server stand-in, the setting that points the app at it, waits. */
 public class AppRun {
 
-    /** Starts the server stand-in on a free loopback port and points the app and the extractor at it. */
+    /**
+     * Starts the server stand-in on a free loopback port and points the app and the extractor at it. The tutorials
+     * count as seen (a Reset_Tutorial row with value 1): an overlay left running at a test's end would draw during the
+     * next test's start. Tests of a tutorial reset that row themselves.
+     */
     public static VideoServer startServer() throws Exception {
         VideoServer server = VideoServer.start();
         pointAppAt(server.baseUrl());
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertResetTutorial(AppUtils.tutorialKey, 1);
         return server;
     }
 

@@ -99,10 +99,6 @@ public class FullViewTest {
         AppRun.launch();
         AppRun.idleUntil(() -> app.getSharedPreferences("MyPref", 0).getString("auth_token", null) != null);
         db = new DatabaseHelper(app);
-        if (db.getResetTutorials().isEmpty()) {
-            db.insertResetTutorial(AppUtils.tutorialKey, 1);
-        }
-        db.updateResetTutorial(AppUtils.tutorialKey, 1);
         // FileProvider keeps the roots it resolved once; each test has its own external storage.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
@@ -169,6 +165,7 @@ public class FullViewTest {
         TextView uhOh = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.cancel_vds_desc), uhOh.getText().toString());
         assertEquals(1, db.getResetTutorials().get(0).getDuration());
+        ShadowDialog.getLatestDialog().dismiss();
         LanguageFullActivity again = AppRun.open(opened);
         AppRun.idleFor(2000);
         assertNull(tutorialOf(again));

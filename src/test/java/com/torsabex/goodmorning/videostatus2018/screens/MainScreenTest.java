@@ -29,6 +29,7 @@ import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.torsabex.goodmorning.videostatus2018.AppRun;
 import com.torsabex.goodmorning.videostatus2018.R;
+import com.torsabex.goodmorning.videostatus2018.database.DatabaseHelper;
 import com.torsabex.goodmorning.videostatus2018.activities.main.MyDownloadActivity;
 import com.torsabex.goodmorning.videostatus2018.activities.main.SettingActivity;
 import com.torsabex.goodmorning.videostatus2018.activities.others.BookmarkActivity;
@@ -60,6 +61,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.startServer();
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("Reset_Tutorial", null, null);
     }
 
     @After
@@ -165,6 +167,8 @@ public class MainScreenTest {
         assertTrue(dialog.isShowing());
         assertEquals("Uh oh", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle))
                 .getText().toString());
+        dialog.dismiss();
+        AppRun.idleFor(500);
     }
 
     /**

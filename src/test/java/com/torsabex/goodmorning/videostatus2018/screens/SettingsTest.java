@@ -22,6 +22,8 @@ import android.webkit.WebView;
 
 import com.torsabex.goodmorning.videostatus2018.AppRun;
 import com.torsabex.goodmorning.videostatus2018.R;
+import com.torsabex.goodmorning.videostatus2018.utils.AppUtils;
+import com.torsabex.goodmorning.videostatus2018.database.DatabaseHelper;
 import com.torsabex.goodmorning.videostatus2018.activities.main.MyDownloadActivity;
 import com.torsabex.goodmorning.videostatus2018.activities.main.SettingActivity;
 import com.torsabex.goodmorning.videostatus2018.activities.main.fullview.LanguageFullActivity;
@@ -189,6 +191,7 @@ public class SettingsTest {
     /** The full view's tutorial shows once; reset tutorial in settings makes it show again. */
     @Test
     public void resetTutorial() throws Exception {
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).updateResetTutorial(AppUtils.tutorialKey, 0);
         F_MainActivity main = WishlistHistoryTest.mainScreen();
         assertTrue(fullViewTutorial(main));
         assertFalse(fullViewTutorial(main));
