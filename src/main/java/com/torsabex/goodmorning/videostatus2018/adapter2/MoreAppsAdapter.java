@@ -27,7 +27,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
 
     public static String TAG = MoreAppsAdapter.class.getSimpleName();
 
-    private List<? extends MoreApp> items;
+    private List<MoreApp> items;
     private Context context;
 
     String baseUrl;
@@ -37,7 +37,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
      */
     Boolean isConnected;
 
-    public MoreAppsAdapter(Context context, List<? extends MoreApp> items) {
+    public MoreAppsAdapter(Context context, List<MoreApp> items) {
         this.context = context;
         this.items = items;
     }

@@ -26,7 +26,7 @@ public class MoreAppsDialogAdapter extends RecyclerView.Adapter {
 
     public static String TAG = MoreAppsDialogAdapter.class.getSimpleName();
 
-    private List<? extends MoreApp> items;
+    private List<MoreApp> items;
     private Context context;
 
     String baseUrl;
@@ -36,7 +36,7 @@ public class MoreAppsDialogAdapter extends RecyclerView.Adapter {
      */
     Boolean isConnected;
 
-    public MoreAppsDialogAdapter(Context context, List<? extends MoreApp> items) {
+    public MoreAppsDialogAdapter(Context context, List<MoreApp> items) {
         this.context = context;
         this.items = items;
     }

@@ -12,10 +12,4 @@ public class MoreAppsResponse {
     public List<MoreApp> getMoreApps() {
         return moreApps;
     }
-
-    /**
-     * The app item under the name the screens use; the adapters take it as f.MoreApp.
-     */
-    public static class MoreApp extends com.torsabex.goodmorning.videostatus2018.f.MoreApp {
-    }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.torsabex.goodmorning.videostatus2018.R;
 import com.torsabex.goodmorning.videostatus2018.adapter2.MoreAppsAdapter;
 import com.torsabex.goodmorning.videostatus2018.f.MoreAppsResponse;
-import com.torsabex.goodmorning.videostatus2018.f.MoreAppsResponse.MoreApp;
+import com.torsabex.goodmorning.videostatus2018.f.MoreApp;
 import com.torsabex.goodmorning.videostatus2018.network.ApiClient;
 import com.torsabex.goodmorning.videostatus2018.network.VideoService;
 import com.torsabex.goodmorning.videostatus2018.utils.AppUtils;

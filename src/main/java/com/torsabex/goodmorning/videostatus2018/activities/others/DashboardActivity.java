@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.torsabex.goodmorning.videostatus2018.R;
 import com.torsabex.goodmorning.videostatus2018.adapter2.MoreAppsDialogAdapter;
 import com.torsabex.goodmorning.videostatus2018.activities.main.MyDownloadActivity;
+import com.torsabex.goodmorning.videostatus2018.f.MoreApp;
 import com.torsabex.goodmorning.videostatus2018.f.MoreAppsResponse;
 import com.torsabex.goodmorning.videostatus2018.network.ApiClient;
 import com.torsabex.goodmorning.videostatus2018.network.VideoService;
@@ -39,7 +40,7 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 
 	public static RecyclerView recyclerView;
 	LinearLayoutManager layoutManager;
-	public static List<MoreAppsResponse.MoreApp> videos;
+	public static List<MoreApp> videos;
 	public static MoreAppsDialogAdapter adapter;
 	public static VideoService apiService;
 	public static Context appContext;

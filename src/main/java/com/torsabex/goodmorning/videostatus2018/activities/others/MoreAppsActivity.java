@@ -13,6 +13,7 @@ import com.torsabex.goodmorning.videostatus2018.R;
 import com.torsabex.goodmorning.videostatus2018.adapter2.MoreAppsAdapter;
 import com.torsabex.goodmorning.videostatus2018.network.ApiClient;
 import com.torsabex.goodmorning.videostatus2018.network.VideoService;
+import com.torsabex.goodmorning.videostatus2018.f.MoreApp;
 import com.torsabex.goodmorning.videostatus2018.f.MoreAppsResponse;
 import com.torsabex.goodmorning.videostatus2018.utils.AppUtils;
 import com.google.android.gms.ads.AdRequest;
@@ -38,7 +39,7 @@ public class MoreAppsActivity extends Activity {
     public static Context context;
 
     public static RecyclerView appsRecycler;
-    public static List<MoreAppsResponse.MoreApp> appList;
+    public static List<MoreApp> appList;
     public static ProgressDialog loadingDialog;
     LinearLayoutManager layoutManager;
 
