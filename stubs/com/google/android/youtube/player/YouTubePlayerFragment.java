@@ -18,6 +18,8 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         screen = new TextView(inflater.getContext());
+        screen.setTextColor(android.graphics.Color.WHITE);
+        screen.setGravity(android.view.Gravity.CENTER);
         if (player != null) {
             player.attach(screen);
         }

@@ -19,6 +19,8 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         screen = new TextView(context);
+        screen.setTextColor(android.graphics.Color.WHITE);
+        screen.setGravity(android.view.Gravity.CENTER);
         addView(screen, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
