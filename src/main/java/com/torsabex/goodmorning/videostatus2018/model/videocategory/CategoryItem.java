@@ -7,7 +7,6 @@ public class CategoryItem {
 
     private String id;
     private String name;
-
     private String image;
 
     public String getId() {
