@@ -185,6 +185,8 @@ public class DownloadsTest {
         FullViewTest.tap((RecyclerView) player.findViewById(R.id.recyclerRecentRecycler), 2);
         File playing = new File(shown.get(2));
 
+        player.findViewById(R.id.imgWhatsAppShare).performClick();
+        assertEquals(app.getString(R.string.whatsapp_not_installed), FullViewTest.toast());
         player.findViewById(R.id.imgShare).performClick();
         Intent chooser = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -382,7 +382,7 @@ public class FullViewTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
+    static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.catItem)).getText().toString();
     }
 

@@ -366,9 +366,6 @@ public class DwnlandFullActivity extends AppCompatActivity {
         }
     };
 
-    /**
-     * The not-installed case reuses the same toast string as the Facebook share.
-     */
     View.OnClickListener whatsAppShareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -385,7 +382,7 @@ public class DwnlandFullActivity extends AppCompatActivity {
                 startActivity(Intent.createChooser(share, "Send video via:"));
             } else {
                 AppUtils.showCustomToast(appContext,
-                        appContext.getResources().getString(R.string.fbmsg_not_installed));
+                        appContext.getResources().getString(R.string.whatsapp_not_installed));
             }
         }
     };
