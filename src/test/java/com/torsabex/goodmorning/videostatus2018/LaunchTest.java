@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +85,26 @@ public class LaunchTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED,
                 PackageManager.PERMISSION_DENIED});
         assertTrue(splash.isFinishing());
+    }
+
+    /** Refused while the explanation is offered: its OK asks again for both permissions; allowed, the app goes on. */
+    @Test
+    public void explanationAsksAgainForBoth() throws Exception {
+        String[] both = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(both[0], true);
+        SplashActivity splash = AppRun.open(launcher());
+        splash.onRequestPermissionsResult(200, both,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idleFor(100); // the dialog hands the click on through the main looper
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        // the system answers each permission asked for: all allowed (PERMISSION_GRANTED is 0)
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
+        AppRun.idleFor(3500);
+        assertEquals(DashboardActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
     }
 
     /** Offline: Yes and retry keep the splash with their message until the network is back, then go on; No closes. */

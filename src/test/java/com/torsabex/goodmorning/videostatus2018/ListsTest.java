@@ -26,12 +26,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import videoserver.VideoServer;
 
@@ -167,6 +173,50 @@ public class ListsTest {
         assertTrue(second.isFinishing());
         waitFor(() -> VideoListActivity.items.size() == 5);
         allHave(VideoListActivity.items, VideoLanItem::getCatId, video.getCatId());
+    }
+
+    /**
+     * A category's and a language's list answered with an error status (no body) or not at all: the first page and
+     * the list end show the failure message; a failed list end drops its loading row, so just the videos stay.
+     */
+    @Test
+    public void failedPagesShowTheMessage() throws Exception {
+        String[] down = {server.baseUrl() + "gone/", closedPort()};
+        Intent category = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class)
+                .putExtra("video_cat_id", "3").putExtra("video_cat_name", "Love");
+        Intent language = new Intent(RuntimeEnvironment.getApplication(), VideoLanActivity.class)
+                .putExtra("lan_name", "Punjabi");
+        for (Intent intent : new Intent[]{category, language}) {
+            Supplier<List<? extends VideoLanItem>> items = () -> intent == category ? VideoListActivity.items
+                    : VideoLanActivity.items;
+            ShadowToast.reset();
+            AppRun.pointAppAt(down[0]);
+            AppRun.open(intent);
+            waitForToast(string(R.string.server_side_problem));
+            assertTrue(items.get().isEmpty());
+            for (String url : down) {
+                ShadowToast.reset();
+                AppRun.pointAppAt(server.baseUrl());
+                @SuppressWarnings("unchecked")
+                ActivityController<Activity> screen = Robolectric.buildActivity(
+                        (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).create();
+                AppRun.pointAppAt(url); // the first page is asked for already, the list end not yet
+                screen.start().postCreate(null).resume().visible();
+                waitFor(() -> items.get().size() >= 5);
+                RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.videolist);
+                row(list, 4);
+                waitForToast(string(R.string.server_side_problem));
+                assertEquals(5, items.get().size());
+                assertEquals(5, list.getAdapter().getItemCount());
+            }
+        }
+        AppRun.pointAppAt(server.baseUrl());
+    }
+
+    private static String closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
     }
 
     /** Latest tab: newest first; paging to the end, to-top and refresh. */

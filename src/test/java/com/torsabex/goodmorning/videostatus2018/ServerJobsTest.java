@@ -179,7 +179,10 @@ public class ServerJobsTest {
         waitFor(() -> "2.0".equals(AppUtils.promoBasePart));
     }
 
-    /** Launch with the server unreachable: no token, and the failed request still opens the dashboard. */
+    /**
+     * Launch with the server unreachable, then answering with an error status (no body): no token, and the failed
+     * request still opens the dashboard.
+     */
     @Test
     public void launchWithServerDownStillOpensDashboard() throws Exception {
         int port;
@@ -194,6 +197,12 @@ public class ServerJobsTest {
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertNull(token());
         assertEquals("Slow Internet Connection... Try Again !", toast());
+
+        AppRun.pointAppAt(server.baseUrl() + "gone/");
+        AppRun.launch();
+        AppRun.idleFor(3500);
+        assertEquals(DashboardActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+        assertNull(token());
     }
 
     /** An app row of a more-apps list: its name from the server; a tap on its button opens its link. */

@@ -155,7 +155,7 @@ public class SettingsTest {
         F_MainActivity main = WishlistHistoryTest.mainScreen();
         File file = new File(app.getCacheDir(), "two_mb.bin");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2 * 1038336]);
+            out.write(new byte[2 * 1048576]);
         }
         SettingActivity settings = settings(main);
         String shown = WishlistHistoryTest.text(settings.getWindow().getDecorView(), R.id.lblCacheSize);

@@ -81,12 +81,19 @@ public class VideoLanActivity extends AppCompatActivity {
     public static void loadPage(final int pageNo) {
 
         try {
+            // The screen that asks. A reply that comes once another instance has taken its place
+            // (re-created on rotation, or opened anew), which asks again itself, is dropped.
+            final Context pageContext = context;
             apiService = ApiClient.getRetrofit().create(VideoService.class);
             Call<VideoStatusResponse> callValue =  apiService.fetchLanguageVideos(userKey,authToken,lanName, String.valueOf(pageNo));
             callValue.enqueue(new retrofit2.Callback<VideoStatusResponse>() {
                 @Override
                 public void onResponse(Call<VideoStatusResponse> call, Response<VideoStatusResponse> response) {
-                    if(response != null){
+                    if (pageContext != context) {
+                        return;
+                    }
+                    // An error status comes with no body; it is shown as a failed call is.
+                    if(response != null && response.body() != null){
                         progressBar.setVisibility(View.GONE);
                         // Only the first element of the wrapper list is read; both its status and
                         // its video list come from it.
@@ -118,6 +125,8 @@ public class VideoLanActivity extends AppCompatActivity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
+                    } else {
+                        onFailure(call, null);
                     }
                 }
 
@@ -140,7 +149,8 @@ public class VideoLanActivity extends AppCompatActivity {
             // A placeholder item goes at the end so the adapter can show a loading row at position
             // items.size() - 1. Each response branch removes the last element before adding
             // results, so this must stay the last item until the reply arrives.
-            items.add(new VideoLanItem("load"));
+            final VideoLanItem loadItem = new VideoLanItem("load");
+            items.add(loadItem);
             adapter.notifyItemInserted(items.size() - 1);
             apiService = ApiClient.getRetrofit().create(VideoService.class);
             // The page argument is the current item count, used as an offset. After 20 loaded
@@ -149,7 +159,13 @@ public class VideoLanActivity extends AppCompatActivity {
             callValue.enqueue(new retrofit2.Callback<VideoStatusResponse>() {
                 @Override
                 public void onResponse(Call<VideoStatusResponse> call, Response<VideoStatusResponse> response) {
-                    if(response != null){
+                    // Without its placeholder the list is no longer the one asked for (the screen
+                    // was left and its list emptied, or opened anew), so the reply is dropped.
+                    if (!items.contains(loadItem)) {
+                        return;
+                    }
+                    // An error status comes with no body; it is handled as a failed call.
+                    if(response != null && response.body() != null){
                         progressBar.setVisibility(View.GONE);
                         statusCode = response.body().getVideoStatusList().get(0).getErrorCode();
                         // statusMessage is filled from the error code here, unlike loadPage, and
@@ -188,12 +204,20 @@ public class VideoLanActivity extends AppCompatActivity {
 
 
 
+                    } else {
+                        onFailure(call, null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<VideoStatusResponse> call, Throwable throwable) {
 
+                    // Drops the loading placeholder as a reply does, so the list and the next
+                    // offset count only videos. The adapter is told of the removal alone, so no
+                    // new request follows at once; a pull lets the list end ask again.
+                    if (items.remove(loadItem)) {
+                        adapter.notifyItemRemoved(items.size());
+                    }
                     AppUtils.showCustomToast(context,context.getResources().getString(R.string.server_side_problem));
                     swipeRefresh.setRefreshing(false);
 
@@ -436,7 +460,10 @@ public class VideoLanActivity extends AppCompatActivity {
             public void onRefresh() {
 
 
-                if (items != null) {
+                // itemCount is the number of videos loaded; a longer list ends in the placeholder of
+                // a page still loading, which must stay last, so the list is then left as it is and
+                // the page's reply stops the spinner.
+                if (items != null && items.size() == itemCount) {
 
                     // Refresh makes no request; it reorders the items already loaded. The spinner
                     // stops after 800 ms and a toast confirms the update.

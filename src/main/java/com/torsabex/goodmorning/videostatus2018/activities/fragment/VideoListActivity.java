@@ -105,12 +105,19 @@ public class VideoListActivity extends AppCompatActivity {
     public static void loadPage(final int pageNo) {
 
         try {
+            // The screen that asks. A reply that comes once another instance has taken its place
+            // (re-created on rotation, or opened anew), which asks again itself, is dropped.
+            final Context pageContext = context;
             apiService = ApiClient.getRetrofit().create(VideoService.class);
             Call<VideoItemWrapper> callValue =  apiService.fetchVideoList(userKey,authToken,catId, String.valueOf(pageNo));
             callValue.enqueue(new retrofit2.Callback<VideoItemWrapper>() {
                 @Override
                 public void onResponse(Call<VideoItemWrapper> call, Response<VideoItemWrapper> response) {
-                    if(response != null){
+                    if (pageContext != context) {
+                        return;
+                    }
+                    // An error status comes with no body; it is shown as a failed call is.
+                    if(response != null && response.body() != null){
                         progressBar.setVisibility(View.GONE);
                         statusCode = response.body().getVideoStatusList().get(0).getErrorCode();
                         statusMessage = response.body().getVideoStatusList().get(0).getErrorMsg();
@@ -137,6 +144,8 @@ public class VideoListActivity extends AppCompatActivity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
+                    } else {
+                        onFailure(call, null);
                     }
                 }
 
@@ -158,7 +167,8 @@ public class VideoListActivity extends AppCompatActivity {
             // A loading placeholder is appended so the adapter can show a row at items.size() - 1.
             // Both response branches remove the last element, so it must still be last when the
             // reply arrives.
-            items.add(new VideoItem("load"));
+            final VideoItem loadItem = new VideoItem("load");
+            items.add(loadItem);
             adapter.notifyItemInserted(items.size() - 1);
             apiService = ApiClient.getRetrofit().create(VideoService.class);
             // The page argument is the offset of loaded items. With 40 items this requests "40".
@@ -166,7 +176,13 @@ public class VideoListActivity extends AppCompatActivity {
             callValue.enqueue(new retrofit2.Callback<VideoItemWrapper>() {
                 @Override
                 public void onResponse(Call<VideoItemWrapper> call, Response<VideoItemWrapper> response) {
-                    if(response != null){
+                    // Without its placeholder the list is no longer the one asked for (the screen
+                    // was left and its list emptied, or opened anew), so the reply is dropped.
+                    if (!items.contains(loadItem)) {
+                        return;
+                    }
+                    // An error status comes with no body; it is handled as a failed call.
+                    if(response != null && response.body() != null){
                         progressBar.setVisibility(View.GONE);
                         statusCode = response.body().getVideoStatusList().get(0).getErrorCode();
                         // The error code is stored in statusMessage too, and this callback does
@@ -200,12 +216,20 @@ public class VideoListActivity extends AppCompatActivity {
 
                             swipeRefresh.setRefreshing(false);
                         }
+                    } else {
+                        onFailure(call, null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<VideoItemWrapper> call, Throwable throwable) {
 
+                    // Drops the loading placeholder as a reply does, so the list and the next
+                    // offset count only videos. The adapter is told of the removal alone, so no
+                    // new request follows at once; a pull lets the list end ask again.
+                    if (items.remove(loadItem)) {
+                        adapter.notifyItemRemoved(items.size());
+                    }
                     AppUtils.showCustomToast(context,context.getResources().getString(R.string.server_side_problem));
                     swipeRefresh.setRefreshing(false);
 
@@ -442,7 +466,10 @@ public class VideoListActivity extends AppCompatActivity {
             public void onRefresh() {
 
 
-                if (items != null) {
+                // itemCount is the number of videos loaded; a longer list ends in the placeholder of
+                // a page still loading, which must stay last, so the list is then left as it is and
+                // the page's reply stops the spinner.
+                if (items != null && items.size() == itemCount) {
 
                     // Only shuffles what is already loaded, with no request. The spinner stops
                     // after 800 ms.

@@ -179,8 +179,9 @@ public class MyDownloadActivity extends Activity {
 
                 if (dwnDirectory.exists()) {
                     if (deleteRecursive(dwnDirectory)) {
-                        // Because deleteRecursive clears videoPaths, these branches always end on
-                        // the empty-state view; the list adapter is not told about the change.
+                        // deleteRecursive clears videoPaths, so the checks below always show the
+                        // empty-state view; when the folder could not be deleted, a new scan then
+                        // lists the files left in it.
                         if (videoPaths.isEmpty()) {
                             downloadList.setVisibility(View.GONE);
                             noImageLayout.setVisibility(View.VISIBLE);
@@ -196,6 +197,7 @@ public class MyDownloadActivity extends Activity {
                             downloadList.setVisibility(View.VISIBLE);
                             noImageLayout.setVisibility(View.GONE);
                         }
+                        new LoadVideosTask().execute();
                     }
                 } else {
                     // With no download folder there is nothing to delete, so the list is cleared
@@ -252,6 +254,9 @@ public class MyDownloadActivity extends Activity {
      * be set before execute is called.
      */
     public static class LoadVideosTask extends AsyncTask<Void, Void, Boolean> {
+        // The paths this scan finds; they become the shared list only on the UI thread.
+        ArrayList<String> scannedPaths;
+
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
@@ -262,9 +267,9 @@ public class MyDownloadActivity extends Activity {
 
             String downloadFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + activityContext.getResources().getString(R.string.dwnFolder);
 
-            // The shared list is replaced, not filled in place, so an adapter built on the old
-            // list keeps showing old data until onLoadFinished sets a new one.
-            videoPaths = new ArrayList<>();
+            // The scan fills a list of its own, not the shared one: another scan's finish step may
+            // build its adapter on the shared list meanwhile. onLoadFinished hands this list over.
+            scannedPaths = new ArrayList<>();
             File directory = new File(downloadFolderPath);
 
             if (directory.exists()) {
@@ -277,7 +282,7 @@ public class MyDownloadActivity extends Activity {
                         // Matches by name ending only, so a name such as "clipmp4" with no dot is
                         // counted too; case matters, so ".MP4" is skipped.
                         if (checkFile.getName().endsWith("mp4")) {
-                            videoPaths.add(checkFile.getPath());
+                            scannedPaths.add(checkFile.getPath());
                         }
                     }
                 }
@@ -293,6 +298,7 @@ public class MyDownloadActivity extends Activity {
         }
 
         protected void onLoadFinished(Boolean result) {
+            videoPaths = scannedPaths;
             progressBar.setVisibility(View.GONE);
             if (videoPaths.isEmpty()) {
                 downloadList.setVisibility(View.GONE);

@@ -168,9 +168,8 @@ public class SettingActivity extends Activity {
         // the build uses.
         shareLink = "https://play.google.com/store/apps/details?id=" + activityContext.getPackageName().toString();
 
-        // Bytes are divided by 1038336, not 1048576, so the figure shown is slightly larger than
-        // true mebibytes; for example 2076672 bytes shows as "2.00 MB".
-        double folderSize = AppUtils.directorySize(getApplicationContext().getCacheDir()) / 1038336.0;
+        // Bytes are divided by 1048576 (1024 * 1024); for example 2097152 bytes shows as "2.00 MB".
+        double folderSize = AppUtils.directorySize(getApplicationContext().getCacheDir()) / 1048576.0;
         // "#0.00" keeps at least one integer digit and exactly two decimals, so an empty cache
         // shows "0.00 MB".
         NumberFormat nf = new DecimalFormat("#0.00");
@@ -278,7 +277,7 @@ public class SettingActivity extends Activity {
 
                     // The size is measured again after clearing, since some files may stay; the
                     // label then shows what is left rather than assuming zero.
-                    double folderSize = AppUtils.directorySize(dir) / 1038336.0;
+                    double folderSize = AppUtils.directorySize(dir) / 1048576.0;
                     NumberFormat nf = new DecimalFormat("#0.00");
                     cacheSizeLabel.setText(String.format(activityContext.getResources().getString(R.string.pref_data_cache_size), (nf.format(folderSize) + " MB")));
 

@@ -149,7 +149,7 @@ public class SplashActivity extends Activity {
 
     /**
      * Same request as fetchAuthToken. It also opens DashboardActivity and finishes the splash once
-     * the data fields are read, or when the request fails.
+     * the data fields are read, or when the request fails or its reply carries no data.
      */
     public static void fetchAuthTokenAndOpen() {
 
@@ -190,6 +190,9 @@ public class SplashActivity extends Activity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // An error status (no body) or a reply without data opens the
+                            // dashboard as a failed request does.
+                            onFailure(call, e);
                         }
 
                     } else {
@@ -422,9 +425,10 @@ public class SplashActivity extends Activity {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                    // The answer to this request returns here under the
-                                                    // same code 200.
-                                                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+                                                    // Both permissions are asked again, in the same order, so
+                                                    // the answer returns here under code 200 with two results.
+                                                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                                            Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
                                                 }
                                             }
                                         });
