@@ -175,7 +175,7 @@ public class DownloadsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lyNoImage).getVisibility());
     }
 
-    /** The player shares the file playing through the chooser and deletes that file and its media row. */
+    /** The player shares the file playing through the chooser and deletes that file and its media row, returning its position. */
     @Test
     public void playerSharesAndDeletesThePlayingFile() throws Exception {
         download("Sunrise Status.mp4", "Moonlight Status.mp4", "Love Song Status.mp4");
@@ -205,6 +205,7 @@ public class DownloadsTest {
         assertFalse(mediaRows.paths.contains(playing.getCanonicalPath()));
         assertEquals(2, mediaRows.paths.size());
         assertTrue(player.isFinishing());
+        assertEquals(2, shadowOf(player).getResultIntent().getIntExtra("position", -1));
     }
 
     /** Files as a finished download leaves them: in the download folder, scanned into the media store. */

@@ -206,6 +206,19 @@ public class FullViewTest {
         assertEquals(0, shadowOf((DownloadManager) full.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
+    /** An error status for the counters keeps the counts the list gave; nothing breaks. */
+    @Test
+    public void errorStatusKeepsTheCounts() throws Exception {
+        Intent opened = openFromLanguageList(0);
+        VideoLanItem video = ((List<VideoLanItem>) opened.getSerializableExtra("videoList")).get(0);
+        AppRun.pointAppAt(server.baseUrl() + "gone/");
+        LanguageFullActivity full = AppRun.open(opened);
+        full.findViewById(R.id.imglike).performClick();
+        AppRun.idleFor(1000);
+        assertEquals(video.getViews(), text(full, R.id.txtVdsView));
+        assertEquals("", text(full, R.id.txtVdsLike));
+    }
+
     /**
      * Share: with no file it downloads first and the completion sends it through the chooser; with the file
      * there the chooser opens at once. The hidden WhatsApp / Instagram buttons still act when clicked.

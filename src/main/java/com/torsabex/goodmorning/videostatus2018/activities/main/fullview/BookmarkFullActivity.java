@@ -699,7 +699,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
         // This overwrites the shared thumbnailPrefix. Later WhatsApp shares build shareLink from
         // this value, not from the one set in initViews.
         thumbnailPrefix = "http://img.youtube.com/vi/";
-        Glide.with(appContext).load(thumbnailPrefix + videoList.get(thumbIndex).getThumbnailId() + "/2.jpg")
+        Glide.with(appContext).load(thumbnailPrefix + videoList.get(selectedPosition).getThumbnailId() + "/2.jpg")
                 .diskCacheStrategy(DiskCacheStrategy.ALL).into(dialogThumbnail);
 
         dialogTitle.setText(videoList.get(selectedPosition).getTitle());

@@ -212,6 +212,7 @@ public class DwnlandFullActivity extends AppCompatActivity {
             public void onItemClick(View view, int position) {
 
                 if (isOnline) {
+                    currentPosition = position;
                     showMedia(imageList.get(position).toString());
                     currentVideoUri = imageList.get(position).toString();
 

@@ -450,13 +450,12 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         // The position parameter carries a video id, not a list index. Callers pass getVideoId(),
         // and it is sent as video_id, with the category as video_cat_id.
         retrofit2.Call<UpdateVideoViewer> call = apiService.fetchVideoCounter(deviceId, authToken, category, position, videoType);
-        // The response reads the first entry of two nested lists. An empty body or empty list
-        // throws inside the callback, and failures are ignored, so the counters keep their old
-        // text.
+        // The response reads the first entry of two nested lists. An error status (no body), an
+        // empty list and failures are ignored, so the counters keep their old text.
         call.enqueue(new retrofit2.Callback<UpdateVideoViewer>() {
             @Override
             public void onResponse(retrofit2.Call<UpdateVideoViewer> call, Response<UpdateVideoViewer> response) {
-                if (response != null) {
+                if (response != null && response.body() != null && !response.body().a().isEmpty()) {
                     // Both counts come from the same nested record: b() goes to the like count and
                     // a() goes to the view count.
                     String likeCount = response.body().a().get(0).a().get(0).b();
@@ -935,7 +934,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         // videoBaseUrl is overwritten with the thumbnail host here. Later share text does not use
         // it, but whatsAppFilePath is built from whatever value it holds.
         videoBaseUrl = "http://img.youtube.com/vi/";
-        (Glide.with(context)).load(videoBaseUrl + videoList.get(currentIndex).getYoutubeId() + "/0.jpg")
+        (Glide.with(context)).load(videoBaseUrl + videoList.get(position).getYoutubeId() + "/0.jpg")
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(tubeImage);
         tubeName.setText(videoList.get(position).getTitle());
