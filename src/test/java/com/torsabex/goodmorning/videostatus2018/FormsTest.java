@@ -183,7 +183,10 @@ public class FormsTest {
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    /** Upload a video: from the Downloads tab; checks in the code's order; file format and size; multipart upload. */
+    /**
+     * Upload a video: from the Downloads tab; checks in the code's order; file format and size (a refused pick keeps
+     * the earlier one); an error status; multipart upload.
+     */
     @Test
     public void uploadReachesServer() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -208,13 +211,6 @@ public class FormsTest {
         Files.write(avi.toPath(), new byte[1024]);
         pick(form, avi);
         assertEquals(string(R.string.select_format_video), toast());
-        File big = new File(dir, "big.mp4");
-        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
-            file.setLength(12L * 1024 * 1024);
-        }
-        pick(form, big);
-        assertEquals(string(R.string.select_max_video), toast());
-        assertEquals(string(R.string.select_max_video), text(root, R.id.txtVdsLink));
 
         byte[] video = new byte[300 * 1024];
         new java.util.Random(7).nextBytes(video);
@@ -222,6 +218,14 @@ public class FormsTest {
         Files.write(mp4.toPath(), video);
         pick(form, mp4);
         assertEquals(mp4.getPath(), text(root, R.id.txtVdsLink));
+        // an oversized pick after it is refused and the earlier video stays chosen
+        File big = new File(dir, "big.mp4");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(12L * 1024 * 1024);
+        }
+        pick(form, big);
+        assertEquals(string(R.string.select_max_video), toast());
+        assertEquals(string(R.string.select_max_video), text(root, R.id.txtVdsLink));
         network(false);
         tapGives(send, string(R.string.check_internet));
         network(true);
@@ -229,6 +233,12 @@ public class FormsTest {
         type(root, R.id.txtVdsTitle, " ");
         tapGives(send, string(R.string.server_side_problem));
         assertFalse(form.isFinishing());
+        // an HTTP error status (no body) gives the failure message and keeps the form
+        AppRun.pointAppAt(server.baseUrl() + "gone/");
+        tapGives(send, string(R.string.upload_fails));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(form.isFinishing());
+        AppRun.pointAppAt(server.baseUrl());
         type(root, R.id.txtVdsTitle, "Morning walk");
         tapGives(send, "Your video has been uploaded");
         assertEquals("100 %", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtDwnload));

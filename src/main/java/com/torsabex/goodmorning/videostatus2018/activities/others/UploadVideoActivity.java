@@ -140,11 +140,9 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
     public static void saveThumbnail(Bitmap bmp, String extra) {
         File cacheDir = appContext.getCacheDir();
         thumbnailFile = new File(cacheDir, extra + ".png");
-        try {
-            OutputStream out = new FileOutputStream(thumbnailFile);
+        try (OutputStream out = new FileOutputStream(thumbnailFile)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             Log.e("Error ", "Error writing bitmap", e);
         }
@@ -203,6 +201,11 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
         uploadApi.uploadVideo(fileToUploadVideo, fileToUploadImage, device_id, auth_token, user_name, user_email, video_title, video_language, video_category, thumb_name, video_name).enqueue(new Callback<VideoUploadResponse>() {
             @Override
             public void onResponse(Call<VideoUploadResponse> call, Response<VideoUploadResponse> response) {
+                // An error status has no body and ends like a network failure.
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 // The sheet is dismissed and the notification marked complete before the status is
                 // checked. A rejected upload therefore also ends with "Upload completed" in the
                 // notification.
@@ -225,9 +228,10 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
             @Override
             public void onFailure(Call<VideoUploadResponse> call, Throwable t) {
                 // On a network failure the screen stays open with its form intact, so Send can be
-                // pressed again.
+                // pressed again, and the in-progress notification is removed.
                 AppUtils.showCustomToast(appContext, getResources().getString(R.string.upload_fails));
                 progressDialog.dismiss();
+                notificationManager.cancel(notificationId);
             }
         });
     }
@@ -270,12 +274,13 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
                         // Only paths ending in ".mp4" are accepted, and the check is
                         // case-sensitive.
                         if (videoPath.toString().endsWith(".mp4")) {
-                            videoFile = new File(videoPath);
-                            videoSizeMb = AppUtils.bytesToMb(videoFile.length());
+                            File pickedFile = new File(videoPath);
+                            videoSizeMb = AppUtils.bytesToMb(pickedFile.length());
                             // The size in megabytes comes from AppUtils.bytesToMb, and only values
                             // below 12 are accepted. When a file is rejected, values set by an
                             // earlier valid pick stay in place.
                             if (videoSizeMb < 12) {
+                                videoFile = pickedFile;
                                 linkButton.setText(videoPath);
                                 sizeText.setText(String.valueOf(videoSizeMb) + " MB");
                                 Bitmap video_thumb = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
