@@ -1,6 +1,7 @@
 package com.torsabex.goodmorning.videostatus2018;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,7 +212,8 @@ public class ServerJobsTest {
 
     /**
      * The more-apps lists: back on the dashboard shows the exit dialog with moreapps_1, the More apps screen shows
-     * moreapps_2 and the tab moreapps_7; a tapped app or its Install opens its link; offline only a toast.
+     * moreapps_2 (nothing on an error status) and the tab moreapps_7; a tapped app or its Install opens its link;
+     * offline only a toast.
      */
     @Test
     public void moreAppsListsOpenLinks() throws Exception {
@@ -221,6 +223,16 @@ public class ServerJobsTest {
         assertTrue(dialog.isShowing());
         appOpensLink(dashboard, (RecyclerView) dialog.findViewById(R.id.moreAppsRec), 6, 1, R.id.lymoreapps);
 
+        // an HTTP error status (no body) leaves the More apps list empty
+        AppRun.pointAppAt(server.baseUrl() + "gone/");
+        AppUtils.initKeys();
+        start(MoreAppsActivity.class);
+        Thread.sleep(1000);
+        AppRun.idleFor(1500);
+        assertNull(MoreAppsActivity.appsRecycler.getAdapter());
+        assertFalse(MoreAppsActivity.loadingDialog.isShowing());
+        AppRun.pointAppAt(server.baseUrl());
+        AppUtils.initKeys();
         MoreAppsActivity screen = start(MoreAppsActivity.class);
         appOpensLink(screen, MoreAppsActivity.appsRecycler, 5, 4, R.id.btnInstall);
         assertEquals("Write quotes on pictures", text(row(MoreAppsActivity.appsRecycler, 4), R.id.appDesc));

@@ -117,7 +117,8 @@ public class MoreAppsActivity extends Activity {
                 call.enqueue(new Callback<MoreAppsResponse>() {
                     @Override
                     public void onResponse(Call<MoreAppsResponse> call, Response<MoreAppsResponse> response) {
-                        if (response != null) {
+                        // An error status has no body and, like a failure, leaves the list empty.
+                        if (response != null && response.body() != null) {
                             loadingDialog.dismiss();
                             // response.body() supplies the parsed body whose app list fills the
                             // adapter.

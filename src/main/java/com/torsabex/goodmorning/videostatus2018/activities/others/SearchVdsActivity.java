@@ -106,7 +106,7 @@ public class SearchVdsActivity extends AppCompatActivity {
                     try {
                         if (response != null) {
                             // A null body or empty list throws here and is caught below, leaving
-                            // the list empty without a message.
+                            // the list empty with the same message as a failure.
                             String requestCode = response.body().getVideoStatusList()
                                     .get(0).getErrorCode();
                             // "99" marks a successful response
@@ -122,6 +122,7 @@ public class SearchVdsActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppUtils.showCustomToast(context, context.getResources().getString(R.string.server_side_problem));
                     }
                 }
 
