@@ -28,10 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.Function;
+import java.util.function.IntConsumer;
 
 import videoserver.VideoServer;
 
@@ -81,7 +85,7 @@ public class ListsTest {
     /**
      * A tab's paging as the user meets it: scrolling to the list end loads the next pages (25 videos in pages of 10)
      * until the server's empty "6" page ends paging; the to-top button brings back the first row, showing its own
-     * title and category; a pull reloads the first page.
+     * title and category; a pull reloads the first page, and paging starts over.
      */
     private static void pageScrollAndRefresh(RecyclerView list, List<? extends VideoLanItem> items, View top,
                                              SwipeRefreshLayout swipe) throws InterruptedException {
@@ -106,6 +110,8 @@ public class ListsTest {
         pull(swipe);
         waitFor(() -> items.size() == 10 && !swipe.isRefreshing());
         assertEquals(newest, items.get(0).getId());
+        row(list, 9);
+        waitFor(() -> items.size() == 20 && items.get(19).getTitle() != null);
     }
 
     /** Category tab: the server's categories; a tapped one opens its videos; the list end and a pull; a second list. */
@@ -191,6 +197,60 @@ public class ListsTest {
             assertTrue(Long.parseLong(PopularFragment.videos.get(i - 1).getViews())
                     >= Long.parseLong(PopularFragment.videos.get(i).getViews()));
         }
+    }
+
+    /**
+     * A tab through failed calls: a pull once the device is back online asks again; an error status (a path the
+     * server does not know) on a pull and on a load-more, and a load-more the network drops, each show the
+     * server-problem toast and leave the list without footer; a pull then pages again. A pull while a load-more is
+     * on its way keeps the first page alone.
+     */
+    private void failedCalls(RecyclerView list, List<? extends VideoLanItem> items, SwipeRefreshLayout swipe,
+                             IntConsumer loadMore, int closedPort) throws Exception {
+        String problem = string(R.string.server_side_problem);
+        String gone = server.baseUrl() + "gone/";
+        for (String broken : new String[]{gone, gone, "http://127.0.0.1:" + closedPort + "/"}) {
+            AppRun.pointAppAt(broken);
+            ShadowToast.reset();
+            if (items.isEmpty()) {
+                pull(swipe);
+            } else {
+                row(list, 9);
+            }
+            waitForToast(problem);
+            AppRun.idleFor(300);
+            assertEquals(items.isEmpty() ? 0 : 10, items.size());
+            assertEquals(1, ShadowToast.shownToastCount());
+            AppRun.pointAppAt(server.baseUrl());
+            pull(swipe);
+            waitFor(() -> items.size() == 10 && !swipe.isRefreshing());
+            assertEquals(0, list.getAdapter().getItemViewType(9));
+        }
+        row(list, 9);
+        waitFor(() -> items.size() == 20 && items.get(19).getTitle() != null);
+        loadMore.accept(20);
+        pull(swipe);
+        waitFor(() -> items.size() == 10 && !swipe.isRefreshing());
+        AppRun.idleFor(500);
+        assertEquals(10, items.size());
+        assertEquals(0, list.getAdapter().getItemViewType(9));
+    }
+
+    /** Latest and Popular opened offline, then failed calls in each (above). */
+    @Test
+    public void tabsGetOverFailedCalls() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        network(false);
+        start(F_MainActivity.class);
+        waitForToast(string(R.string.check_internet));
+        network(true);
+        failedCalls(LatestFragment.recyclerView, LatestFragment.items, LatestFragment.swipeRefresh,
+                LatestFragment::loadMoreVideos, port);
+        failedCalls(PopularFragment.recyclerView, PopularFragment.videos, PopularFragment.swipeRefresh,
+                PopularFragment::loadMoreVideos, port);
     }
 
     /** A status other than "99" (a token the server does not know: "5") shows the server's message in the tabs. */

@@ -41,6 +41,7 @@ public class LatestFragment extends Fragment
 {
 
     LinearLayoutManager layoutManager;
+    SpacingItemDecoration spacing;
 
     boolean isConnected;
 
@@ -139,11 +140,15 @@ public class LatestFragment extends Fragment
             @Override
             public void onRefresh()
             {
+                // Checked again at each pull, so a connection made after the view was built counts.
+                isConnected = AppUtils.isNetworkConnected(getActivity());
                 if (isConnected)
                 {
                     // Clearing before the request means a refresh replaces the list with page 0
-                    // rather than appending to it.
+                    // rather than appending to it; paging starts over with it.
                     items.clear();
+                    adapter.setHasMore(true);
+                    adapter.notifyDataSetChanged();
                     page = 0;
 
                     loadVideos(page);
@@ -233,8 +238,10 @@ public class LatestFragment extends Fragment
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        // Each call adds one more spacing decoration to the same RecyclerView.
-        recyclerView.addItemDecoration(new SpacingItemDecoration(2));
+        // The decoration of an earlier call is taken off first, so the spacing stays the same.
+        recyclerView.removeItemDecoration(spacing);
+        spacing = new SpacingItemDecoration(2);
+        recyclerView.addItemDecoration(spacing);
         recyclerView.setAdapter(adapter);
     }
 
@@ -256,7 +263,9 @@ public class LatestFragment extends Fragment
                 @Override
                 public void onResponse(Call<VideoInnerResponse> call, Response<VideoInnerResponse> response)
                 {
-                    if (response != null) {
+                    // An error status has no body, and a reply without a status has nothing to
+                    // show: both end as a failed call.
+                    if (response != null && response.body() != null && !response.body().getVideoStatusList().isEmpty()) {
                         swipeRefresh.setRefreshing(false);
                         status = response.body().getVideoStatusList().get(0).getErrorCode();
                         message = response.body().getVideoStatusList().get(0).getErrorMsg();
@@ -285,7 +294,8 @@ public class LatestFragment extends Fragment
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    }
+                    } else
+                        onFailure(call, null);
                 }
 
                 @Override
@@ -308,9 +318,10 @@ public class LatestFragment extends Fragment
     {
         try
         {
-            // A "load" item is appended as a footer placeholder; every response path that has a
-            // list removes the last item, assuming that placeholder is still at the end.
-            items.add(new VideoItem("load"));
+            // A "load" item is appended as a footer placeholder; every path removes this very
+            // item, and a refresh in the meantime has already cleared it with the list.
+            final VideoItem load = new VideoItem("load");
+            items.add(load);
             adapter.notifyItemInserted(items.size() - 1);
             apiService = ApiClient.getRetrofit().create(VideoService.class);
             Call<VideoInnerResponse> call = apiService.fetchLatestVideos(deviceId, authToken, String.valueOf(page));
@@ -320,8 +331,11 @@ public class LatestFragment extends Fragment
                 @Override
                 public void onResponse(Call<VideoInnerResponse> call, Response<VideoInnerResponse> response)
                 {
+                    // The list was refreshed meanwhile, so this page no longer follows it.
+                    if (!items.contains(load))
+                        return;
 
-                    if (response != null) {
+                    if (response != null && response.body() != null && !response.body().getVideoStatusList().isEmpty()) {
                         fab.setVisibility(View.VISIBLE);
                         status = response.body().getVideoStatusList().get(0).getErrorCode();
                         message = response.body().getVideoStatusList().get(0).getErrorCode();
@@ -331,7 +345,7 @@ public class LatestFragment extends Fragment
                         // setHasMore(false); only a non-empty list grows the offset.
                         if (response.body().getVideoStatusList().get(0).getVideoInnerList() != null)
                         {
-                            items.remove(items.size() - 1);
+                            items.remove(load);
                             swipeRefresh.setRefreshing(false);
                             List<VideoItem> videoInnerList = response.body().getVideoStatusList().get(0).getVideoInnerList();
 
@@ -350,18 +364,23 @@ public class LatestFragment extends Fragment
 
                         } else
                         {
-                            items.remove(items.size() - 1);
+                            items.remove(load);
                             adapter.setHasMore(false);
                             adapter.finishLoading();
                             swipeRefresh.setRefreshing(false);
                         }
 
                         updateEmptyView();
-                    }
+                    } else
+                        onFailure(call, null);
                 }
 
                 @Override
                 public void onFailure(Call<VideoInnerResponse> call, Throwable t) {
+                    // The placeholder goes; load-more is armed again by the next pull, as arming it
+                    // here would ask again at once for the last row still shown.
+                    if (items.remove(load))
+                        adapter.notifyItemRemoved(items.size());
                     updateEmptyView();
                     AppUtils.showCustomToast(activity, activity.getResources().getString(R.string.server_side_problem));
                     swipeRefresh.setRefreshing(false);

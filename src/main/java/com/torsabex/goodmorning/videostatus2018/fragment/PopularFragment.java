@@ -62,6 +62,7 @@ public class PopularFragment extends Fragment {
     public static SharedPreferences prefs;
     public static SharedPreferences.Editor prefsEditor;
     LinearLayoutManager layoutManager;
+    SpacingItemDecoration spacing;
     public static Activity activity;
     /**
      * Holds the number of items already loaded, not a page index; it is sent as the offset for the
@@ -96,7 +97,9 @@ public class PopularFragment extends Fragment {
             apiService.fetchPopularVideos(deviceId, authToken, String.valueOf(pageSize)).enqueue(new Callback<VideoInnerResponse>() {
                 @Override
                 public void onResponse(Call<VideoInnerResponse> call, Response<VideoInnerResponse> response) {
-                    if (response != null) {
+                    // An error status has no body, and a reply without a status has nothing to show:
+                    // both end as a failed call.
+                    if (response != null && response.body() != null && !response.body().getVideoStatusList().isEmpty()) {
                         progressBar.setVisibility(View.GONE);
                         responseCode = response.body().getVideoStatusList().get(0).getErrorCode();
                         responseMessage = response.body().getVideoStatusList().get(0).getErrorMsg();
@@ -126,6 +129,8 @@ public class PopularFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        onFailure(call, null);
                     }
                 }
 
@@ -142,19 +147,24 @@ public class PopularFragment extends Fragment {
     }
 
     /**
-     * Appends the loading footer first so it shows while the request is in flight; every response
-     * path below removes the last item, which relies on that footer still being last.
+     * Appends the loading footer first so it shows while the request is in flight; every path below
+     * removes this very footer, which a refresh in the meantime has already cleared with the list.
      */
     public static void loadMoreVideos(int pageSize) {
         try {
-            videos.add(new VideoItem("load"));
+            final VideoItem load = new VideoItem("load");
+            videos.add(load);
             adapter.notifyItemInserted(videos.size() - 1);
 
             apiService = ApiClient.getRetrofit().create(VideoService.class);
             apiService.fetchPopularVideos(deviceId, authToken, String.valueOf(pageSize)).enqueue(new Callback<VideoInnerResponse>() {
                 @Override
                 public void onResponse(Call<VideoInnerResponse> call, Response<VideoInnerResponse> response) {
-                    if (response != null) {
+                    // The list was refreshed meanwhile, so this page no longer follows it.
+                    if (!videos.contains(load)) {
+                        return;
+                    }
+                    if (response != null && response.body() != null && !response.body().getVideoStatusList().isEmpty()) {
                         floatingButton.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         noDataText.setVisibility(View.GONE);
@@ -163,7 +173,7 @@ public class PopularFragment extends Fragment {
                         // A null list and an empty list both mean no more items: hasMore is
                         // switched off so the adapter stops asking for further pages.
                         if (response.body().getVideoStatusList().get(0).getVideoInnerList() != null) {
-                            videos.remove(videos.size() - 1);
+                            videos.remove(load);
                             swipeRefresh.setRefreshing(false);
                             List<VideoItem> result = response.body().getVideoStatusList().get(0).getVideoInnerList();
                             if (result.size() > 0) {
@@ -176,17 +186,24 @@ public class PopularFragment extends Fragment {
                             adapter.refresh();
                             updateEmptyView();
                         } else {
-                            videos.remove(videos.size() - 1);
+                            videos.remove(load);
                             adapter.setHasMore(false);
                             adapter.refresh();
                             swipeRefresh.setRefreshing(false);
                             updateEmptyView();
                         }
+                    } else {
+                        onFailure(call, null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<VideoInnerResponse> call, Throwable t) {
+                    // The footer goes; load-more is armed again by the next pull, as arming it here
+                    // would ask again at once for the last row still shown.
+                    if (videos.remove(load)) {
+                        adapter.notifyItemRemoved(videos.size());
+                    }
                     updateEmptyView();
                     AppUtils.showCustomToast(activity, activity.getResources().getString(R.string.server_side_problem));
                     swipeRefresh.setRefreshing(false);
@@ -295,8 +312,13 @@ public class PopularFragment extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // Checked again at each pull, so a connection made after the view was built counts.
+                hasInternet = AppUtils.isNetworkConnected(getActivity());
                 if (hasInternet) {
+                    // Paging starts over with the first page.
                     videos.clear();
+                    adapter.setHasMore(true);
+                    adapter.notifyDataSetChanged();
                     currentPage = 0;
                     loadPage(currentPage);
                     // Stops the indicator after 800 ms even if the reload is still running; the
@@ -333,9 +355,10 @@ public class PopularFragment extends Fragment {
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        // A new spacing decoration is added on each call, so calls from onCreateView and each
-        // onResume stack more of them on the same RecyclerView.
-        recyclerView.addItemDecoration(new SpacingItemDecoration(2));
+        // The decoration of an earlier call is taken off first, so onResume does not stack them.
+        recyclerView.removeItemDecoration(spacing);
+        spacing = new SpacingItemDecoration(2);
+        recyclerView.addItemDecoration(spacing);
         recyclerView.setAdapter(adapter);
     }
 
