@@ -104,7 +104,10 @@ public class PushTest {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(tokenReceiver);
     }
 
-    /** Foreground: data and notification messages go out as local broadcasts with the sound, no tray entry. */
+    /**
+     * Foreground: data and notification messages go out as local broadcasts with the sound, no tray entry; a message
+     * with both parts goes out once.
+     */
     @Test
     public void foregroundMessageIsBroadcastWithSound() throws Exception {
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
@@ -115,11 +118,13 @@ public class PushTest {
 
         deliver(message("T", "M", "http://x/y.png"));
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("gcm.notification.body", "Body"));
+        deliver(message("T2", "M2", "http://x/z.png").putExtra("gcm.notification.body", "Body2"));
         shadowOf(getMainLooper()).idle();
-        assertEquals(2, pushes.size());
+        assertEquals(3, pushes.size());
         assertEquals("T|M|http://x/y.png", extras(pushes.get(0)));
         assertEquals("null|Body|null", extras(pushes.get(1)));
-        assertEquals(2, players.size());
+        assertEquals("T2|Body2|http://x/z.png", extras(pushes.get(2)));
+        assertEquals(3, players.size());
         for (ShadowMediaPlayer player : players) {
             assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         }

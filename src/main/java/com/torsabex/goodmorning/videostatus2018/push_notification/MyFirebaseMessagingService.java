@@ -119,6 +119,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     //checking whether app is in background or not
                     if (!NotificationDisplay.isAppInBackground(getApplicationContext())) {
 
+                        // A message with a notification part has been broadcast above, with its sound.
+                        if (remoteMessage.getNotification() != null)
+                            return;
+
                         //in case app is in foreground then broadcast the push message
                         Intent pushNotification = new Intent("pushNotification");
 
