@@ -211,7 +211,8 @@ public class ServerJobsTest {
 
     /**
      * The more-apps lists: back on the dashboard shows the exit dialog with moreapps_1, the More apps screen shows
-     * moreapps_2 and the tab moreapps_7; a tapped app or its Install opens its link; offline only a toast.
+     * moreapps_2 and the tab moreapps_7; a tapped app or its Install opens its link; offline only a toast. The tab
+     * shows its no-apps toast when the server answers with an error status.
      */
     @Test
     public void moreAppsListsOpenLinks() throws Exception {
@@ -232,6 +233,12 @@ public class ServerJobsTest {
         row(MoreAppsFragment.recyclerView, 2).findViewById(R.id.btnInstall).performClick();
         assertNull(nextStarted(main));
         assertEquals(string(R.string.check_internet), toast());
+
+        network(true);
+        AppRun.pointAppAt(server.baseUrl() + "gone/");
+        start(F_MainActivity.class);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .anyMatch(shown -> string(R.string.no_more_app).equals(text(shown.getView(), R.id.catItem))));
     }
 
     private long views(String id) {

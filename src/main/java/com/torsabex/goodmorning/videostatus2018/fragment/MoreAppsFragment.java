@@ -160,15 +160,16 @@ public class MoreAppsFragment extends Fragment
                     public void onResponse(Call<MoreAppsResponse> call, Response<MoreAppsResponse> response) {
 
                         // A new adapter is built for every response, so each load replaces the
-                        // list instead of appending to it.
-                        if (response != null)
+                        // list instead of appending to it; an error status, with no body, fails.
+                        if (response != null && response.body() != null)
                         {
                             swipeRefresh.setRefreshing(false);
                             apps = response.body().getMoreApps();
                             adapter = new MoreAppsAdapter(context, apps);
                             recyclerView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
-                        }
+                        } else
+                            onFailure(call, null);
                     }
 
                     @Override
