@@ -144,6 +144,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 tuts.add(ad);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // Closes the shared handle, so later calls must reopen it through getWritableDatabase.
         database.close();
         return tuts;
@@ -189,6 +190,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 apps.add(ad);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return apps;
     }
@@ -275,6 +277,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 apps.add(ad);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return apps;
     }
