@@ -221,8 +221,8 @@ public class ServerJobsTest {
 
     /**
      * The more-apps lists: back on the dashboard shows the exit dialog with moreapps_1, the More apps screen shows
-     * moreapps_2 (nothing on an error status) and the tab moreapps_7; a tapped app or its Install opens its link;
-     * offline only a toast.
+     * moreapps_2 (nothing on an error status) and the tab moreapps_7 (its no-apps toast on an error status); a tapped
+     * app or its Install opens its link; offline only a toast.
      */
     @Test
     public void moreAppsListsOpenLinks() throws Exception {
@@ -253,6 +253,12 @@ public class ServerJobsTest {
         row(MoreAppsFragment.recyclerView, 2).findViewById(R.id.btnInstall).performClick();
         assertNull(nextStarted(main));
         assertEquals(string(R.string.check_internet), toast());
+
+        network(true);
+        AppRun.pointAppAt(server.baseUrl() + "gone/");
+        start(F_MainActivity.class);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .anyMatch(shown -> string(R.string.no_more_app).equals(text(shown.getView(), R.id.catItem))));
     }
 
     private long views(String id) {
