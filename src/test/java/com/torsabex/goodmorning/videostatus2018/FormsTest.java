@@ -94,15 +94,21 @@ public class FormsTest {
         waitForToast(message);
     }
 
-    /** Opens a row's report dialog, fills it, sends it, and checks what reached the server and the message shown. */
-    private void report(RecyclerView list, int position, VideoLanItem video) throws InterruptedException {
+    /** Opens a row's report dialog and fills it; returns its Send. */
+    private static View fillReport(RecyclerView list, int position) throws InterruptedException {
         row(list, position).findViewById(R.id.imgReport).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((RadioButton) dialog.findViewById(R.id.rbSpam)).setChecked(true);
         type(dialog, R.id.edtEmail, "me@example.com");
         type(dialog, R.id.edtReportText, "Not a status video");
+        return dialog.findViewById(R.id.txtReportItem);
+    }
+
+    /** Opens a row's report dialog, fills it, sends it, and checks what reached the server and the message shown. */
+    private void report(RecyclerView list, int position, VideoLanItem video) throws InterruptedException {
+        View send = fillReport(list, position);
         int count = server.reports.size() + 1;
-        tapGives(dialog.findViewById(R.id.txtReportItem), "Thank you, your report has been received");
+        tapGives(send, "Thank you, your report has been received");
         assertEquals(count, server.reports.size());
         Map<String, String> sent = server.reports.get(count - 1);
         assertEquals(video.getId(), sent.get("vds_id"));
@@ -143,6 +149,15 @@ public class FormsTest {
         report(VideoListActivity.recyclerView, 3, VideoListActivity.items.get(3));
         languageList(main, "Gujarati", 7);
         report(VideoLanActivity.recyclerView, 4, VideoLanActivity.items.get(4));
+
+        // a server answering with an error status and no body: as on a network failure, the dialog stays open
+        AppRun.pointAppAt(server.baseUrl() + "gone/");
+        for (RecyclerView list : new RecyclerView[]{LatestFragment.recyclerView, PopularFragment.recyclerView,
+                VideoListActivity.recyclerView, VideoLanActivity.recyclerView}) {
+            fillReport(list, 0).performClick();
+            AppRun.idleFor(1000);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     /** Request a video: opened from the toolbar; fields and e-mail checked; the server's answer shown either way. */

@@ -207,19 +207,34 @@ public class ListsTest {
                 .getAdapter().getItemCount());
     }
 
-    /** Search: the whole catalogue loads; typing filters by name or category; a tapped result opens its full view. */
+    /**
+     * Search: the whole catalogue loads; typing filters by name or category (the shown list swapped on the main
+     * thread); a row's size follows its video; a tapped result opens its full view.
+     */
     @Test
     public void searchFiltersAndOpensResult() throws Exception {
+        server.video("101").addProperty("size", "false");
         F_MainActivity main = start(F_MainActivity.class);
         main.findViewById(R.id.imgSearch).performClick();
         SearchVdsActivity search = AppRun.open(nextStarted(main));
         waitFor(() -> SearchVdsActivity.searchAdapter != null && SearchVdsActivity.searchAdapter.getItemCount() == 25);
+        // Android runs performFiltering on a worker thread (Robolectric runs both halves at once): it leaves the
+        // shown list alone, which changes only with the notify on the main thread
+        ReflectionHelpers.callInstanceMethod(SearchVdsActivity.searchAdapter.getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "sad"));
+        assertEquals(25, SearchVdsActivity.searchAdapter.getItemCount());
         Toolbar toolbar = (Toolbar) search.findViewById(R.id.toolbar);
         SearchView box = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         box.setQuery("SUNRISE", false);
         waitFor(() -> SearchVdsActivity.searchAdapter.getItemCount() == 1);
+        // an unknown size is hidden; a row showing a known size again shows it
+        assertEquals(View.GONE, row(SearchVdsActivity.recyclerView, 0).findViewById(R.id.txtVdsSize).getVisibility());
         box.setQuery("funny", false);
         waitFor(() -> SearchVdsActivity.searchAdapter.getItemCount() == 5);
+        for (int position = 0; position < 5; position++) {
+            View shown = row(SearchVdsActivity.recyclerView, position).findViewById(R.id.txtVdsSize);
+            assertEquals(View.VISIBLE, shown.getVisibility());
+        }
         View result = row(SearchVdsActivity.recyclerView, 3);
         String name = text(result, R.id.catName);
         result.performClick();

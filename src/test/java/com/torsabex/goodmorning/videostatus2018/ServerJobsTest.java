@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -207,14 +209,27 @@ public class ServerJobsTest {
         Intent link = nextStarted(screen);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("market://details?id=com.example.app" + (position + 1), link.getDataString());
+        // a phone with a browser and no store app: the app's page opens on the web
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        app.findViewById(button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.app" + (position + 1),
+                nextStarted(screen).getDataString());
     }
 
     /**
      * The more-apps lists: back on the dashboard shows the exit dialog with moreapps_1, the More apps screen shows
-     * moreapps_2 and the tab moreapps_7; a tapped app or its Install opens its link; offline only a toast.
+     * moreapps_2 and the tab moreapps_7; a tapped app or its Install opens its link (with no store app, its web
+     * page); offline only a toast.
      */
     @Test
     public void moreAppsListsOpenLinks() throws Exception {
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
         DashboardActivity dashboard = start(DashboardActivity.class);
         dashboard.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -82,7 +82,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Sends the report asynchronously and shows the first error message from the reply. On success
-     * it hides the dialog. Failures are silently dropped and the dialog stays open.
+     * it dismisses the dialog. Failures, an error status and an empty reply are silently dropped
+     * and the dialog stays open.
      */
     static void submitReport(String videoId, String videoName, String senderEmail, String reason, String reportMessage) {
         reportService = ApiClient.getRetrofit().create(VideoService.class);
@@ -90,17 +91,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         call.enqueue(new retrofit2.Callback<VideoReportResponse>() {
             @Override
             public void onResponse(retrofit2.Call<VideoReportResponse> call, Response<VideoReportResponse> response) {
-                // Only the wrapper is checked here. A null body or an empty report list would
-                // throw on the next lines.
-                if (response != null) {
+                // An error status leaves the body null; it and an empty report list count as a
+                // failure.
+                if (response != null && response.body() != null && !response.body().getVideoReports().isEmpty()) {
                     VideoReportResponse resposeBody = response.body();
                     List<VideoReportResponse.ReportError> catItems = resposeBody.getVideoReports();
                     String reposeReport = catItems.get(0).getErrorMessage();
 
                     AppUtils.showCustomToast(context, reposeReport);
-                    // The dialog is hidden, not dismissed, and the static field can already hold a
-                    // newer dialog when the reply arrives.
-                    reportDialog.hide();
+                    // The static field can already hold a newer dialog when the reply arrives.
+                    reportDialog.dismiss();
                 }
             }
 

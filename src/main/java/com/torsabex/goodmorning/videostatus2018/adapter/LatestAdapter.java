@@ -80,7 +80,8 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Posts a video report. On a response it shows the first report's error message as a toast and
-     * hides the dialog. On failure nothing happens, and the dialog stays open.
+     * dismisses the dialog. On failure, an error status or an empty reply nothing happens, and the
+     * dialog stays open.
      */
     static void sendReport(String videoId, String videoName, String email, String reasonType, String reportText) {
         api = ApiClient.getRetrofit().create(VideoService.class);
@@ -88,12 +89,13 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         api.reportVideo(userId, authKey, videoId, videoName, email, reasonType, reportText).enqueue(new retrofit2.Callback<VideoReportResponse>() {
             @Override
             public void onResponse(retrofit2.Call<VideoReportResponse> call, Response<VideoReportResponse> response) {
-                if (response != null) {
+                // An error status leaves the body null; it and an empty report list count as a
+                // failure.
+                if (response != null && response.body() != null && !response.body().getVideoReports().isEmpty()) {
 
-                    // This line expects a response body with at least one report entry.
                     String string = response.body().getVideoReports().get(0).getErrorMessage();
                     AppUtils.showCustomToast(activity, string);
-                    reportDialog.hide();
+                    reportDialog.dismiss();
                 }
             }
 
@@ -106,7 +108,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Builds a new report dialog on each call and stores it in reportDialog, which sendReport
-     * later hides. pos indexes the static items list.
+     * later dismisses. pos indexes the static items list.
      */
     public static void showReportDialog(final int pos) {
         reportDialog = new Dialog(activity, R.style.Transparent);

@@ -76,6 +76,10 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onClick(View v) {
+                // The row's position now, not at bind: a deleted row above shifts it, and a row
+                // being removed has none.
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
 
                 hasInternet = AppUtils.isNetworkConnected(context);
 
@@ -106,6 +110,8 @@ public class SearchAdapter extends RecyclerView.Adapter {
         holder.bookmarkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 // The bookmark state is counted again at click time rather than taken from bind
                 // time, so the toggle follows the current database state.
                 if (database.countBookmark(items.get(position).getId(), items.get(position).getCatId()) == 0) {
@@ -133,6 +139,8 @@ public class SearchAdapter extends RecyclerView.Adapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 // Removal happens only when a history row exists for this item. Otherwise the
                 // click does nothing.
                 if (database.countHistory(items.get(position).getId(), items.get(position).getCatId()) != 0) {

@@ -102,11 +102,12 @@ public class SearchAdapter2 extends RecyclerView.Adapter implements Filterable{
         holder.nameText.setText(filteredItems.get(position).getVideoName());
 
         // The literal "false" marks an unknown size and hides the field. Any other value must
-        // parse as a long, or Long.valueOf throws. The field is never made visible again on
-        // rebind, so a recycled holder stays hidden.
+        // parse as a long, or Long.valueOf throws. A real size shows the field again, since a
+        // recycled holder may have hidden it.
         if (filteredItems.get(position).getVideoSize().equalsIgnoreCase("false")){
             holder.sizeText.setVisibility(View.GONE);
         }else {
+            holder.sizeText.setVisibility(View.VISIBLE);
             String vdsBytes = AppUtils.formatFileSize(Long.valueOf(filteredItems.get(position).getVideoSize()));
             holder.sizeText.setText(vdsBytes);
         }
@@ -169,10 +170,13 @@ public class SearchAdapter2 extends RecyclerView.Adapter implements Filterable{
                 // video name or category name. Example: "mor" matches a video named "Good
                 // Morning".
                 String searchText = charSequence.toString();
+                // This runs on the filter's worker thread, so the shown list is left alone here and
+                // swapped in publishResults, on the main thread, together with the notify.
+                List<SearchItem> results;
 
                 if (searchText.isEmpty()) {
                     // An empty query restores the full list reference rather than a copy.
-                    filteredItems = allItems;
+                    results = allItems;
                 } else {
                     List<SearchItem> searchItems = new ArrayList<>();
 
@@ -182,14 +186,11 @@ public class SearchAdapter2 extends RecyclerView.Adapter implements Filterable{
                             searchItems.add(searchItem);
                         }
                     }
-                    // filteredItems is assigned here on the filter's worker thread as well as in
-                    // publishResults. The adapter can briefly see the new list before it is
-                    // notified.
-                    filteredItems = searchItems;
+                    results = searchItems;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = results;
                 return filterResults;
             }
 

@@ -363,8 +363,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * A new service is created on each send. Failures are silently ignored, so the dialog stays
-     * open.
+     * A new service is created on each send. Failures, an error status and an empty reply are
+     * silently ignored, so the dialog stays open.
      */
     static void sendReport(String videoIds, String videoNames, String emails, String reasons, String descriptions) {
         apiService = ApiClient.getRetrofit().create(VideoService.class);
@@ -373,16 +373,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     @Override
                     public void onResponse(retrofit2.Call<VideoReportResponse> call, Response<VideoReportResponse> response) {
-                        if (response != null) {
-                            // Assumes a body exists with at least one error entry. Its first
-                            // message is shown to the user even on success. Retrofit always passes
-                            // a non-null response here.
+                        // An error status leaves the body null; it and an empty list count as a
+                        // failure. The first entry's message is shown to the user even on success.
+                        if (response != null && response.body() != null && !response.body().getErrors().isEmpty()) {
                             VideoReportResponse.ReportError reportMsg = response.body().getErrors().get(0);
                             String message = reportMsg.getMessage();
                             AppUtils.showCustomToast(context, message);
-                            // hide() keeps the dialog instance, and the next showReportDialog
-                            // replaces it.
-                            reportDialog.hide();
+                            reportDialog.dismiss();
                         }
                     }
 

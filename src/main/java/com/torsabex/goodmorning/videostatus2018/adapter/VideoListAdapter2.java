@@ -75,7 +75,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Same flow as the category report. The first error message in the reply is shown. Network
-     * failures do nothing and leave the dialog open.
+     * failures, an error status and an empty reply do nothing and leave the dialog open.
      */
     static void submitReport(String videoId, String videoName, String senderEmail, String reason, String reportMessage) {
         reportService = ApiClient.getRetrofit().create(VideoService.class);
@@ -83,14 +83,15 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         call.enqueue(new retrofit2.Callback<VideoReportResponse>() {
             @Override
             public void onResponse(retrofit2.Call<VideoReportResponse> call, Response<VideoReportResponse> response) {
-                // Only the wrapper is checked. A null body or an empty report list throws.
-                if (response != null) {
+                // An error status leaves the body null; it and an empty report list count as a
+                // failure.
+                if (response != null && response.body() != null && !response.body().getVideoReports().isEmpty()) {
                     VideoReportResponse resposeBody = response.body();
                     List<VideoReportResponse.ReportError> catItems = resposeBody.getVideoReports();
                     String reposeReport = catItems.get(0).getErrorMessage();
 
                     AppUtils.showCustomToast(context, reposeReport);
-                    reportDialog.hide();
+                    reportDialog.dismiss();
                 }
             }
 

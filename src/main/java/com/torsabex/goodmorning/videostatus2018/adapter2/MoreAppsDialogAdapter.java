@@ -86,7 +86,9 @@ public class MoreAppsDialogAdapter extends RecyclerView.Adapter {
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
                         context.startActivity(marketIntent);
                     } catch (ActivityNotFoundException anfe) {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
+                        // No store app takes the market link, so the app's store page opens on
+                        // the web.
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Uri.parse(marketUrl).getQueryParameter("id")));
                         context.startActivity(browserIntent);
                     }
                 } else {

@@ -64,14 +64,14 @@ public class VideoInfoAdapter extends RecyclerView.Adapter {
         Glide.with(context).load(baseUrl + items.get(position).getVideoId() + "/0.jpg").diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
         holder.title.setText(items.get(position).getTitle());
 
-        // Any exception from formatting or setting the date is only logged. The date view then
-        // keeps its previous text, which on a recycled holder belongs to another row, and binding
-        // continues.
+        // Any exception from formatting or setting the date is logged and the date left empty, so
+        // a recycled holder shows no other row's date, and binding continues.
         try {
             String updatedDate = AppUtils.formatDate(items.get(position).getDate());
             holder.dateText.setText(updatedDate);
         } catch (Exception e) {
             e.printStackTrace();
+            holder.dateText.setText("");
         }
 
         holder.languageText.setText(items.get(position).getLanguage());

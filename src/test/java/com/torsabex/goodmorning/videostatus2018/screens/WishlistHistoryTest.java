@@ -222,10 +222,18 @@ public class WishlistHistoryTest {
         HistoryFullActivity full = next(HistoryFullActivity.class);
         assertEquals(older, text(full.getWindow().getDecorView(), R.id.txtVideoName));
 
-        row(list, 0).findViewById(R.id.imgDelete).performClick();
+        View below = row(list, 1);
+        View first = row(list, 0);
+        first.findViewById(R.id.imgDelete).performClick();
+        // before the list is redrawn: a second tap on the row going away, then the bookmark of the row below
+        first.findViewById(R.id.imgDelete).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, db.countAllHistory());
         assertEquals(older, db.getHistory().get(0).getTitle());
+        below.findViewById(R.id.imgBookmark).performClick();
+        assertEquals(older, db.getBookmarks().get(0).getTitle());
+        below.findViewById(R.id.lyVds).performClick();
+        assertEquals(older, AppRun.nextStarted().getStringExtra("video_cat_name"));
 
         clearAll(history);
         assertEquals(0, db.countAllHistory());
