@@ -98,7 +98,7 @@ public class ListsTest {
         }
         row(list, 24);
         AppRun.idleFor(500);
-        assertEquals(25, items.size());
+        waitFor(() -> items.size() == 25); // the empty last page's reply takes its footer away
         assertEquals(0, list.getAdapter().getItemViewType(24)); // a video row, no loading footer left
 
         assertEquals(View.VISIBLE, top.getVisibility());
