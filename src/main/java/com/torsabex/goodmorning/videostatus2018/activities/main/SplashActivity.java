@@ -346,10 +346,10 @@ public class SplashActivity extends Activity {
     }
 
     private boolean hasStoragePermissions() {
-        int cur1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int cur2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         // Both permissions must be granted, and either one missing triggers the request.
-        return cur1 == PackageManager.PERMISSION_GRANTED && cur2 == PackageManager.PERMISSION_GRANTED;
+        return writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -392,10 +392,10 @@ public class SplashActivity extends Activity {
                 if (0 < grantResults.length) {
                     // Index 0 holds the WRITE result and index 1 the READ result, in the order
                     // they were requested.
-                    boolean ReadP = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean WriteP = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean readGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (ReadP && WriteP) {
+                    if (writeGranted && readGranted) {
                         //2. Show splash for 3 seconds, and move to Dashboard Activity, if storage permission is allowed
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
