@@ -223,9 +223,9 @@ public class SplashActivity extends Activity {
         appNameView = (TextView) findViewById(R.id.appName);
         noInternetLayout = (RelativeLayout) findViewById(R.id.lyNoInternet);
         retryButton = (Button) findViewById(R.id.btnRetry);
-        // Mode 0 is Context.MODE_PRIVATE. "MyPref" is shared with the rest of the app, which reads
+        // "MyPref" is shared with the rest of the app, which reads
         // "auth_token" and "mac_id" from it.
-        prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+        prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         dotsProgressBar = (DotsProgressBar) findViewById(R.id.lyDotsbar);
 
@@ -375,7 +375,7 @@ public class SplashActivity extends Activity {
 
         // Window styling runs only on API 19 and 20. There the translucent status flag is the
         // branch that takes effect.
-        if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
