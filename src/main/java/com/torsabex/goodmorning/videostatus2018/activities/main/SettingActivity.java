@@ -59,8 +59,8 @@ public class SettingActivity extends Activity {
             // since the screen opened is picked up.
             isOnline = AppUtils.isNetworkConnected(activityContext);
             if (isOnline) {
-                Intent googleIntent = new Intent(SettingActivity.this.getApplicationContext(), PolicyActivity.class);
-                startActivity(googleIntent);
+                Intent policyIntent = new Intent(SettingActivity.this.getApplicationContext(), PolicyActivity.class);
+                startActivity(policyIntent);
             } else {
                 AppUtils.showCustomToast(activityContext, getResources().getString(R.string.check_internet));
             }
@@ -100,8 +100,8 @@ public class SettingActivity extends Activity {
 
             isOnline = AppUtils.isNetworkConnected(activityContext);
             if (isOnline) {
-                Intent googleIntent = new Intent(SettingActivity.this.getApplicationContext(), MoreAppsActivity.class);
-                startActivity(googleIntent);
+                Intent moreAppsIntent = new Intent(SettingActivity.this.getApplicationContext(), MoreAppsActivity.class);
+                startActivity(moreAppsIntent);
             } else {
                 AppUtils.showCustomToast(activityContext, getResources().getString(R.string.check_internet));
             }
@@ -117,8 +117,8 @@ public class SettingActivity extends Activity {
     View.OnClickListener requestVideoClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intent axIntent = new Intent(getApplicationContext(), ReqVideoActivity.class);
-            startActivity(axIntent);
+            Intent reqVideoIntent = new Intent(getApplicationContext(), ReqVideoActivity.class);
+            startActivity(reqVideoIntent);
         }
     };
     View.OnClickListener languagesClickListener = new View.OnClickListener() {
@@ -204,13 +204,13 @@ public class SettingActivity extends Activity {
         if (isOnline) {
             // ACTION_SENDTO with a mailto URI limits the choice to mail apps; the address comes
             // from a string resource.
-            final Intent _Intent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.fromParts("mailto", getResources().getString(R.string.developer_email), null));
+            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.fromParts("mailto", getResources().getString(R.string.developer_email), null));
             // NEW_TASK and CLEAR_TOP are set on the inner intent; the chooser wrapping it is what
             // is actually started.
-            _Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            _Intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback : " + getResources().getString(R.string.app_name));
+            emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback : " + getResources().getString(R.string.app_name));
 
-            startActivity(Intent.createChooser(_Intent, "Send email..."));
+            startActivity(Intent.createChooser(emailIntent, "Send email..."));
         } else {
             AppUtils.showCustomToast(activityContext, getResources().getString(R.string.check_internet));
         }
@@ -228,8 +228,8 @@ public class SettingActivity extends Activity {
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName().toString()));
                 startActivity(rateIntent);
             } catch (ActivityNotFoundException e) {
-                Intent rateIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName().toString()));
-                startActivity(rateIntent1);
+                Intent webRateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName().toString()));
+                startActivity(webRateIntent);
             }
         } else {
             AppUtils.showCustomToast(this.getApplicationContext(), getResources().getString(R.string.check_internet));
@@ -241,10 +241,10 @@ public class SettingActivity extends Activity {
         isOnline = AppUtils.isNetworkConnected(activityContext);
         if (isOnline) {
 
-            Intent shareBody = new Intent(Intent.ACTION_SEND);
-            shareBody.setType("text/plain");
-            shareBody.putExtra(Intent.EXTRA_TEXT, activityContext.getResources().getString(R.string.sharess) + "\n\n" + shareLink);
-            activityContext.startActivity(Intent.createChooser(shareBody, "Share msg via.."));
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, activityContext.getResources().getString(R.string.sharess) + "\n\n" + shareLink);
+            activityContext.startActivity(Intent.createChooser(shareIntent, "Share msg via.."));
         } else {
             AppUtils.showCustomToast(this.getApplicationContext(), getResources().getString(R.string.check_internet));
         }
