@@ -35,7 +35,7 @@ public class SettingActivity extends Activity {
     public static SharedPreferences prefs;
     public static SharedPreferences.Editor prefsEditor;
     String shareLink;
-    DatabaseHelper cacheHelper;
+    DatabaseHelper database;
     Dialog cacheDialog;
 
     TextView cacheSizeLabel;
@@ -76,7 +76,7 @@ public class SettingActivity extends Activity {
         @Override
         public void onClick(View view) {
             // Sets the stored tutorial flag back to 0 (not seen) so the tutorial shows again.
-            cacheHelper.updateResetTutorial(AppUtils.tutorialKey, 0);
+            database.updateResetTutorial(AppUtils.tutorialKey, 0);
             AppUtils.showCustomToast(activityContext, getResources().getString(R.string.reset_tutorial_succeess));
         }
     };
@@ -157,7 +157,7 @@ public class SettingActivity extends Activity {
         shareLayout = findViewById(R.id.lymoreshareapps);
         resetTutorialLayout = findViewById(R.id.lyResetTutorial);
 
-        cacheHelper = new DatabaseHelper(activityContext);
+        database = new DatabaseHelper(activityContext);
 
         // Preferences are opened once here and stored in static fields, so other classes reach
         // them only after this screen has been created.
