@@ -166,7 +166,7 @@ public class SettingActivity extends Activity {
 
         // The store link is built from this package's name, so it follows whatever application ID
         // the build uses.
-        shareLink = "https://play.google.com/store/apps/details?id=" + activityContext.getPackageName().toString();
+        shareLink = "https://play.google.com/store/apps/details?id=" + activityContext.getPackageName();
 
         // Bytes are divided by 1048576 (1024 * 1024); for example 2097152 bytes shows as "2.00 MB".
         double folderSize = AppUtils.directorySize(getApplicationContext().getCacheDir()) / 1048576.0;
@@ -225,10 +225,10 @@ public class SettingActivity extends Activity {
             // The market link opens the store app; when no app handles it, the store web page is
             // opened instead.
             try {
-                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName().toString()));
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                 startActivity(rateIntent);
             } catch (ActivityNotFoundException e) {
-                Intent webRateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName().toString()));
+                Intent webRateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 startActivity(webRateIntent);
             }
         } else {
