@@ -89,7 +89,7 @@ public class MyDownloadActivity extends Activity {
      * Uses the stored activity context, so it works only after initViews has run; NEW_TASK lets it
      * start from a context that may not be an activity.
      */
-    public static void openFullView(int position, String disUrl) {
+    public static void openFullView(int position, String videoPath) {
         Intent fullIntent = new Intent(activityContext, DwnlandFullActivity.class);
         fullIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Passes the whole current path list so the full view can page through it starting at the
@@ -97,7 +97,7 @@ public class MyDownloadActivity extends Activity {
         fullIntent.putExtra("ImageList", videoPaths);
         // Concatenating with an empty string turns a null URL into the text "null" rather than a
         // null extra.
-        fullIntent.putExtra("ImagePath", "" + disUrl);
+        fullIntent.putExtra("ImagePath", "" + videoPath);
         fullIntent.putExtra("position", position);
         activityContext.startActivity(fullIntent);
     }
