@@ -78,14 +78,14 @@ public class VideoLanActivity extends AppCompatActivity {
      * Fetches the first page for lanName and appends it to items. Only status "99" adds data.
      * Status "6" just stops the refresh spinner, and any other code shows the server message.
      */
-    public static void loadPage(final int pageNo) {
+    public static void loadPage(final int offset) {
 
         try {
             // The screen that asks. A reply that comes once another instance has taken its place
             // (re-created on rotation, or opened anew), which asks again itself, is dropped.
             final Context pageContext = context;
             apiService = ApiClient.getRetrofit().create(VideoService.class);
-            Call<VideoStatusResponse> callValue =  apiService.fetchLanguageVideos(userKey,authToken,lanName, String.valueOf(pageNo));
+            Call<VideoStatusResponse> callValue =  apiService.fetchLanguageVideos(userKey,authToken,lanName, String.valueOf(offset));
             callValue.enqueue(new retrofit2.Callback<VideoStatusResponse>() {
                 @Override
                 public void onResponse(Call<VideoStatusResponse> call, Response<VideoStatusResponse> response) {
@@ -143,7 +143,7 @@ public class VideoLanActivity extends AppCompatActivity {
 
     }
 
-    public static void loadMore(final int pageNo) {
+    public static void loadMore(final int offset) {
 
         try {
             // A placeholder item goes at the end so the adapter can show a loading row at position
@@ -153,9 +153,9 @@ public class VideoLanActivity extends AppCompatActivity {
             items.add(loadItem);
             adapter.notifyItemInserted(items.size() - 1);
             apiService = ApiClient.getRetrofit().create(VideoService.class);
-            // The page argument is the current item count, used as an offset. After 20 loaded
+            // offset is the current item count. After 20 loaded
             // videos the request asks for "20".
-            Call<VideoStatusResponse> callValue =  apiService.fetchLanguageVideos(userKey,authToken,lanName, String.valueOf(pageNo));
+            Call<VideoStatusResponse> callValue =  apiService.fetchLanguageVideos(userKey,authToken,lanName, String.valueOf(offset));
             callValue.enqueue(new retrofit2.Callback<VideoStatusResponse>() {
                 @Override
                 public void onResponse(Call<VideoStatusResponse> call, Response<VideoStatusResponse> response) {
