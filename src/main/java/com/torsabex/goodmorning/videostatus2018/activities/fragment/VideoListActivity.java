@@ -102,14 +102,14 @@ public class VideoListActivity extends AppCompatActivity {
      * Fetches the first page for catId and appends it to items. "99" adds data, "6" only stops the
      * refresh spinner, and other codes show the server message.
      */
-    public static void loadPage(final int pageNo) {
+    public static void loadPage(final int offset) {
 
         try {
             // The screen that asks. A reply that comes once another instance has taken its place
             // (re-created on rotation, or opened anew), which asks again itself, is dropped.
             final Context pageContext = context;
             apiService = ApiClient.getRetrofit().create(VideoService.class);
-            Call<VideoItemWrapper> callValue =  apiService.fetchVideoList(userKey,authToken,catId, String.valueOf(pageNo));
+            Call<VideoItemWrapper> callValue =  apiService.fetchVideoList(userKey,authToken,catId, String.valueOf(offset));
             callValue.enqueue(new retrofit2.Callback<VideoItemWrapper>() {
                 @Override
                 public void onResponse(Call<VideoItemWrapper> call, Response<VideoItemWrapper> response) {
@@ -161,7 +161,7 @@ public class VideoListActivity extends AppCompatActivity {
         }
     }
 
-    public static void loadMore(final int pageNo) {
+    public static void loadMore(final int offset) {
 
         try {
             // A loading placeholder is appended so the adapter can show a row at items.size() - 1.
@@ -171,8 +171,8 @@ public class VideoListActivity extends AppCompatActivity {
             items.add(loadItem);
             adapter.notifyItemInserted(items.size() - 1);
             apiService = ApiClient.getRetrofit().create(VideoService.class);
-            // The page argument is the offset of loaded items. With 40 items this requests "40".
-            Call<VideoItemWrapper> callValue =  apiService.fetchVideoList(userKey,authToken,catId, String.valueOf(pageNo));
+            // offset is the number of loaded items. With 40 items this requests "40".
+            Call<VideoItemWrapper> callValue =  apiService.fetchVideoList(userKey,authToken,catId, String.valueOf(offset));
             callValue.enqueue(new retrofit2.Callback<VideoItemWrapper>() {
                 @Override
                 public void onResponse(Call<VideoItemWrapper> call, Response<VideoItemWrapper> response) {
