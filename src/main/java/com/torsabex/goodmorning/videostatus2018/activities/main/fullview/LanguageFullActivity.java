@@ -106,7 +106,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
     public static String deviceId;
     private InterstitialAd interstitialAd;
     String isYoutube;
-    TextView sizeView, lengthView, dimView1, dimView2;
+    TextView sizeView, lengthView, viewsDivider, lengthDivider;
     String downloadedFileName;
     private NotificationCompat.Builder progressDialogBuilder;
     DownloadManager downloadManager;
@@ -662,8 +662,8 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         sizeView = findViewById(R.id.txtVdsSize);
         viewCountView = findViewById(R.id.txtVdsView);
         lengthView = findViewById(R.id.txtVdsLength);
-        dimView1 = findViewById(R.id.dim1);
-        dimView2 = findViewById(R.id.dim2);
+        viewsDivider = findViewById(R.id.dim1);
+        lengthDivider = findViewById(R.id.dim2);
         viewerIcon = findViewById(R.id.imgViewer);
         instagramShareButton = findViewById(R.id.imgInstagramShare);
         facebookShareButton = findViewById(R.id.imgFacebookShare);
@@ -725,20 +725,20 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         // same string equality.
         if (videoList.get(position).getViews().equalsIgnoreCase("0") || videoList.get(position).getViews().matches("0") || videoList.get(position).getViews() == "0") {
             viewCountView.setVisibility(View.GONE);
-            dimView1.setVisibility(View.GONE);
+            viewsDivider.setVisibility(View.GONE);
             viewerIcon.setVisibility(View.GONE);
         } else {
             viewCountView.setVisibility(View.VISIBLE);
-            dimView1.setVisibility(View.VISIBLE);
+            viewsDivider.setVisibility(View.VISIBLE);
             viewerIcon.setVisibility(View.VISIBLE);
             viewCountView.setText(videoList.get(position).getViews());
         }
         // A length of "0" hides the length and its divider.
         if (videoList.get(position).getLength().equalsIgnoreCase("0") || videoList.get(position).getLength().matches("0") || videoList.get(position).getLength() == "0") {
-            dimView2.setVisibility(View.GONE);
+            lengthDivider.setVisibility(View.GONE);
             lengthView.setVisibility(View.GONE);
         } else {
-            dimView2.setVisibility(View.VISIBLE);
+            lengthDivider.setVisibility(View.VISIBLE);
             lengthView.setVisibility(View.VISIBLE);
             lengthView.setText(videoList.get(position).getLength());
         }
@@ -820,19 +820,19 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                     }
                     if (videoList.get(LanguageFullActivity.position).getViews().equalsIgnoreCase("0") || videoList.get(LanguageFullActivity.position).getViews().matches("0") || videoList.get(LanguageFullActivity.position).getViews() == "0") {
                         viewCountView.setVisibility(View.GONE);
-                        dimView1.setVisibility(View.GONE);
+                        viewsDivider.setVisibility(View.GONE);
                         viewerIcon.setVisibility(View.GONE);
                     } else {
                         viewCountView.setVisibility(View.VISIBLE);
-                        dimView1.setVisibility(View.VISIBLE);
+                        viewsDivider.setVisibility(View.VISIBLE);
                         viewerIcon.setVisibility(View.VISIBLE);
                         viewCountView.setText(videoList.get(LanguageFullActivity.position).getViews());
                     }
                     if (videoList.get(LanguageFullActivity.position).getLength().equalsIgnoreCase("0") || videoList.get(LanguageFullActivity.position).getLength().matches("0") || videoList.get(LanguageFullActivity.position).getLength() == "0") {
-                        dimView2.setVisibility(View.GONE);
+                        lengthDivider.setVisibility(View.GONE);
                         lengthView.setVisibility(View.GONE);
                     } else {
-                        dimView2.setVisibility(View.VISIBLE);
+                        lengthDivider.setVisibility(View.VISIBLE);
                         lengthView.setVisibility(View.VISIBLE);
                         lengthView.setText(videoList.get(LanguageFullActivity.position).getLength());
                     }
