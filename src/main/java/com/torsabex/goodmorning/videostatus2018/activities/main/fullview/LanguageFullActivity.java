@@ -445,11 +445,10 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         }
     };
 
-    public static void updateVideoStats(String category, String position, String videoType) {
+    public static void updateVideoStats(String category, String videoId, String videoType) {
         apiService = ApiClient.getRetrofit().create(VideoService.class);
-        // The position parameter carries a video id, not a list index. Callers pass getVideoId(),
-        // and it is sent as video_id, with the category as video_cat_id.
-        retrofit2.Call<UpdateVideoViewer> call = apiService.fetchVideoCounter(deviceId, authToken, category, position, videoType);
+        // Callers pass getVideoId(), and it is sent as video_id, with the category as video_cat_id.
+        retrofit2.Call<UpdateVideoViewer> call = apiService.fetchVideoCounter(deviceId, authToken, category, videoId, videoType);
         // The response reads the first entry of two nested lists. An error status (no body), an
         // empty list and failures are ignored, so the counters keep their old text.
         call.enqueue(new retrofit2.Callback<UpdateVideoViewer>() {
