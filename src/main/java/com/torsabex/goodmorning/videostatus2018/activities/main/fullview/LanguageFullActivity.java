@@ -1013,11 +1013,11 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         if (requestCode == 1) {
             getYouTubeProvider().initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
                 @Override
-                public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
+                public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
                 }
 
                 @Override
-                public void onInitializationSuccess(YouTubePlayer.Provider arg0, YouTubePlayer player, boolean wasRestored) {
+                public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
                     if (!wasRestored) {
                         player.cueVideo(EncryptedConfig.emptyValue);
                         player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
@@ -1123,7 +1123,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
         // Clearing the player makes playVideo and onPause request initialization again on their
         // next call.
         youtubePlayer = null;
