@@ -140,9 +140,9 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                 isLiked = true;
                 likeButton.setImageResource(R.drawable.ic_likes);
                 updateVideoStats(videoList.get(position).getCategory(), currentVideoId, "like");
-                Animation animFadein = AnimationUtils.loadAnimation(getApplicationContext(),
+                Animation zoomIn = AnimationUtils.loadAnimation(getApplicationContext(),
                         R.anim.zoom_in);
-                likeAnimationImage.startAnimation(animFadein);
+                likeAnimationImage.startAnimation(zoomIn);
                 // The animation image is hidden 1000 ms after the zoom starts. This handler runs
                 // on the main thread's looper.
                 new Handler().postDelayed(new Runnable() {
