@@ -900,16 +900,16 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
             // positive button. The tutorial flag is set to 1 so the tutorial does not show again.
             @Override
             public void onSequenceCanceled(com.getkeepsafe.taptargetview.TapTarget lastTarget) {
-                android.support.v7.app.AlertDialog dialogBuilder = new android.support.v7.app.AlertDialog.Builder(LanguageFullActivity.this)
+                android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(LanguageFullActivity.this)
                         .setTitle(getResources().getString(R.string.cancel_vds))
                         .setMessage(getResources().getString(R.string.cancel_vds_desc))
                         .setPositiveButton(getResources().getString(R.string.cancel_oops), null)
                         .show();
-                TapTargetView.showFor(dialogBuilder, com.getkeepsafe.taptargetview.TapTarget.forView(dialogBuilder.getButton(-1), getResources().getString(R.string.cancel_vds), getResources().getString(R.string.cancel_tuto)).cancelable(false).tintTarget(false), new TapTargetView.Listener() {
+                TapTargetView.showFor(alertDialog, com.getkeepsafe.taptargetview.TapTarget.forView(alertDialog.getButton(-1), getResources().getString(R.string.cancel_vds), getResources().getString(R.string.cancel_tuto)).cancelable(false).tintTarget(false), new TapTargetView.Listener() {
                     @Override
                     public void onTargetClick(TapTargetView view) {
                         super.onTargetClick(view);
-                        dialogBuilder.dismiss();
+                        alertDialog.dismiss();
                     }
                 });
                 historyStore.updateResetTutorial(AppUtils.tutorialKey, 1);
