@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -905,7 +906,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         .setMessage(getResources().getString(R.string.cancel_vds_desc))
                         .setPositiveButton(getResources().getString(R.string.cancel_oops), null)
                         .show();
-                TapTargetView.showFor(alertDialog, com.getkeepsafe.taptargetview.TapTarget.forView(alertDialog.getButton(-1), getResources().getString(R.string.cancel_vds), getResources().getString(R.string.cancel_tuto)).cancelable(false).tintTarget(false), new TapTargetView.Listener() {
+                TapTargetView.showFor(alertDialog, com.getkeepsafe.taptargetview.TapTarget.forView(alertDialog.getButton(DialogInterface.BUTTON_POSITIVE), getResources().getString(R.string.cancel_vds), getResources().getString(R.string.cancel_tuto)).cancelable(false).tintTarget(false), new TapTargetView.Listener() {
                     @Override
                     public void onTargetClick(TapTargetView view) {
                         super.onTargetClick(view);
