@@ -646,7 +646,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         progressDialogBuilder = new NotificationCompat.Builder(LanguageFullActivity.this);
         historyStore = new DatabaseHelper(context);
         videoBaseUrl = AppUtils.buildAnalyticsUrl();
-        shareLink = "https://play.google.com/store/apps/details?id=" + context.getPackageName().toString();
+        shareLink = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
         historyStore = new DatabaseHelper(context);
         // The tutorial is shown only while the first reset-tutorial row has duration 0.
         // showTutorial sets that row to 1 on finish or cancel, so it appears once. This throws if
@@ -934,7 +934,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         // videoBaseUrl is overwritten with the thumbnail host here. Later share text does not use
         // it, but whatsAppFilePath is built from whatever value it holds.
         videoBaseUrl = "http://img.youtube.com/vi/";
-        (Glide.with(context)).load(videoBaseUrl + videoList.get(position).getYoutubeId() + "/0.jpg")
+        Glide.with(context).load(videoBaseUrl + videoList.get(position).getYoutubeId() + "/0.jpg")
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(tubeImage);
         tubeName.setText(videoList.get(position).getTitle());
