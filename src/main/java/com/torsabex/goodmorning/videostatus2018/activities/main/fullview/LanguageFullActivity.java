@@ -180,7 +180,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         if (ytUrl != null && (ytUrl.contains("://youtu.be/") || ytUrl.contains("youtube.com/watch?v="))) {
                             youtubeLink = ytUrl;
                             showDownloadDialog();
-                            extractAndPlay(youtubeLink);
+                            fetchStreamUrls(youtubeLink);
                         }
                     }
                 }
@@ -239,7 +239,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                             if (ytUrl != null && (ytUrl.contains("://youtu.be/") || ytUrl.contains("youtube.com/watch?v="))) {
                                 youtubeLink = ytUrl;
                                 showDownloadDialog();
-                                extractAndPlay(youtubeLink);
+                                fetchStreamUrls(youtubeLink);
                             }
                         }
                     }
@@ -293,7 +293,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                             if (ytUrl != null && (ytUrl.contains("://youtu.be/") || ytUrl.contains("youtube.com/watch?v="))) {
                                 youtubeLink = ytUrl;
                                 showDownloadDialog();
-                                extractAndPlay(youtubeLink);
+                                fetchStreamUrls(youtubeLink);
                             }
                         }
                     }
@@ -350,7 +350,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                             if (ytUrl != null && (ytUrl.contains("://youtu.be/") || ytUrl.contains("youtube.com/watch?v="))) {
                                 youtubeLink = ytUrl;
                                 showDownloadDialog();
-                                extractAndPlay(youtubeLink);
+                                fetchStreamUrls(youtubeLink);
                             }
                         }
                     }
@@ -396,7 +396,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                             if (ytUrl != null && (ytUrl.contains("://youtu.be/") || ytUrl.contains("youtube.com/watch?v="))) {
                                 youtubeLink = ytUrl;
                                 showDownloadDialog();
-                                extractAndPlay(youtubeLink);
+                                fetchStreamUrls(youtubeLink);
                             }
                         }
                     }
@@ -436,7 +436,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         if (ytUrl != null && (ytUrl.contains("://youtu.be/") || ytUrl.contains("youtube.com/watch?v="))) {
                             youtubeLink = ytUrl;
                             showDownloadDialog();
-                            extractAndPlay(youtubeLink);
+                            fetchStreamUrls(youtubeLink);
                         }
                     }
                 }
@@ -751,7 +751,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
     }
 
     // Extracts the stream links of a YouTube video and offers one button per quality
-    private void extractAndPlay(String link) {
+    private void fetchStreamUrls(String link) {
         new YouTubeExtractor(this) {
             @Override
             public void onExtractionComplete(SparseArray<YtFile> sparseArray, VideoMeta meta) {
