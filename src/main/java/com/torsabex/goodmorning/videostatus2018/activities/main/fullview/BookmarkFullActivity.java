@@ -127,7 +127,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
         thumbnailPrefix = AppUtils.buildAnalyticsUrl();
         videoDb = new DatabaseHelper(this);
         videoList = loadVideoList();
-        playStoreUrl = "https://play.google.com/store/apps/details?id=" + appContext.getPackageName().toString();
+        playStoreUrl = "https://play.google.com/store/apps/details?id=" + appContext.getPackageName();
         recentRecycler = (RecyclerView) findViewById(R.id.recyclerRecentRecycler);
         playerFragment = (YouTubePlayerFragment) getFragmentManager().findFragmentById(R.id.youtubeFragment);
         videoNameView = (TextView) findViewById(R.id.txtVideoName);
