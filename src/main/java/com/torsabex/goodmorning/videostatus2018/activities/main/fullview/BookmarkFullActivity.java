@@ -783,10 +783,10 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
      * cueVideo loads the video without starting playback, and pause keeps it stopped. If the
      * player throws, initialization is started again.
      */
-    public void playVideo(String videoIds) {
+    public void playVideo(String videoId) {
         try {
             if (youTubePlayer != null) {
-                youTubePlayer.cueVideo(videoIds);
+                youTubePlayer.cueVideo(videoId);
                 youTubePlayer.pause();
             } else {
                 initPlayer();
