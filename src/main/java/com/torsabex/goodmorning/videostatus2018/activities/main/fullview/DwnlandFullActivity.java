@@ -133,7 +133,7 @@ public class DwnlandFullActivity extends AppCompatActivity {
 
                     @Override
                     public void onVideoSizeChanged(MediaPlayer mediaPlayer,
-                                                   int i, int i2) {
+                                                   int width, int height) {
                     }
                 });
             }
