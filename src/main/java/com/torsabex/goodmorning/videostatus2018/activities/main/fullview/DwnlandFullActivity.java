@@ -171,7 +171,7 @@ public class DwnlandFullActivity extends AppCompatActivity {
         likeLayout.setVisibility(View.GONE);
         storagePath = AppUtils.buildAnalyticsUrl();
         playStoreLink = "https://play.google.com/store/apps/details?id="
-                + appContext.getPackageName().toString();
+                + appContext.getPackageName();
         videoView = (FullscreenVideoLayout) findViewById(R.id.videoView1);
         recentRecyclerView = (RecyclerView) findViewById(R.id.recyclerRecentRecycler);
 
