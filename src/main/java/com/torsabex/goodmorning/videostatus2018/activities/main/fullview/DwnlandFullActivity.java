@@ -104,15 +104,15 @@ public class DwnlandFullActivity extends AppCompatActivity {
      * Plays the given URI in the shared static video view. Playback is stopped and reset first so
      * a tap on another list item replaces the current clip instead of stacking on it.
      */
-    private static void showMedia(String appLink) {
+    private static void showMedia(String videoUri) {
         videoView.stopPlayback();
         videoView.reset();
 
-        Log.e(TAG, "showMedia: appLink : " + appLink);
+        Log.e(TAG, "showMedia: videoUri : " + videoUri);
             // A malformed or unplayable URI is swallowed here. The view then stays reset with
             // nothing loaded.
             try {
-                videoView.setVideoURI(Uri.parse(appLink));
+                videoView.setVideoURI(Uri.parse(videoUri));
             } catch (Exception e) {
             }
 
