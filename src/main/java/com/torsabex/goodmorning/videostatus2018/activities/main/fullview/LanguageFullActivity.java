@@ -475,8 +475,8 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         // A height of -1 marks an audio-only stream, which is labelled by its bitrate. Examples: a
         // 128 value gives "Audio 128 kbit/s", and a 720 height gives "720p". Dash streams get a "
         // dash" suffix.
-        String itagCode = ytFile.getFormat().getHeight() == -1 ? "Audio " + ytFile.getFormat().getAudioBitrate() + " kbit/s" : ytFile.getFormat().getHeight() + "p";
-        String downloadName = itagCode + (ytFile.getFormat().isDashContainer() ? " dash" : "");
+        String qualityLabel = ytFile.getFormat().getHeight() == -1 ? "Audio " + ytFile.getFormat().getAudioBitrate() + " kbit/s" : ytFile.getFormat().getHeight() + "p";
+        String downloadName = qualityLabel + (ytFile.getFormat().isDashContainer() ? " dash" : "");
         Button downloadButton = new Button(LanguageFullActivity.this);
         downloadButton.setText(downloadName);
         downloadButton.setBackgroundColor(getResources().getColor(R.color.darkgrey));
