@@ -210,10 +210,9 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         share.setPackage("com.whatsapp");
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri fileUri = FileProvider.getUriForFile(context,
+                            uri = FileProvider.getUriForFile(context,
                                     context.getApplicationContext().getPackageName() +
                                             ".provider", new File(path.getAbsolutePath()));
-                            uri = fileUri;
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -267,10 +266,9 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         share.setType("video/*");
                         share.setPackage("com.instagram.android");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri fileUri = FileProvider.getUriForFile(context,
+                            uri = FileProvider.getUriForFile(context,
                                     context.getApplicationContext().getPackageName() +
                                             ".provider", new File(path.getAbsolutePath()));
-                            uri = fileUri;
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -322,10 +320,9 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         share.setType("video/*");
                         share.setPackage("com.facebook.orca");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri fileUri = FileProvider.getUriForFile(context,
+                            uri = FileProvider.getUriForFile(context,
                                     context.getApplicationContext().getPackageName() +
                                             ".provider", new File(path.getAbsolutePath()));
-                            uri = fileUri;
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -367,10 +364,9 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         share.setType("video/*");
                         share.setPackage("com.facebook.mlite");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri fileUri = FileProvider.getUriForFile(context,
+                            uri = FileProvider.getUriForFile(context,
                                     context.getApplicationContext().getPackageName() +
                                             ".provider", new File(path.getAbsolutePath()));
-                            uri = fileUri;
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             share.putExtra(Intent.EXTRA_STREAM, uri);
