@@ -235,8 +235,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                         // must match the provider declared for this app.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String filePath = checkFile.getAbsolutePath();
-                            Uri uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
-                            my_fiile_uri = uri;
+                            my_fiile_uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
                             whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             whatsappIntent.putExtra(Intent.EXTRA_STREAM, my_fiile_uri);
@@ -285,8 +284,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                         instagramIntent.setPackage("com.instagram.android");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String filePath = checkFile.getAbsolutePath();
-                            Uri uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
-                            my_fiile_uri = uri;
+                            my_fiile_uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
                             instagramIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             instagramIntent.putExtra(Intent.EXTRA_STREAM, my_fiile_uri);
@@ -335,8 +333,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                         fbMsgIntent.setPackage("com.facebook.orca");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String filePath = checkFile.getAbsolutePath();
-                            Uri uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
-                            my_fiile_uri = uri;
+                            my_fiile_uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
                             fbMsgIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             fbMsgIntent.putExtra(Intent.EXTRA_STREAM, my_fiile_uri);
@@ -372,8 +369,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                         fbMsgIntent.setPackage("com.facebook.mlite");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String filePath = checkFile.getAbsolutePath();
-                            Uri uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
-                            my_fiile_uri = uri;
+                            my_fiile_uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
                             fbMsgIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             fbMsgIntent.putExtra(Intent.EXTRA_STREAM, my_fiile_uri);
