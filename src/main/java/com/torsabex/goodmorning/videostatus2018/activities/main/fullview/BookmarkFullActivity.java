@@ -440,20 +440,20 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
             // The callback receives the available streams keyed by an int, plus video metadata.
             // The title from videoMeta.getTitle() is used for file naming.
             @Override
-            public void onExtractionComplete(SparseArray<YtFile> sparseArray, VideoMeta videoMeta) {
+            public void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta videoMeta) {
                 // The spinner is hidden before the null check, so it disappears on both failure
                 // and success.
                 progressBar.setVisibility(View.GONE);
                 // A null array means no streams were found. The dialog is closed with no quality
                 // buttons.
-                if (sparseArray == null) {
+                if (ytFiles == null) {
                     downloadDialog.dismiss();
                     return;
                 }
 
-                for (int i = 0; i < sparseArray.size(); i++) {
-                    int key = sparseArray.keyAt(i);
-                    YtFile ytFile = sparseArray.get(key);
+                for (int i = 0; i < ytFiles.size(); i++) {
+                    int key = ytFiles.keyAt(i);
+                    YtFile ytFile = ytFiles.get(key);
                     // Offer audio-only streams and video streams of at least 360p
                     if (ytFile.getFormat().getHeight() == -1 || ytFile.getFormat().getHeight() >= 360) {
                         addQualityButton(videoMeta.getTitle(), ytFile);
