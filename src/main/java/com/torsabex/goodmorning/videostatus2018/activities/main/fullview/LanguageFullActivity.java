@@ -750,17 +750,17 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
     private void fetchStreamUrls(String link) {
         new YouTubeExtractor(this) {
             @Override
-            public void onExtractionComplete(SparseArray<YtFile> sparseArray, VideoMeta meta) {
+            public void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta meta) {
                 // The spinner is hidden in both branches so the dialog never stays in the loading
                 // state once extraction returns.
                 progressBar.setVisibility(View.GONE);
                 // A null result means extraction failed. The dialog is closed with no message, and
                 // shareAction keeps the value set by the button.
-                if (sparseArray == null) {
+                if (ytFiles == null) {
                     downloadDialog.dismiss();
                 } else {
-                    for (int i = 0; i < sparseArray.size(); i++) {
-                        YtFile ytFile = sparseArray.get(sparseArray.keyAt(i));
+                    for (int i = 0; i < ytFiles.size(); i++) {
+                        YtFile ytFile = ytFiles.get(ytFiles.keyAt(i));
                         // Only audio-only streams (height -1) and video of 360p or higher get a
                         // button. Lower resolutions are dropped, so the dialog can end up with no
                         // buttons and no message.
