@@ -127,7 +127,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
         thumbnailPrefix = AppUtils.buildAnalyticsUrl();
         videoDb = new DatabaseHelper(this);
         videoList = loadVideoList();
-        playStoreUrl = "https://play.google.com/store/apps/details?id=" + appContext.getPackageName().toString();
+        playStoreUrl = "https://play.google.com/store/apps/details?id=" + appContext.getPackageName();
         recentRecycler = (RecyclerView) findViewById(R.id.recyclerRecentRecycler);
         playerFragment = (YouTubePlayerFragment) getFragmentManager().findFragmentById(R.id.youtubeFragment);
         videoNameView = (TextView) findViewById(R.id.txtVideoName);
@@ -235,8 +235,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                         // must match the provider declared for this app.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String filePath = checkFile.getAbsolutePath();
-                            Uri uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
-                            my_fiile_uri = uri;
+                            my_fiile_uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
                             whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             whatsappIntent.putExtra(Intent.EXTRA_STREAM, my_fiile_uri);
@@ -285,8 +284,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                         instagramIntent.setPackage("com.instagram.android");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String filePath = checkFile.getAbsolutePath();
-                            Uri uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
-                            my_fiile_uri = uri;
+                            my_fiile_uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
                             instagramIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             instagramIntent.putExtra(Intent.EXTRA_STREAM, my_fiile_uri);
@@ -335,8 +333,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                         fbMsgIntent.setPackage("com.facebook.orca");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String filePath = checkFile.getAbsolutePath();
-                            Uri uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
-                            my_fiile_uri = uri;
+                            my_fiile_uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
                             fbMsgIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             fbMsgIntent.putExtra(Intent.EXTRA_STREAM, my_fiile_uri);
@@ -372,8 +369,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                         fbMsgIntent.setPackage("com.facebook.mlite");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String filePath = checkFile.getAbsolutePath();
-                            Uri uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
-                            my_fiile_uri = uri;
+                            my_fiile_uri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(filePath));
                             fbMsgIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             fbMsgIntent.putExtra(Intent.EXTRA_STREAM, my_fiile_uri);
@@ -444,20 +440,20 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
             // The callback receives the available streams keyed by an int, plus video metadata.
             // The title from videoMeta.getTitle() is used for file naming.
             @Override
-            public void onExtractionComplete(SparseArray<YtFile> sparseArray, VideoMeta videoMeta) {
+            public void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta videoMeta) {
                 // The spinner is hidden before the null check, so it disappears on both failure
                 // and success.
                 progressBar.setVisibility(View.GONE);
                 // A null array means no streams were found. The dialog is closed with no quality
                 // buttons.
-                if (sparseArray == null) {
+                if (ytFiles == null) {
                     downloadDialog.dismiss();
                     return;
                 }
 
-                for (int i = 0; i < sparseArray.size(); i++) {
-                    int key = sparseArray.keyAt(i);
-                    YtFile ytFile = sparseArray.get(key);
+                for (int i = 0; i < ytFiles.size(); i++) {
+                    int key = ytFiles.keyAt(i);
+                    YtFile ytFile = ytFiles.get(key);
                     // Offer audio-only streams and video streams of at least 360p
                     if (ytFile.getFormat().getHeight() == -1 || ytFile.getFormat().getHeight() >= 360) {
                         addQualityButton(videoMeta.getTitle(), ytFile);
@@ -770,7 +766,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         youTubePlayer = player;
-        youTubePlayer.addFullscreenControlFlag(8);
+        youTubePlayer.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
         // The video is cued and styled only on a fresh player. A restored player keeps its own
         // state.
         if (!wasRestored) {
@@ -783,10 +779,10 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
      * cueVideo loads the video without starting playback, and pause keeps it stopped. If the
      * player throws, initialization is started again.
      */
-    public void playVideo(String videoIds) {
+    public void playVideo(String videoId) {
         try {
             if (youTubePlayer != null) {
-                youTubePlayer.cueVideo(videoIds);
+                youTubePlayer.cueVideo(videoId);
                 youTubePlayer.pause();
             } else {
                 initPlayer();

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -103,15 +104,15 @@ public class DwnlandFullActivity extends AppCompatActivity {
      * Plays the given URI in the shared static video view. Playback is stopped and reset first so
      * a tap on another list item replaces the current clip instead of stacking on it.
      */
-    private static void showMedia(String appLink) {
+    private static void showMedia(String videoUri) {
         videoView.stopPlayback();
         videoView.reset();
 
-        Log.e(TAG, "showMedia: appLink : " + appLink);
+        Log.e(TAG, "showMedia: videoUri : " + videoUri);
             // A malformed or unplayable URI is swallowed here. The view then stays reset with
             // nothing loaded.
             try {
-                videoView.setVideoURI(Uri.parse(appLink));
+                videoView.setVideoURI(Uri.parse(videoUri));
             } catch (Exception e) {
             }
 
@@ -132,7 +133,7 @@ public class DwnlandFullActivity extends AppCompatActivity {
 
                     @Override
                     public void onVideoSizeChanged(MediaPlayer mediaPlayer,
-                                                   int i, int i2) {
+                                                   int width, int height) {
                     }
                 });
             }
@@ -170,7 +171,7 @@ public class DwnlandFullActivity extends AppCompatActivity {
         likeLayout.setVisibility(View.GONE);
         storagePath = AppUtils.buildAnalyticsUrl();
         playStoreLink = "https://play.google.com/store/apps/details?id="
-                + appContext.getPackageName().toString();
+                + appContext.getPackageName();
         videoView = (FullscreenVideoLayout) findViewById(R.id.videoView1);
         recentRecyclerView = (RecyclerView) findViewById(R.id.recyclerRecentRecycler);
 
@@ -450,11 +451,10 @@ public class DwnlandFullActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
-                    window.setStatusBarColor(0);
+                    window.setStatusBarColor(Color.TRANSPARENT);
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 } else {
-                    Window w = getWindow();
-                    w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 }
 
         }

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -106,7 +107,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
     public static String deviceId;
     private InterstitialAd interstitialAd;
     String isYoutube;
-    TextView sizeView, lengthView, dimView1, dimView2;
+    TextView sizeView, lengthView, viewsDivider, lengthDivider;
     String downloadedFileName;
     private NotificationCompat.Builder progressDialogBuilder;
     DownloadManager downloadManager;
@@ -140,9 +141,9 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                 isLiked = true;
                 likeButton.setImageResource(R.drawable.ic_likes);
                 updateVideoStats(videoList.get(position).getCategory(), currentVideoId, "like");
-                Animation animFadein = AnimationUtils.loadAnimation(getApplicationContext(),
+                Animation zoomIn = AnimationUtils.loadAnimation(getApplicationContext(),
                         R.anim.zoom_in);
-                likeAnimationImage.startAnimation(animFadein);
+                likeAnimationImage.startAnimation(zoomIn);
                 // The animation image is hidden 1000 ms after the zoom starts. This handler runs
                 // on the main thread's looper.
                 new Handler().postDelayed(new Runnable() {
@@ -179,7 +180,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         if (ytUrl != null && (ytUrl.contains("://youtu.be/") || ytUrl.contains("youtube.com/watch?v="))) {
                             youtubeLink = ytUrl;
                             showDownloadDialog();
-                            extractAndPlay(youtubeLink);
+                            fetchStreamUrls(youtubeLink);
                         }
                     }
                 }
@@ -209,10 +210,9 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         share.setPackage("com.whatsapp");
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri fileUri = FileProvider.getUriForFile(context,
+                            uri = FileProvider.getUriForFile(context,
                                     context.getApplicationContext().getPackageName() +
                                             ".provider", new File(path.getAbsolutePath()));
-                            uri = fileUri;
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -238,7 +238,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                             if (ytUrl != null && (ytUrl.contains("://youtu.be/") || ytUrl.contains("youtube.com/watch?v="))) {
                                 youtubeLink = ytUrl;
                                 showDownloadDialog();
-                                extractAndPlay(youtubeLink);
+                                fetchStreamUrls(youtubeLink);
                             }
                         }
                     }
@@ -266,10 +266,9 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         share.setType("video/*");
                         share.setPackage("com.instagram.android");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri fileUri = FileProvider.getUriForFile(context,
+                            uri = FileProvider.getUriForFile(context,
                                     context.getApplicationContext().getPackageName() +
                                             ".provider", new File(path.getAbsolutePath()));
-                            uri = fileUri;
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -292,7 +291,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                             if (ytUrl != null && (ytUrl.contains("://youtu.be/") || ytUrl.contains("youtube.com/watch?v="))) {
                                 youtubeLink = ytUrl;
                                 showDownloadDialog();
-                                extractAndPlay(youtubeLink);
+                                fetchStreamUrls(youtubeLink);
                             }
                         }
                     }
@@ -321,10 +320,9 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         share.setType("video/*");
                         share.setPackage("com.facebook.orca");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri fileUri = FileProvider.getUriForFile(context,
+                            uri = FileProvider.getUriForFile(context,
                                     context.getApplicationContext().getPackageName() +
                                             ".provider", new File(path.getAbsolutePath()));
-                            uri = fileUri;
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -349,7 +347,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                             if (ytUrl != null && (ytUrl.contains("://youtu.be/") || ytUrl.contains("youtube.com/watch?v="))) {
                                 youtubeLink = ytUrl;
                                 showDownloadDialog();
-                                extractAndPlay(youtubeLink);
+                                fetchStreamUrls(youtubeLink);
                             }
                         }
                     }
@@ -366,10 +364,9 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         share.setType("video/*");
                         share.setPackage("com.facebook.mlite");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri fileUri = FileProvider.getUriForFile(context,
+                            uri = FileProvider.getUriForFile(context,
                                     context.getApplicationContext().getPackageName() +
                                             ".provider", new File(path.getAbsolutePath()));
-                            uri = fileUri;
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -395,7 +392,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                             if (ytUrl != null && (ytUrl.contains("://youtu.be/") || ytUrl.contains("youtube.com/watch?v="))) {
                                 youtubeLink = ytUrl;
                                 showDownloadDialog();
-                                extractAndPlay(youtubeLink);
+                                fetchStreamUrls(youtubeLink);
                             }
                         }
                     }
@@ -435,7 +432,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         if (ytUrl != null && (ytUrl.contains("://youtu.be/") || ytUrl.contains("youtube.com/watch?v="))) {
                             youtubeLink = ytUrl;
                             showDownloadDialog();
-                            extractAndPlay(youtubeLink);
+                            fetchStreamUrls(youtubeLink);
                         }
                     }
                 }
@@ -445,11 +442,10 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         }
     };
 
-    public static void updateVideoStats(String category, String position, String videoType) {
+    public static void updateVideoStats(String category, String videoId, String videoType) {
         apiService = ApiClient.getRetrofit().create(VideoService.class);
-        // The position parameter carries a video id, not a list index. Callers pass getVideoId(),
-        // and it is sent as video_id, with the category as video_cat_id.
-        retrofit2.Call<UpdateVideoViewer> call = apiService.fetchVideoCounter(deviceId, authToken, category, position, videoType);
+        // Callers pass getVideoId(), and it is sent as video_id, with the category as video_cat_id.
+        retrofit2.Call<UpdateVideoViewer> call = apiService.fetchVideoCounter(deviceId, authToken, category, videoId, videoType);
         // The response reads the first entry of two nested lists. An error status (no body), an
         // empty list and failures are ignored, so the counters keep their old text.
         call.enqueue(new retrofit2.Callback<UpdateVideoViewer>() {
@@ -475,8 +471,8 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         // A height of -1 marks an audio-only stream, which is labelled by its bitrate. Examples: a
         // 128 value gives "Audio 128 kbit/s", and a 720 height gives "720p". Dash streams get a "
         // dash" suffix.
-        String itagCode = ytFile.getFormat().getHeight() == -1 ? "Audio " + ytFile.getFormat().getAudioBitrate() + " kbit/s" : ytFile.getFormat().getHeight() + "p";
-        String downloadName = itagCode + (ytFile.getFormat().isDashContainer() ? " dash" : "");
+        String qualityLabel = ytFile.getFormat().getHeight() == -1 ? "Audio " + ytFile.getFormat().getAudioBitrate() + " kbit/s" : ytFile.getFormat().getHeight() + "p";
+        String downloadName = qualityLabel + (ytFile.getFormat().isDashContainer() ? " dash" : "");
         Button downloadButton = new Button(LanguageFullActivity.this);
         downloadButton.setText(downloadName);
         downloadButton.setBackgroundColor(getResources().getColor(R.color.darkgrey));
@@ -646,7 +642,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         progressDialogBuilder = new NotificationCompat.Builder(LanguageFullActivity.this);
         historyStore = new DatabaseHelper(context);
         videoBaseUrl = AppUtils.buildAnalyticsUrl();
-        shareLink = "https://play.google.com/store/apps/details?id=" + context.getPackageName().toString();
+        shareLink = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
         historyStore = new DatabaseHelper(context);
         // The tutorial is shown only while the first reset-tutorial row has duration 0.
         // showTutorial sets that row to 1 on finish or cancel, so it appears once. This throws if
@@ -662,8 +658,8 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         sizeView = findViewById(R.id.txtVdsSize);
         viewCountView = findViewById(R.id.txtVdsView);
         lengthView = findViewById(R.id.txtVdsLength);
-        dimView1 = findViewById(R.id.dim1);
-        dimView2 = findViewById(R.id.dim2);
+        viewsDivider = findViewById(R.id.dim1);
+        lengthDivider = findViewById(R.id.dim2);
         viewerIcon = findViewById(R.id.imgViewer);
         instagramShareButton = findViewById(R.id.imgInstagramShare);
         facebookShareButton = findViewById(R.id.imgFacebookShare);
@@ -725,20 +721,20 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         // same string equality.
         if (videoList.get(position).getViews().equalsIgnoreCase("0") || videoList.get(position).getViews().matches("0") || videoList.get(position).getViews() == "0") {
             viewCountView.setVisibility(View.GONE);
-            dimView1.setVisibility(View.GONE);
+            viewsDivider.setVisibility(View.GONE);
             viewerIcon.setVisibility(View.GONE);
         } else {
             viewCountView.setVisibility(View.VISIBLE);
-            dimView1.setVisibility(View.VISIBLE);
+            viewsDivider.setVisibility(View.VISIBLE);
             viewerIcon.setVisibility(View.VISIBLE);
             viewCountView.setText(videoList.get(position).getViews());
         }
         // A length of "0" hides the length and its divider.
         if (videoList.get(position).getLength().equalsIgnoreCase("0") || videoList.get(position).getLength().matches("0") || videoList.get(position).getLength() == "0") {
-            dimView2.setVisibility(View.GONE);
+            lengthDivider.setVisibility(View.GONE);
             lengthView.setVisibility(View.GONE);
         } else {
-            dimView2.setVisibility(View.VISIBLE);
+            lengthDivider.setVisibility(View.VISIBLE);
             lengthView.setVisibility(View.VISIBLE);
             lengthView.setText(videoList.get(position).getLength());
         }
@@ -751,20 +747,20 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
     }
 
     // Extracts the stream links of a YouTube video and offers one button per quality
-    private void extractAndPlay(String link) {
+    private void fetchStreamUrls(String link) {
         new YouTubeExtractor(this) {
             @Override
-            public void onExtractionComplete(SparseArray<YtFile> sparseArray, VideoMeta meta) {
+            public void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta meta) {
                 // The spinner is hidden in both branches so the dialog never stays in the loading
                 // state once extraction returns.
                 progressBar.setVisibility(View.GONE);
                 // A null result means extraction failed. The dialog is closed with no message, and
                 // shareAction keeps the value set by the button.
-                if (sparseArray == null) {
+                if (ytFiles == null) {
                     downloadDialog.dismiss();
                 } else {
-                    for (int i = 0; i < sparseArray.size(); i++) {
-                        YtFile ytFile = sparseArray.get(sparseArray.keyAt(i));
+                    for (int i = 0; i < ytFiles.size(); i++) {
+                        YtFile ytFile = ytFiles.get(ytFiles.keyAt(i));
                         // Only audio-only streams (height -1) and video of 360p or higher get a
                         // button. Lower resolutions are dropped, so the dialog can end up with no
                         // buttons and no message.
@@ -820,19 +816,19 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                     }
                     if (videoList.get(LanguageFullActivity.position).getViews().equalsIgnoreCase("0") || videoList.get(LanguageFullActivity.position).getViews().matches("0") || videoList.get(LanguageFullActivity.position).getViews() == "0") {
                         viewCountView.setVisibility(View.GONE);
-                        dimView1.setVisibility(View.GONE);
+                        viewsDivider.setVisibility(View.GONE);
                         viewerIcon.setVisibility(View.GONE);
                     } else {
                         viewCountView.setVisibility(View.VISIBLE);
-                        dimView1.setVisibility(View.VISIBLE);
+                        viewsDivider.setVisibility(View.VISIBLE);
                         viewerIcon.setVisibility(View.VISIBLE);
                         viewCountView.setText(videoList.get(LanguageFullActivity.position).getViews());
                     }
                     if (videoList.get(LanguageFullActivity.position).getLength().equalsIgnoreCase("0") || videoList.get(LanguageFullActivity.position).getLength().matches("0") || videoList.get(LanguageFullActivity.position).getLength() == "0") {
-                        dimView2.setVisibility(View.GONE);
+                        lengthDivider.setVisibility(View.GONE);
                         lengthView.setVisibility(View.GONE);
                     } else {
-                        dimView2.setVisibility(View.VISIBLE);
+                        lengthDivider.setVisibility(View.VISIBLE);
                         lengthView.setVisibility(View.VISIBLE);
                         lengthView.setText(videoList.get(LanguageFullActivity.position).getLength());
                     }
@@ -901,16 +897,16 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
             // positive button. The tutorial flag is set to 1 so the tutorial does not show again.
             @Override
             public void onSequenceCanceled(com.getkeepsafe.taptargetview.TapTarget lastTarget) {
-                android.support.v7.app.AlertDialog dialogBuilder = new android.support.v7.app.AlertDialog.Builder(LanguageFullActivity.this)
+                android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(LanguageFullActivity.this)
                         .setTitle(getResources().getString(R.string.cancel_vds))
                         .setMessage(getResources().getString(R.string.cancel_vds_desc))
                         .setPositiveButton(getResources().getString(R.string.cancel_oops), null)
                         .show();
-                TapTargetView.showFor(dialogBuilder, com.getkeepsafe.taptargetview.TapTarget.forView(dialogBuilder.getButton(-1), getResources().getString(R.string.cancel_vds), getResources().getString(R.string.cancel_tuto)).cancelable(false).tintTarget(false), new TapTargetView.Listener() {
+                TapTargetView.showFor(alertDialog, com.getkeepsafe.taptargetview.TapTarget.forView(alertDialog.getButton(DialogInterface.BUTTON_POSITIVE), getResources().getString(R.string.cancel_vds), getResources().getString(R.string.cancel_tuto)).cancelable(false).tintTarget(false), new TapTargetView.Listener() {
                     @Override
                     public void onTargetClick(TapTargetView view) {
                         super.onTargetClick(view);
-                        dialogBuilder.dismiss();
+                        alertDialog.dismiss();
                     }
                 });
                 historyStore.updateResetTutorial(AppUtils.tutorialKey, 1);
@@ -934,7 +930,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         // videoBaseUrl is overwritten with the thumbnail host here. Later share text does not use
         // it, but whatsAppFilePath is built from whatever value it holds.
         videoBaseUrl = "http://img.youtube.com/vi/";
-        (Glide.with(context)).load(videoBaseUrl + videoList.get(position).getYoutubeId() + "/0.jpg")
+        Glide.with(context).load(videoBaseUrl + videoList.get(position).getYoutubeId() + "/0.jpg")
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(tubeImage);
         tubeName.setText(videoList.get(position).getTitle());
@@ -1014,11 +1010,11 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         if (requestCode == 1) {
             getYouTubeProvider().initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
                 @Override
-                public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
+                public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
                 }
 
                 @Override
-                public void onInitializationSuccess(YouTubePlayer.Provider arg0, YouTubePlayer player, boolean wasRestored) {
+                public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
                     if (!wasRestored) {
                         player.cueVideo(EncryptedConfig.emptyValue);
                         player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
@@ -1124,7 +1120,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
         // Clearing the player makes playVideo and onPause request initialization again on their
         // next call.
         youtubePlayer = null;
