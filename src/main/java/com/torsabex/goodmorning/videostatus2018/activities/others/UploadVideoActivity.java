@@ -121,14 +121,14 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
             int resId = appContext.getResources().getIdentifier(categoryImages[i], "drawable", appContext.getPackageName());
             categoryItems.add(new SpinnerItem(categoryNames[i], resId));
         }
-        SpinnerItemAdapter adapter2 = new SpinnerItemAdapter(this, R.layout.spinner_item, R.id.catItem, categoryItems);
-        categorySpinner.setAdapter(adapter2);
+        SpinnerItemAdapter categoryAdapter = new SpinnerItemAdapter(this, R.layout.spinner_item, R.id.catItem, categoryItems);
+        categorySpinner.setAdapter(categoryAdapter);
         for (int i = 0; i < languageCodes.length; i++) {
             int resId = appContext.getResources().getIdentifier(languageImages[i], "drawable", appContext.getPackageName());
             languageItems.add(new SpinnerItem(languageCodes[i], resId));
         }
-        SpinnerItemAdapter adapter = new SpinnerItemAdapter(this, R.layout.spinner_item, R.id.catItem, languageItems);
-        languageSpinner.setAdapter(adapter);
+        SpinnerItemAdapter languageAdapter = new SpinnerItemAdapter(this, R.layout.spinner_item, R.id.catItem, languageItems);
+        languageSpinner.setAdapter(languageAdapter);
         createProgressDialog();
     }
     
