@@ -170,7 +170,7 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
      */
     private void startUpload() {
         progressDialog.show();
-        notificationBuilder.setContentTitle((CharSequence) videoFileName)
+        notificationBuilder.setContentTitle(videoFileName)
                 .setContentText(getResources().getString(R.string.upload_progress))
                 .setSmallIcon(R.drawable.icons);
         // A maximum of 100 matches the 0 to 100 percentage reported to onUploadProgress.
@@ -210,7 +210,7 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
                 // checked. A rejected upload therefore also ends with "Upload completed" in the
                 // notification.
                 progressDialog.dismiss();
-                notificationBuilder.setContentText((CharSequence) "Upload completed");
+                notificationBuilder.setContentText("Upload completed");
                 notificationBuilder.setProgress(0, 0, false);
                 notificationManager.notify(notificationId, notificationBuilder.build());
                 // Only the first result is checked. Status "99" and "35" both show the server's
@@ -273,7 +273,7 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
                         videoPath = getVideoPath(appContext, videoUri);
                         // Only paths ending in ".mp4" are accepted, and the check is
                         // case-sensitive.
-                        if (videoPath.toString().endsWith(".mp4")) {
+                        if (videoPath.endsWith(".mp4")) {
                             File pickedFile = new File(videoPath);
                             videoSizeMb = AppUtils.bytesToMb(pickedFile.length());
                             // The size in megabytes comes from AppUtils.bytesToMb, and only values
