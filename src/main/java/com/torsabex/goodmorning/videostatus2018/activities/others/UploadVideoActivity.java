@@ -343,8 +343,7 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
                                     // same order, so a spinner position indexes directly into
                                     // languageCodes and categoryIds.
                                     languageCode = languageCodes[languageSpinner.getSelectedItemPosition()];
-                                    int catPos = categorySpinner.getSelectedItemPosition();
-                                    categoryId = categoryIds[catPos];
+                                    categoryId = categoryIds[categorySpinner.getSelectedItemPosition()];
                                     startUpload();
                                 } else
                                     AppUtils.showCustomToast(appContext, getResources().getString(R.string.check_internet));
