@@ -133,13 +133,13 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
     }
     
     /**
-     * Writes the bitmap as a PNG named extra + ".png" into the cache directory. It replaces any
+     * Writes the bitmap as a PNG named baseName + ".png" into the cache directory. It replaces any
      * earlier file of that name and records it in thumbnailFile, which startUpload later sends. A
      * write error is only logged.
      */
-    public static void saveThumbnail(Bitmap bmp, String extra) {
+    public static void saveThumbnail(Bitmap bmp, String baseName) {
         File cacheDir = appContext.getCacheDir();
-        thumbnailFile = new File(cacheDir, extra + ".png");
+        thumbnailFile = new File(cacheDir, baseName + ".png");
         try (OutputStream out = new FileOutputStream(thumbnailFile)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
