@@ -168,11 +168,11 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 		interstitialAd.loadAd(adRequest);
 
 		AdView mAdView = (AdView) this.findViewById(R.id.adView);
-		AdRequest adRequest2 = new AdRequest.Builder()
+		AdRequest bannerRequest = new AdRequest.Builder()
 				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 				.addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE")
 				.build();
-		mAdView.loadAd(adRequest2);
+		mAdView.loadAd(bannerRequest);
 	}
 
 	/**
