@@ -3,6 +3,7 @@ package com.torsabex.goodmorning.videostatus2018.activities.others;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -85,9 +86,9 @@ public class BookmarkActivity extends Activity
 	{
 		// Orientation 1 is portrait and 2 is landscape: one column in portrait, a two-column grid
 		// in landscape. Any other value leaves layoutManager null.
-		if (this.getResources().getConfiguration().orientation == 1)
+		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			layoutManager = new LinearLayoutManager(context);
-		else if (this.getResources().getConfiguration().orientation == 2)
+		else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			layoutManager = new GridLayoutManager(context, 2);
 
 		// Must run after bindViews, which assigns the static recyclerView and loads bookmarks; the
