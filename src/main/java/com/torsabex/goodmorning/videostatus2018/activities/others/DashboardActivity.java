@@ -3,6 +3,7 @@ package com.torsabex.goodmorning.videostatus2018.activities.others;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -263,9 +264,9 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 	private void setupLayoutManager()
 	{
 		// Runs after bindViews, since recyclerView comes from the exit dialog built there.
-		if (this.getResources().getConfiguration().orientation == 1)
+		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			layoutManager = new GridLayoutManager(appContext, 3);
-		else if (this.getResources().getConfiguration().orientation == 2)
+		else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			layoutManager = new GridLayoutManager(appContext, 5);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
