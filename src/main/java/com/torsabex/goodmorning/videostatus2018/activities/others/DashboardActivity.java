@@ -108,8 +108,8 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 			@Override
 			public void onClick(View v)
 			{
-				Intent myDownload = new Intent(DashboardActivity.this, F_MainActivity.class);
-				startActivity(myDownload);
+				Intent mainIntent = new Intent(DashboardActivity.this, F_MainActivity.class);
+				startActivity(mainIntent);
 			}
 		});
 		myDownloadLayout.setOnClickListener(new View.OnClickListener()
@@ -132,8 +132,8 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 				{
 					// The application context is used here, which works only because startActivity
 					// is passed a context that can start activities.
-					Intent myDownload = new Intent(getApplicationContext(), MoreAppsActivity.class);
-					startActivity(myDownload);
+					Intent moreAppsIntent = new Intent(getApplicationContext(), MoreAppsActivity.class);
+					startActivity(moreAppsIntent);
 				}
 				else
 					AppUtils.showCustomToast(DashboardActivity.this, getResources().getString(R.string.check_internet));
