@@ -41,7 +41,7 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 
 	public static RecyclerView recyclerView;
 	LinearLayoutManager layoutManager;
-	public static List<MoreApp> videos;
+	public static List<MoreApp> moreApps;
 	public static MoreAppsDialogAdapter adapter;
 	public static VideoService apiService;
 	public static Context appContext;
@@ -50,7 +50,7 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 	 * Static so it can run without an instance; it relies on recyclerView and appContext already
 	 * being set by bindViews and setupExitDialog.
 	 */
-	public static void loadVideos()
+	public static void loadMoreApps()
 	{
 		try
 		{
@@ -69,11 +69,11 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 						// leave the exit dialog's list unchanged.
 						if (response != null && response.body() != null)
 						{
-							MoreAppsResponse video = response.body();
-							videos = video.getMoreApps();
+							MoreAppsResponse appsResponse = response.body();
+							moreApps = appsResponse.getMoreApps();
 							// The adapter is rebuilt on every successful load and bound to the
 							// exit dialog's RecyclerView.
-							adapter = new MoreAppsDialogAdapter(appContext, videos);
+							adapter = new MoreAppsDialogAdapter(appContext, moreApps);
 							recyclerView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						}
@@ -99,10 +99,10 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 		rateUsLayout = (RelativeLayout)findViewById(R.id.lyRateus);
 		shareLayout = (RelativeLayout)findViewById(R.id.lyShareapps);
 		shareLink = "https://play.google.com/store/apps/details?id=" + appContext.getPackageName().toString();
-		// setupExitDialog must run before loadVideosIfOnline so recyclerView points at the
+		// setupExitDialog must run before loadMoreAppsIfOnline so recyclerView points at the
 		// dialog's list before results arrive.
 		setupExitDialog();
-		loadVideosIfOnline();
+		loadMoreAppsIfOnline();
 		statusLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -273,11 +273,11 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 		recyclerView.setFocusable(false);
 	}
 
-	public void loadVideosIfOnline()
+	public void loadMoreAppsIfOnline()
 	{
 		connected = AppUtils.isNetworkConnected(appContext);
 		if (connected)
-			loadVideos();
+			loadMoreApps();
 		else
 			AppUtils.showCustomToast(getApplicationContext(), getResources().getString(R.string.check_internet));
 	}
