@@ -149,10 +149,10 @@ public class HistoryActivity extends Activity {
             TextView txtComment = (TextView) dialog.findViewById(R.id.heading1);
             txtComment.setText(Html.fromHtml(getResources().getString(R.string.delete_alluser)));
 
-            RelativeLayout txtYes = (RelativeLayout) dialog.findViewById(R.id.lyYes);
-            RelativeLayout txtNo = (RelativeLayout) dialog.findViewById(R.id.lyNo);
+            RelativeLayout lyYes = (RelativeLayout) dialog.findViewById(R.id.lyYes);
+            RelativeLayout lyNo = (RelativeLayout) dialog.findViewById(R.id.lyNo);
 
-            txtYes.setOnClickListener(new View.OnClickListener() {
+            lyYes.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -176,7 +176,7 @@ public class HistoryActivity extends Activity {
                 }
             });
 
-            txtNo.setOnClickListener(new View.OnClickListener() {
+            lyNo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
