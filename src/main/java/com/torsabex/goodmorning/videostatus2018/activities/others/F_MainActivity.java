@@ -315,7 +315,7 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -497,7 +497,7 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
 
                 .listener(new TapTargetSequence.Listener() {
                     @Override
-                    public void onSequenceStep(TapTarget toggledTarget, boolean isChecked) {
+                    public void onSequenceStep(TapTarget lastTarget, boolean targetClicked) {
                     }
 
                     @Override
@@ -505,7 +505,7 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onSequenceCanceled(TapTarget view) {
+                    public void onSequenceCanceled(TapTarget lastTarget) {
                         // On cancel, an alert is shown and its positive button is highlighted;
                         // tapping the highlight dismisses the alert.
                         final AlertDialog alertDialog = new AlertDialog.Builder(appContext).setTitle("Uh oh")
