@@ -532,8 +532,8 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
     private void loadAds() {
         AdView mAdView = (AdView) findViewById(R.id.adView);
         // The same two test device ids are used by every ad request on these screens.
-        AdRequest clearRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE").build();
-        mAdView.loadAd(clearRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE").build();
+        mAdView.loadAd(adRequest);
     }
 
     @Override
