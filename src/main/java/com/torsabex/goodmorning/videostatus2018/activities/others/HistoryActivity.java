@@ -195,14 +195,14 @@ public class HistoryActivity extends Activity {
         // The interstitial is only loaded here; nothing on this screen shows it.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial));
-        AdRequest adClearRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").
                 addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE").build();
-        interstitialAd.loadAd(adClearRequest);
+        interstitialAd.loadAd(adRequest);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest clearRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").
+        AdRequest bannerRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").
                 addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE").build();
-        mAdView.loadAd(clearRequest);
+        mAdView.loadAd(bannerRequest);
     }
 
     @Override
