@@ -51,10 +51,10 @@ public class ReqVideoActivity extends Activity {
      * Fires an asynchronous request; the callback runs later and uses the static context and
      * inputs set by initViews, so initViews must have run first.
      */
-    public static void sendVideoRequest(String nameS, String emailS, String requestS) {
+    public static void sendVideoRequest(String name, String email, String request) {
         videoService = ApiClient.getRetrofit().create(VideoService.class);
         final Call<VideoRequestResponse> responseCall = videoService.requestVideo(urlWithDeviceId,
-                authToken, nameS, emailS, requestS);
+                authToken, name, email, request);
         responseCall.enqueue(new Callback<VideoRequestResponse>() {
             @Override
             public void onResponse(Call<VideoRequestResponse> call, Response<VideoRequestResponse> response) {
