@@ -383,10 +383,10 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View sinner = inflater.inflate(layoutResID, parent, false);
-            ((ImageView) sinner.findViewById(R.id.catImage)).setImageResource(items.get(position).getImageId());
-            ((TextView) sinner.findViewById(R.id.catItem)).setText(items.get(position).getName());
-            return sinner;
+            View row = inflater.inflate(layoutResID, parent, false);
+            ((ImageView) row.findViewById(R.id.catImage)).setImageResource(items.get(position).getImageId());
+            ((TextView) row.findViewById(R.id.catItem)).setText(items.get(position).getName());
+            return row;
         }
         
     }
