@@ -3,6 +3,7 @@ package com.torsabex.goodmorning.videostatus2018.activities.others;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 
 	public static RecyclerView recyclerView;
 	LinearLayoutManager layoutManager;
-	public static List<MoreApp> videos;
+	public static List<MoreApp> moreApps;
 	public static MoreAppsDialogAdapter adapter;
 	public static VideoService apiService;
 	public static Context appContext;
@@ -49,7 +50,7 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 	 * Static so it can run without an instance; it relies on recyclerView and appContext already
 	 * being set by bindViews and setupExitDialog.
 	 */
-	public static void loadVideos()
+	public static void loadMoreApps()
 	{
 		try
 		{
@@ -68,11 +69,11 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 						// leave the exit dialog's list unchanged.
 						if (response != null && response.body() != null)
 						{
-							MoreAppsResponse video = response.body();
-							videos = video.getMoreApps();
+							MoreAppsResponse appsResponse = response.body();
+							moreApps = appsResponse.getMoreApps();
 							// The adapter is rebuilt on every successful load and bound to the
 							// exit dialog's RecyclerView.
-							adapter = new MoreAppsDialogAdapter(appContext, videos);
+							adapter = new MoreAppsDialogAdapter(appContext, moreApps);
 							recyclerView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						}
@@ -98,17 +99,17 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 		rateUsLayout = (RelativeLayout)findViewById(R.id.lyRateus);
 		shareLayout = (RelativeLayout)findViewById(R.id.lyShareapps);
 		shareLink = "https://play.google.com/store/apps/details?id=" + appContext.getPackageName().toString();
-		// setupExitDialog must run before loadVideosIfOnline so recyclerView points at the
+		// setupExitDialog must run before loadMoreAppsIfOnline so recyclerView points at the
 		// dialog's list before results arrive.
 		setupExitDialog();
-		loadVideosIfOnline();
+		loadMoreAppsIfOnline();
 		statusLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				Intent myDownload = new Intent(DashboardActivity.this, F_MainActivity.class);
-				startActivity(myDownload);
+				Intent mainIntent = new Intent(DashboardActivity.this, F_MainActivity.class);
+				startActivity(mainIntent);
 			}
 		});
 		myDownloadLayout.setOnClickListener(new View.OnClickListener()
@@ -131,8 +132,8 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 				{
 					// The application context is used here, which works only because startActivity
 					// is passed a context that can start activities.
-					Intent myDownload = new Intent(getApplicationContext(), MoreAppsActivity.class);
-					startActivity(myDownload);
+					Intent moreAppsIntent = new Intent(getApplicationContext(), MoreAppsActivity.class);
+					startActivity(moreAppsIntent);
 				}
 				else
 					AppUtils.showCustomToast(DashboardActivity.this, getResources().getString(R.string.check_internet));
@@ -168,11 +169,11 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 		interstitialAd.loadAd(adRequest);
 
 		AdView mAdView = (AdView) this.findViewById(R.id.adView);
-		AdRequest adRequest2 = new AdRequest.Builder()
+		AdRequest bannerRequest = new AdRequest.Builder()
 				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 				.addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE")
 				.build();
-		mAdView.loadAd(adRequest2);
+		mAdView.loadAd(bannerRequest);
 	}
 
 	/**
@@ -263,20 +264,20 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 	private void setupLayoutManager()
 	{
 		// Runs after bindViews, since recyclerView comes from the exit dialog built there.
-		if (this.getResources().getConfiguration().orientation == 1)
+		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			layoutManager = new GridLayoutManager(appContext, 3);
-		else if (this.getResources().getConfiguration().orientation == 2)
+		else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			layoutManager = new GridLayoutManager(appContext, 5);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setFocusable(false);
 	}
 
-	public void loadVideosIfOnline()
+	public void loadMoreAppsIfOnline()
 	{
 		connected = AppUtils.isNetworkConnected(appContext);
 		if (connected)
-			loadVideos();
+			loadMoreApps();
 		else
 			AppUtils.showCustomToast(getApplicationContext(), getResources().getString(R.string.check_internet));
 	}

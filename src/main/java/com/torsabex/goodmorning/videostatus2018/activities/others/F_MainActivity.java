@@ -315,7 +315,7 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -497,7 +497,7 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
 
                 .listener(new TapTargetSequence.Listener() {
                     @Override
-                    public void onSequenceStep(TapTarget toggledTarget, boolean isChecked) {
+                    public void onSequenceStep(TapTarget lastTarget, boolean targetClicked) {
                     }
 
                     @Override
@@ -505,7 +505,7 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onSequenceCanceled(TapTarget view) {
+                    public void onSequenceCanceled(TapTarget lastTarget) {
                         // On cancel, an alert is shown and its positive button is highlighted;
                         // tapping the highlight dismisses the alert.
                         final AlertDialog alertDialog = new AlertDialog.Builder(appContext).setTitle("Uh oh")
@@ -532,8 +532,8 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
     private void loadAds() {
         AdView mAdView = (AdView) findViewById(R.id.adView);
         // The same two test device ids are used by every ad request on these screens.
-        AdRequest clearRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE").build();
-        mAdView.loadAd(clearRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE").build();
+        mAdView.loadAd(adRequest);
     }
 
     @Override

@@ -149,10 +149,10 @@ public class HistoryActivity extends Activity {
             TextView txtComment = (TextView) dialog.findViewById(R.id.heading1);
             txtComment.setText(Html.fromHtml(getResources().getString(R.string.delete_alluser)));
 
-            RelativeLayout txtYes = (RelativeLayout) dialog.findViewById(R.id.lyYes);
-            RelativeLayout txtNo = (RelativeLayout) dialog.findViewById(R.id.lyNo);
+            RelativeLayout lyYes = (RelativeLayout) dialog.findViewById(R.id.lyYes);
+            RelativeLayout lyNo = (RelativeLayout) dialog.findViewById(R.id.lyNo);
 
-            txtYes.setOnClickListener(new View.OnClickListener() {
+            lyYes.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -176,7 +176,7 @@ public class HistoryActivity extends Activity {
                 }
             });
 
-            txtNo.setOnClickListener(new View.OnClickListener() {
+            lyNo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -195,14 +195,14 @@ public class HistoryActivity extends Activity {
         // The interstitial is only loaded here; nothing on this screen shows it.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial));
-        AdRequest adClearRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").
                 addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE").build();
-        interstitialAd.loadAd(adClearRequest);
+        interstitialAd.loadAd(adRequest);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest clearRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").
+        AdRequest bannerRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").
                 addTestDevice("199E80A0DBDC8C6E87BB6401EF87F2CE").build();
-        mAdView.loadAd(clearRequest);
+        mAdView.loadAd(bannerRequest);
     }
 
     @Override

@@ -121,25 +121,25 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
             int resId = appContext.getResources().getIdentifier(categoryImages[i], "drawable", appContext.getPackageName());
             categoryItems.add(new SpinnerItem(categoryNames[i], resId));
         }
-        SpinnerItemAdapter adapter2 = new SpinnerItemAdapter(this, R.layout.spinner_item, R.id.catItem, categoryItems);
-        categorySpinner.setAdapter(adapter2);
+        SpinnerItemAdapter categoryAdapter = new SpinnerItemAdapter(this, R.layout.spinner_item, R.id.catItem, categoryItems);
+        categorySpinner.setAdapter(categoryAdapter);
         for (int i = 0; i < languageCodes.length; i++) {
             int resId = appContext.getResources().getIdentifier(languageImages[i], "drawable", appContext.getPackageName());
             languageItems.add(new SpinnerItem(languageCodes[i], resId));
         }
-        SpinnerItemAdapter adapter = new SpinnerItemAdapter(this, R.layout.spinner_item, R.id.catItem, languageItems);
-        languageSpinner.setAdapter(adapter);
+        SpinnerItemAdapter languageAdapter = new SpinnerItemAdapter(this, R.layout.spinner_item, R.id.catItem, languageItems);
+        languageSpinner.setAdapter(languageAdapter);
         createProgressDialog();
     }
     
     /**
-     * Writes the bitmap as a PNG named extra + ".png" into the cache directory. It replaces any
+     * Writes the bitmap as a PNG named baseName + ".png" into the cache directory. It replaces any
      * earlier file of that name and records it in thumbnailFile, which startUpload later sends. A
      * write error is only logged.
      */
-    public static void saveThumbnail(Bitmap bmp, String extra) {
+    public static void saveThumbnail(Bitmap bmp, String baseName) {
         File cacheDir = appContext.getCacheDir();
-        thumbnailFile = new File(cacheDir, extra + ".png");
+        thumbnailFile = new File(cacheDir, baseName + ".png");
         try (OutputStream out = new FileOutputStream(thumbnailFile)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
@@ -170,7 +170,7 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
      */
     private void startUpload() {
         progressDialog.show();
-        notificationBuilder.setContentTitle((CharSequence) videoFileName)
+        notificationBuilder.setContentTitle(videoFileName)
                 .setContentText(getResources().getString(R.string.upload_progress))
                 .setSmallIcon(R.drawable.icons);
         // A maximum of 100 matches the 0 to 100 percentage reported to onUploadProgress.
@@ -210,7 +210,7 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
                 // checked. A rejected upload therefore also ends with "Upload completed" in the
                 // notification.
                 progressDialog.dismiss();
-                notificationBuilder.setContentText((CharSequence) "Upload completed");
+                notificationBuilder.setContentText("Upload completed");
                 notificationBuilder.setProgress(0, 0, false);
                 notificationManager.notify(notificationId, notificationBuilder.build());
                 // Only the first result is checked. Status "99" and "35" both show the server's
@@ -273,7 +273,7 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
                         videoPath = getVideoPath(appContext, videoUri);
                         // Only paths ending in ".mp4" are accepted, and the check is
                         // case-sensitive.
-                        if (videoPath.toString().endsWith(".mp4")) {
+                        if (videoPath.endsWith(".mp4")) {
                             File pickedFile = new File(videoPath);
                             videoSizeMb = AppUtils.bytesToMb(pickedFile.length());
                             // The size in megabytes comes from AppUtils.bytesToMb, and only values
@@ -343,8 +343,7 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
                                     // same order, so a spinner position indexes directly into
                                     // languageCodes and categoryIds.
                                     languageCode = languageCodes[languageSpinner.getSelectedItemPosition()];
-                                    int catPos = categorySpinner.getSelectedItemPosition();
-                                    categoryId = categoryIds[catPos];
+                                    categoryId = categoryIds[categorySpinner.getSelectedItemPosition()];
                                     startUpload();
                                 } else
                                     AppUtils.showCustomToast(appContext, getResources().getString(R.string.check_internet));
@@ -384,10 +383,10 @@ public class UploadVideoActivity extends Activity implements ProgressRequestBody
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View sinner = inflater.inflate(layoutResID, parent, false);
-            ((ImageView) sinner.findViewById(R.id.catImage)).setImageResource(items.get(position).getImageId());
-            ((TextView) sinner.findViewById(R.id.catItem)).setText(items.get(position).getName());
-            return sinner;
+            View row = inflater.inflate(layoutResID, parent, false);
+            ((ImageView) row.findViewById(R.id.catImage)).setImageResource(items.get(position).getImageId());
+            ((TextView) row.findViewById(R.id.catItem)).setText(items.get(position).getName());
+            return row;
         }
         
     }
