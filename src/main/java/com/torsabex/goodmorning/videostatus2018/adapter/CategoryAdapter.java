@@ -94,11 +94,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // An error status leaves the body null; it and an empty report list count as a
                 // failure.
                 if (response != null && response.body() != null && !response.body().getVideoReports().isEmpty()) {
-                    VideoReportResponse resposeBody = response.body();
-                    List<VideoReportResponse.ReportError> catItems = resposeBody.getVideoReports();
-                    String reposeReport = catItems.get(0).getErrorMessage();
-
-                    AppUtils.showCustomToast(context, reposeReport);
+                    AppUtils.showCustomToast(context, response.body().getVideoReports().get(0).getErrorMessage());
                     // The static field can already hold a newer dialog when the reply arrives.
                     reportDialog.dismiss();
                 }
