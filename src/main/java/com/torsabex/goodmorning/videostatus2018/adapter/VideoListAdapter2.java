@@ -86,11 +86,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // An error status leaves the body null; it and an empty report list count as a
                 // failure.
                 if (response != null && response.body() != null && !response.body().getVideoReports().isEmpty()) {
-                    VideoReportResponse resposeBody = response.body();
-                    List<VideoReportResponse.ReportError> catItems = resposeBody.getVideoReports();
-                    String reposeReport = catItems.get(0).getErrorMessage();
-
-                    AppUtils.showCustomToast(context, reposeReport);
+                    AppUtils.showCustomToast(context, response.body().getVideoReports().get(0).getErrorMessage());
                     reportDialog.dismiss();
                 }
             }
