@@ -375,10 +375,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     public void onResponse(retrofit2.Call<VideoReportResponse> call, Response<VideoReportResponse> response) {
                         // An error status leaves the body null; it and an empty list count as a
                         // failure. The first entry's message is shown to the user even on success.
-                        if (response != null && response.body() != null && !response.body().getErrors().isEmpty()) {
-                            VideoReportResponse.ReportError reportMsg = response.body().getErrors().get(0);
-                            String message = reportMsg.getMessage();
-                            AppUtils.showCustomToast(context, message);
+                        if (response != null && response.body() != null && !response.body().getVideoReports().isEmpty()) {
+                            AppUtils.showCustomToast(context, response.body().getVideoReports().get(0).getErrorMessage());
                             reportDialog.dismiss();
                         }
                     }
