@@ -366,9 +366,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * A new service is created on each send. Failures, an error status and an empty reply are
      * silently ignored, so the dialog stays open.
      */
-    static void sendReport(String videoIds, String videoNames, String emails, String reasons, String descriptions) {
+    static void sendReport(String videoId, String videoName, String email, String reason, String description) {
         apiService = ApiClient.getRetrofit().create(VideoService.class);
-        apiService.reportVideo(userId, apiKey, videoIds, videoNames, emails, reasons, descriptions)
+        apiService.reportVideo(userId, apiKey, videoId, videoName, email, reason, description)
                 .enqueue(new retrofit2.Callback<VideoReportResponse>() {
 
                     @Override
