@@ -110,8 +110,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         void bind(final VideoItem item) {
 
             title.setText(item.getVideoName());
-            String vdsBytes = String.valueOf(AppUtils.bytesToMb(Long.parseLong(item.getVideoSize())));
-            sizeText.setText(vdsBytes);
+            sizeText.setText(String.valueOf(AppUtils.bytesToMb(Long.parseLong(item.getVideoSize()))));
             // Category and language are read from the shared list at getAdapterPosition(), not
             // from item. They match item only while that is the index item was bound from.
             categoryName.setText(videos.get(getAdapterPosition()).getCategoryName());
