@@ -279,8 +279,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemText.setText(videoItem.getTitle());
 
             // The raw size from the item is formatted through AppUtils.bytesToMb before display.
-            String str = String.valueOf(AppUtils.bytesToMb(Long.parseLong(videoItem.getSize())));
-            sizeText.setText(str);
+            sizeText.setText(String.valueOf(AppUtils.bytesToMb(Long.parseLong(videoItem.getSize()))));
 
             // getAdapterPosition() gives this holder's position in the list
             categoryNameText.setText(items.get(getAdapterPosition()).getCatName());
