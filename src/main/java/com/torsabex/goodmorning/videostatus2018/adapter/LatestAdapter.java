@@ -93,8 +93,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // failure.
                 if (response != null && response.body() != null && !response.body().getVideoReports().isEmpty()) {
 
-                    String string = response.body().getVideoReports().get(0).getErrorMessage();
-                    AppUtils.showCustomToast(activity, string);
+                    AppUtils.showCustomToast(activity, response.body().getVideoReports().get(0).getErrorMessage());
                     reportDialog.dismiss();
                 }
             }
