@@ -200,7 +200,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Load rows carry no data, so only video rows are bound.
         if (getItemViewType(position) == VIEW_TYPE_ITEM) {
-            ((LatestViewHolder) holder).bindCategory(items.get(position));
+            ((LatestViewHolder) holder).bind(items.get(position));
         }
     }
 
@@ -273,7 +273,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             videosLayout = (RelativeLayout) itemView.findViewById(R.id.lyVds);
         }
 
-        void bindCategory(final VideoItem videoItem) {
+        void bind(final VideoItem videoItem) {
 
             itemText.setText(videoItem.getTitle());
 
