@@ -116,7 +116,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         reportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         reportDialog.show();
 
-        TextView textView = (TextView) reportDialog.findViewById(R.id.imgId);
+        TextView videoName = (TextView) reportDialog.findViewById(R.id.imgId);
         TextView cancelButton = (TextView) reportDialog.findViewById(R.id.txtCancel);
         TextView reportButton = (TextView) reportDialog.findViewById(R.id.txtReportItem);
         reportTextField = (EditText) reportDialog.findViewById(R.id.edtReportText);
@@ -126,7 +126,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // this when it checks for -1.
         reasonGroup.clearCheck();
 
-        textView.setText("Video Name : " + items.get(pos).getTitle());
+        videoName.setText("Video Name : " + items.get(pos).getTitle());
 
         reasonGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
