@@ -108,8 +108,7 @@ public class SearchAdapter2 extends RecyclerView.Adapter implements Filterable{
             holder.sizeText.setVisibility(View.GONE);
         }else {
             holder.sizeText.setVisibility(View.VISIBLE);
-            String vdsBytes = AppUtils.formatFileSize(Long.valueOf(filteredItems.get(position).getVideoSize()));
-            holder.sizeText.setText(vdsBytes);
+            holder.sizeText.setText(AppUtils.formatFileSize(Long.valueOf(filteredItems.get(position).getVideoSize())));
         }
 
         if (wishlistDb.countBookmark(filteredItems.get(position).getVideoId(), filteredItems.get(position).getCategoryId()) == 0)
