@@ -93,8 +93,7 @@ public class SearchAdapter2 extends RecyclerView.Adapter implements Filterable{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        SearchViewHolder item = (SearchViewHolder) holder;
-        bindItem(item, position);
+        bindItem((SearchViewHolder) holder, position);
     }
 
     public void bindItem(final SearchViewHolder holder, final int position){
