@@ -158,9 +158,8 @@ public class SearchAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        final SearchAdapter.SearchViewHolder holder = inflateHolder(parent, i);
-        return holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateHolder(parent, viewType);
     }
 
     public class SearchViewHolder extends RecyclerView.ViewHolder {
