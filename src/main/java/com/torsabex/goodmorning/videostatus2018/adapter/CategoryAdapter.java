@@ -244,7 +244,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     static class CategoryViewHolder extends RecyclerView.ViewHolder {
-        ImageView catImage, catImageView, reportIcon, viewerIcon;
+        ImageView catImage, categoryImage, reportIcon, viewerIcon;
         TextView catItemText, catLanText, vdsSizeText, vdsViewText, vdsLengthText, dim1Text, dim2Text, catNameText;
         RelativeLayout headerLayout, vdsLayout;
 
@@ -258,7 +258,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vdsLengthText = (TextView) itemView.findViewById(R.id.txtVdsLength);
             dim1Text = (TextView) itemView.findViewById(R.id.dim1);
             dim2Text = (TextView) itemView.findViewById(R.id.dim2);
-            catImageView = (ImageView) itemView.findViewById(R.id.imgCategories);
+            categoryImage = (ImageView) itemView.findViewById(R.id.imgCategories);
             catNameText = (TextView) itemView.findViewById(R.id.catName);
             reportIcon = (ImageView) itemView.findViewById(R.id.imgReport);
             headerLayout = (RelativeLayout) itemView.findViewById(R.id.lyCatHeader);
@@ -303,7 +303,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Glide.with(context)
                     .load(imageUrlPrefix + item.getImagePath())
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .into(catImageView);
+                    .into(categoryImage);
 
             catLanText.setText(item.getLanguage());
             // The same zero rule is applied to the length field: "0" hides it and its divider.
