@@ -122,7 +122,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         reportDialog.show();
         TextView videoName = (TextView) reportDialog.findViewById(R.id.imgId);
         TextView btnCancel = (TextView) reportDialog.findViewById(R.id.txtCancel);
-        TextView submitReport = (TextView) reportDialog.findViewById(R.id.txtReportItem);
+        TextView reportButton = (TextView) reportDialog.findViewById(R.id.txtReportItem);
         reportTextField = (EditText) reportDialog.findViewById(R.id.edtReportText);
         emailField = (EditText) reportDialog.findViewById(R.id.edtEmail);
         reasonGroup = (RadioGroup) reportDialog.findViewById(R.id.radioGroup);
@@ -146,7 +146,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
 
 
-        submitReport.setOnClickListener(new View.OnClickListener() {
+        reportButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 // Validation order is: a reason must be chosen, then the email and text must be
