@@ -111,7 +111,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         reportDialog.show();
         TextView videoName = (TextView) reportDialog.findViewById(R.id.imgId);
         TextView btnCancel = (TextView) reportDialog.findViewById(R.id.txtCancel);
-        TextView submitReport = (TextView) reportDialog.findViewById(R.id.txtReportItem);
+        TextView reportButton = (TextView) reportDialog.findViewById(R.id.txtReportItem);
         reportTextField = (EditText) reportDialog.findViewById(R.id.edtReportText);
         emailField = (EditText) reportDialog.findViewById(R.id.edtEmail);
         reasonGroup = (RadioGroup) reportDialog.findViewById(R.id.radioGroup);
@@ -132,7 +132,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         });
 
-        submitReport.setOnClickListener(new View.OnClickListener() {
+        reportButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 // Checks run in this order: reason, then empty email or text, then email format,
