@@ -94,11 +94,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // An error status leaves the body null; it and an empty report list count as a
                 // failure.
                 if (response != null && response.body() != null && !response.body().getVideoReports().isEmpty()) {
-                    VideoReportResponse resposeBody = response.body();
-                    List<VideoReportResponse.ReportError> catItems = resposeBody.getVideoReports();
-                    String reposeReport = catItems.get(0).getErrorMessage();
-
-                    AppUtils.showCustomToast(context, reposeReport);
+                    AppUtils.showCustomToast(context, response.body().getVideoReports().get(0).getErrorMessage());
                     // The static field can already hold a newer dialog when the reply arrives.
                     reportDialog.dismiss();
                 }
@@ -126,7 +122,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         reportDialog.show();
         TextView videoName = (TextView) reportDialog.findViewById(R.id.imgId);
         TextView btnCancel = (TextView) reportDialog.findViewById(R.id.txtCancel);
-        TextView submitReport = (TextView) reportDialog.findViewById(R.id.txtReportItem);
+        TextView reportButton = (TextView) reportDialog.findViewById(R.id.txtReportItem);
         reportTextField = (EditText) reportDialog.findViewById(R.id.edtReportText);
         emailField = (EditText) reportDialog.findViewById(R.id.edtEmail);
         reasonGroup = (RadioGroup) reportDialog.findViewById(R.id.radioGroup);
@@ -150,7 +146,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
 
 
-        submitReport.setOnClickListener(new View.OnClickListener() {
+        reportButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 // Validation order is: a reason must be chosen, then the email and text must be
@@ -248,7 +244,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     static class CategoryViewHolder extends RecyclerView.ViewHolder {
-        ImageView catImage, catImageView, reportIcon, viewerIcon;
+        ImageView catImage, categoryImage, reportIcon, viewerIcon;
         TextView catItemText, catLanText, vdsSizeText, vdsViewText, vdsLengthText, dim1Text, dim2Text, catNameText;
         RelativeLayout headerLayout, vdsLayout;
 
@@ -262,7 +258,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vdsLengthText = (TextView) itemView.findViewById(R.id.txtVdsLength);
             dim1Text = (TextView) itemView.findViewById(R.id.dim1);
             dim2Text = (TextView) itemView.findViewById(R.id.dim2);
-            catImageView = (ImageView) itemView.findViewById(R.id.imgCategories);
+            categoryImage = (ImageView) itemView.findViewById(R.id.imgCategories);
             catNameText = (TextView) itemView.findViewById(R.id.catName);
             reportIcon = (ImageView) itemView.findViewById(R.id.imgReport);
             headerLayout = (RelativeLayout) itemView.findViewById(R.id.lyCatHeader);
@@ -307,7 +303,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Glide.with(context)
                     .load(imageUrlPrefix + item.getImagePath())
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .into(catImageView);
+                    .into(categoryImage);
 
             catLanText.setText(item.getLanguage());
             // The same zero rule is applied to the length field: "0" hides it and its divider.

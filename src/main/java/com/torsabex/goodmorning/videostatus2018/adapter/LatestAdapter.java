@@ -93,8 +93,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // failure.
                 if (response != null && response.body() != null && !response.body().getVideoReports().isEmpty()) {
 
-                    String string = response.body().getVideoReports().get(0).getErrorMessage();
-                    AppUtils.showCustomToast(activity, string);
+                    AppUtils.showCustomToast(activity, response.body().getVideoReports().get(0).getErrorMessage());
                     reportDialog.dismiss();
                 }
             }
@@ -117,7 +116,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         reportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         reportDialog.show();
 
-        TextView textView = (TextView) reportDialog.findViewById(R.id.imgId);
+        TextView videoName = (TextView) reportDialog.findViewById(R.id.imgId);
         TextView cancelButton = (TextView) reportDialog.findViewById(R.id.txtCancel);
         TextView reportButton = (TextView) reportDialog.findViewById(R.id.txtReportItem);
         reportTextField = (EditText) reportDialog.findViewById(R.id.edtReportText);
@@ -127,7 +126,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // this when it checks for -1.
         reasonGroup.clearCheck();
 
-        textView.setText("Video Name : " + items.get(pos).getTitle());
+        videoName.setText("Video Name : " + items.get(pos).getTitle());
 
         reasonGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -201,7 +200,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Load rows carry no data, so only video rows are bound.
         if (getItemViewType(position) == VIEW_TYPE_ITEM) {
-            ((LatestViewHolder) holder).bindCategory(items.get(position));
+            ((LatestViewHolder) holder).bind(items.get(position));
         }
     }
 
@@ -274,13 +273,12 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             videosLayout = (RelativeLayout) itemView.findViewById(R.id.lyVds);
         }
 
-        void bindCategory(final VideoItem videoItem) {
+        void bind(final VideoItem videoItem) {
 
             itemText.setText(videoItem.getTitle());
 
             // The raw size from the item is formatted through AppUtils.bytesToMb before display.
-            String str = String.valueOf(AppUtils.bytesToMb(Long.parseLong(videoItem.getSize())));
-            sizeText.setText(str);
+            sizeText.setText(String.valueOf(AppUtils.bytesToMb(Long.parseLong(videoItem.getSize()))));
 
             // getAdapterPosition() gives this holder's position in the list
             categoryNameText.setText(items.get(getAdapterPosition()).getCatName());

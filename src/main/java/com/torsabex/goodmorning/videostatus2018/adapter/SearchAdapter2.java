@@ -93,8 +93,7 @@ public class SearchAdapter2 extends RecyclerView.Adapter implements Filterable{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        SearchViewHolder item = (SearchViewHolder) holder;
-        bindItem(item, position);
+        bindItem((SearchViewHolder) holder, position);
     }
 
     public void bindItem(final SearchViewHolder holder, final int position){
@@ -108,8 +107,7 @@ public class SearchAdapter2 extends RecyclerView.Adapter implements Filterable{
             holder.sizeText.setVisibility(View.GONE);
         }else {
             holder.sizeText.setVisibility(View.VISIBLE);
-            String vdsBytes = AppUtils.formatFileSize(Long.valueOf(filteredItems.get(position).getVideoSize()));
-            holder.sizeText.setText(vdsBytes);
+            holder.sizeText.setText(AppUtils.formatFileSize(Long.valueOf(filteredItems.get(position).getVideoSize())));
         }
 
         if (wishlistDb.countBookmark(filteredItems.get(position).getVideoId(), filteredItems.get(position).getCategoryId()) == 0)

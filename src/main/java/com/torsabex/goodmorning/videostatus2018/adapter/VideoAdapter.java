@@ -110,8 +110,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         void bind(final VideoItem item) {
 
             title.setText(item.getVideoName());
-            String vdsBytes = String.valueOf(AppUtils.bytesToMb(Long.parseLong(item.getVideoSize())));
-            sizeText.setText(vdsBytes);
+            sizeText.setText(String.valueOf(AppUtils.bytesToMb(Long.parseLong(item.getVideoSize()))));
             // Category and language are read from the shared list at getAdapterPosition(), not
             // from item. They match item only while that is the index item was bound from.
             categoryName.setText(videos.get(getAdapterPosition()).getCategoryName());
@@ -366,19 +365,17 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * A new service is created on each send. Failures, an error status and an empty reply are
      * silently ignored, so the dialog stays open.
      */
-    static void sendReport(String videoIds, String videoNames, String emails, String reasons, String descriptions) {
+    static void sendReport(String videoId, String videoName, String email, String reason, String description) {
         apiService = ApiClient.getRetrofit().create(VideoService.class);
-        apiService.reportVideo(userId, apiKey, videoIds, videoNames, emails, reasons, descriptions)
+        apiService.reportVideo(userId, apiKey, videoId, videoName, email, reason, description)
                 .enqueue(new retrofit2.Callback<VideoReportResponse>() {
 
                     @Override
                     public void onResponse(retrofit2.Call<VideoReportResponse> call, Response<VideoReportResponse> response) {
                         // An error status leaves the body null; it and an empty list count as a
                         // failure. The first entry's message is shown to the user even on success.
-                        if (response != null && response.body() != null && !response.body().getErrors().isEmpty()) {
-                            VideoReportResponse.ReportError reportMsg = response.body().getErrors().get(0);
-                            String message = reportMsg.getMessage();
-                            AppUtils.showCustomToast(context, message);
+                        if (response != null && response.body() != null && !response.body().getVideoReports().isEmpty()) {
+                            AppUtils.showCustomToast(context, response.body().getVideoReports().get(0).getErrorMessage());
                             reportDialog.dismiss();
                         }
                     }

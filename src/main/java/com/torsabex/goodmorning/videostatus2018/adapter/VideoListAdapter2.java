@@ -86,11 +86,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // An error status leaves the body null; it and an empty report list count as a
                 // failure.
                 if (response != null && response.body() != null && !response.body().getVideoReports().isEmpty()) {
-                    VideoReportResponse resposeBody = response.body();
-                    List<VideoReportResponse.ReportError> catItems = resposeBody.getVideoReports();
-                    String reposeReport = catItems.get(0).getErrorMessage();
-
-                    AppUtils.showCustomToast(context, reposeReport);
+                    AppUtils.showCustomToast(context, response.body().getVideoReports().get(0).getErrorMessage());
                     reportDialog.dismiss();
                 }
             }
@@ -115,7 +111,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         reportDialog.show();
         TextView videoName = (TextView) reportDialog.findViewById(R.id.imgId);
         TextView btnCancel = (TextView) reportDialog.findViewById(R.id.txtCancel);
-        TextView submitReport = (TextView) reportDialog.findViewById(R.id.txtReportItem);
+        TextView reportButton = (TextView) reportDialog.findViewById(R.id.txtReportItem);
         reportTextField = (EditText) reportDialog.findViewById(R.id.edtReportText);
         emailField = (EditText) reportDialog.findViewById(R.id.edtEmail);
         reasonGroup = (RadioGroup) reportDialog.findViewById(R.id.radioGroup);
@@ -136,7 +132,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         });
 
-        submitReport.setOnClickListener(new View.OnClickListener() {
+        reportButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 // Checks run in this order: reason, then empty email or text, then email format,
