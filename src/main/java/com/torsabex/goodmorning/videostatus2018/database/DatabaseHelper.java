@@ -43,7 +43,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * fresh copy.
      */
     private boolean isDatabaseExists() {
-        boolean checkdb = true;
         SQLiteDatabase checkDB = null;
         try {
             String myPath = DatabaseConfig.databasePath + "User_Database.db";
@@ -55,8 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (checkDB != null) {
             checkDB.close();
         }
-        checkdb = checkDB != null;
-        return checkdb;
+        return checkDB != null;
 
     }
 
