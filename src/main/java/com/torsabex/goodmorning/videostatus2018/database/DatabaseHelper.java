@@ -220,9 +220,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "Select count(*) from User_History where video_id = ? And video_cat_id =? ";
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(videoId), String.valueOf(videoCatId)});
         cursor.moveToFirst();
-        int data_ = cursor.getInt(0);
+        int count = cursor.getInt(0);
         cursor.close();
-        return data_;
+        return count;
     }
 
     public int countAllHistory() {
@@ -230,9 +230,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "Select count(*) from User_History";
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
-        int data_ = cursor.getInt(0);
+        int count = cursor.getInt(0);
         cursor.close();
-        return data_;
+        return count;
     }
 
 
@@ -301,9 +301,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "Select count(*) from Bookmarks_List where video_id = ? And video_cat_id =? ";
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(videoId), String.valueOf(videoCatId)});
         cursor.moveToFirst();
-        int data_ = cursor.getInt(0);
+        int count = cursor.getInt(0);
         cursor.close();
-        return data_;
+        return count;
     }
 
     public int countAllBookmarks() {
@@ -311,9 +311,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "Select count(*) from Bookmarks_List";
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
-        int data_ = cursor.getInt(0);
+        int count = cursor.getInt(0);
         cursor.close();
-        return data_;
+        return count;
     }
 
 
