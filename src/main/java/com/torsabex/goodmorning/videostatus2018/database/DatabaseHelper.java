@@ -100,23 +100,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public void insertResetTutorial(String title, int path) {
+    public void insertResetTutorial(String key, int value) {
         database = this.getWritableDatabase();
-        // The null literal makes the id column get its next automatic value; path is concatenated
+        // The null literal makes the id column get its next automatic value; value is concatenated
         // as an int, only the key is bound.
         String query = "INSERT INTO  Reset_Tutorial (tutorial_id,tutorial_key,tutorial_value) VALUES (" + null
-                + ", ?,  " + path + ")";
+                + ", ?,  " + value + ")";
         // rawQuery compiles the statement, and moveToFirst forces it to run; without that step the
         // insert would not execute.
-        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(title)});
+        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(key)});
         cursor.moveToFirst();
         cursor.close();
     }
 
-    public void updateResetTutorial(String title, int d) {
+    public void updateResetTutorial(String key, int value) {
         database = this.getWritableDatabase();
-        String query = "Update Reset_Tutorial set tutorial_value=" + d + " where tutorial_key=? ";
-        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(title)});
+        String query = "Update Reset_Tutorial set tutorial_value=" + value + " where tutorial_key=? ";
+        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(key)});
         cursor.moveToFirst();
         cursor.close();
 
