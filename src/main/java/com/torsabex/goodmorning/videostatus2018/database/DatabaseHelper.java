@@ -43,7 +43,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * fresh copy.
      */
     private boolean isDatabaseExists() {
-        boolean checkdb = true;
         SQLiteDatabase checkDB = null;
         try {
             String myPath = DatabaseConfig.databasePath + "User_Database.db";
@@ -55,8 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (checkDB != null) {
             checkDB.close();
         }
-        checkdb = checkDB != null;
-        return checkdb;
+        return checkDB != null;
 
     }
 
@@ -102,23 +100,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public void insertResetTutorial(String title, int path) {
+    public void insertResetTutorial(String key, int value) {
         database = this.getWritableDatabase();
-        // The null literal makes the id column get its next automatic value; path is concatenated
+        // The null literal makes the id column get its next automatic value; value is concatenated
         // as an int, only the key is bound.
         String query = "INSERT INTO  Reset_Tutorial (tutorial_id,tutorial_key,tutorial_value) VALUES (" + null
-                + ", ?,  " + path + ")";
+                + ", ?,  " + value + ")";
         // rawQuery compiles the statement, and moveToFirst forces it to run; without that step the
         // insert would not execute.
-        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(title)});
+        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(key)});
         cursor.moveToFirst();
         cursor.close();
     }
 
-    public void updateResetTutorial(String title, int d) {
+    public void updateResetTutorial(String key, int value) {
         database = this.getWritableDatabase();
-        String query = "Update Reset_Tutorial set tutorial_value=" + d + " where tutorial_key=? ";
-        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(title)});
+        String query = "Update Reset_Tutorial set tutorial_value=" + value + " where tutorial_key=? ";
+        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(key)});
         cursor.moveToFirst();
         cursor.close();
 
@@ -222,9 +220,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "Select count(*) from User_History where video_id = ? And video_cat_id =? ";
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(videoId), String.valueOf(videoCatId)});
         cursor.moveToFirst();
-        int data_ = cursor.getInt(0);
+        int count = cursor.getInt(0);
         cursor.close();
-        return data_;
+        return count;
     }
 
     public int countAllHistory() {
@@ -232,9 +230,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "Select count(*) from User_History";
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
-        int data_ = cursor.getInt(0);
+        int count = cursor.getInt(0);
         cursor.close();
-        return data_;
+        return count;
     }
 
 
@@ -303,9 +301,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "Select count(*) from Bookmarks_List where video_id = ? And video_cat_id =? ";
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(videoId), String.valueOf(videoCatId)});
         cursor.moveToFirst();
-        int data_ = cursor.getInt(0);
+        int count = cursor.getInt(0);
         cursor.close();
-        return data_;
+        return count;
     }
 
     public int countAllBookmarks() {
@@ -313,9 +311,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "Select count(*) from Bookmarks_List";
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
-        int data_ = cursor.getInt(0);
+        int count = cursor.getInt(0);
         cursor.close();
-        return data_;
+        return count;
     }
 
 
