@@ -91,10 +91,10 @@ public class PopularFragment extends Fragment {
      * Requests the first batch; the argument is used as the offset sent to the server, and
      * onCreateView and the refresh listener always pass 0.
      */
-    public static void loadPage(int pageSize) {
+    public static void loadPage(int offset) {
         try {
             apiService = ApiClient.getRetrofit().create(VideoService.class);
-            apiService.fetchPopularVideos(deviceId, authToken, String.valueOf(pageSize)).enqueue(new Callback<VideoInnerResponse>() {
+            apiService.fetchPopularVideos(deviceId, authToken, String.valueOf(offset)).enqueue(new Callback<VideoInnerResponse>() {
                 @Override
                 public void onResponse(Call<VideoInnerResponse> call, Response<VideoInnerResponse> response) {
                     // An error status has no body, and a reply without a status has nothing to show:
@@ -150,14 +150,14 @@ public class PopularFragment extends Fragment {
      * Appends the loading footer first so it shows while the request is in flight; every path below
      * removes this very footer, which a refresh in the meantime has already cleared with the list.
      */
-    public static void loadMoreVideos(int pageSize) {
+    public static void loadMoreVideos(int offset) {
         try {
             final VideoItem load = new VideoItem("load");
             videos.add(load);
             adapter.notifyItemInserted(videos.size() - 1);
 
             apiService = ApiClient.getRetrofit().create(VideoService.class);
-            apiService.fetchPopularVideos(deviceId, authToken, String.valueOf(pageSize)).enqueue(new Callback<VideoInnerResponse>() {
+            apiService.fetchPopularVideos(deviceId, authToken, String.valueOf(offset)).enqueue(new Callback<VideoInnerResponse>() {
                 @Override
                 public void onResponse(Call<VideoInnerResponse> call, Response<VideoInnerResponse> response) {
                     // The list was refreshed meanwhile, so this page no longer follows it.
