@@ -218,9 +218,9 @@ public class PopularFragment extends Fragment {
      * Sends a "view" count for one video; the result is ignored, and only a failure touches the UI
      * by stopping the refresh indicator.
      */
-    public static void reportView(String recId, String viewCount) {
+    public static void reportView(String categoryId, String videoId) {
         apiService = ApiClient.getRetrofit().create(VideoService.class);
-        apiService.fetchVideoCounter(deviceId, authToken, recId, viewCount, "view").enqueue(new Callback<UpdateVideoViewer>() {
+        apiService.fetchVideoCounter(deviceId, authToken, categoryId, videoId, "view").enqueue(new Callback<UpdateVideoViewer>() {
             @Override
             public void onResponse(Call<UpdateVideoViewer> call, Response<UpdateVideoViewer> response) {
 
