@@ -419,10 +419,10 @@ public class LatestFragment extends Fragment
      * Sends a "view" count for a video; the response is ignored and only a failure touches the UI,
      * by stopping the refresh spinner.
      */
-    public static void sendView(String videoId, String catId)
+    public static void sendView(String catId, String videoId)
     {
         apiService = ApiClient.getRetrofit().create(VideoService.class);
-        Call<UpdateVideoViewer> call = apiService.fetchVideoCounter(deviceId, authToken, videoId, catId, "view");
+        Call<UpdateVideoViewer> call = apiService.fetchVideoCounter(deviceId, authToken, catId, videoId, "view");
 
         call.enqueue(new Callback<UpdateVideoViewer>() {
 
