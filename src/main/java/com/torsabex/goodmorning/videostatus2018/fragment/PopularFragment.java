@@ -3,6 +3,7 @@ package com.torsabex.goodmorning.videostatus2018.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
@@ -347,9 +348,9 @@ public class PopularFragment extends Fragment {
     private void setupRecyclerView() {
         // Configuration orientation 1 is portrait and 2 is landscape; any other value keeps the
         // previous layout manager.
-        if (this.getResources().getConfiguration().orientation == 1) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutManager = new LinearLayoutManager(getActivity());
-        } else if (this.getResources().getConfiguration().orientation == 2) {
+        } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutManager = new GridLayoutManager(getActivity(), 2);
         }
 
