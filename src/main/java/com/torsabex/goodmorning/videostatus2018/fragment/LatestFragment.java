@@ -1,7 +1,6 @@
 package com.torsabex.goodmorning.videostatus2018.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -121,7 +120,7 @@ public class LatestFragment extends Fragment
             // reuses them without a new request.
             if (items.size() == 0)
             {
-                deviceId = AppUtils.buildUrlWithDeviceId((Context) activity);
+                deviceId = AppUtils.buildUrlWithDeviceId(activity);
                 authToken = prefs.getString("auth_token", null);
                 if (authToken == null)
                     authToken = AppUtils.shareKeyPart;
@@ -190,7 +189,7 @@ public class LatestFragment extends Fragment
 
         noDataText = (TextView) rootView.findViewById(R.id.txtNodata);
 
-        deviceId = AppUtils.buildUrlWithDeviceId((Context) activity);
+        deviceId = AppUtils.buildUrlWithDeviceId(activity);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.white));
         swipeRefresh.setProgressBackgroundColorSchemeColor(getResources().getColor(R.color.secondary_color));
@@ -255,7 +254,7 @@ public class LatestFragment extends Fragment
         {
             apiService = ApiClient.getRetrofit().create(VideoService.class);
             // The device id is rebuilt on every request instead of reusing the stored field.
-            deviceId = AppUtils.buildUrlWithDeviceId((Context) activity);
+            deviceId = AppUtils.buildUrlWithDeviceId(activity);
             Call<VideoInnerResponse> call = apiService.fetchLatestVideos(deviceId, authToken, String.valueOf(page));
 
             call.enqueue(new Callback<VideoInnerResponse>() {
