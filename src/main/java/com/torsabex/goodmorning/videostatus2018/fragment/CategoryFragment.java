@@ -90,7 +90,7 @@ public class CategoryFragment extends Fragment {
         authToken = prefs.getString("auth_token", null);
         if (authToken == null)
             authToken = AppUtils.shareKeyPart;
-        deviceId = AppUtils.buildUrlWithDeviceId((Context) activity);
+        deviceId = AppUtils.buildUrlWithDeviceId(activity);
 
         adapter = new CategoryGridAdapter();
         recyclerView.setHasFixedSize(true);
