@@ -50,7 +50,7 @@ public class LatestFragment extends Fragment
     public static SwipeRefreshLayout swipeRefresh;
     public static FloatingActionButton fab;
 
-    DatabaseHelper session;
+    DatabaseHelper database;
     public static RecyclerView recyclerView;
     public static InterstitialAd interstitialAd;
 
@@ -184,7 +184,7 @@ public class LatestFragment extends Fragment
             authToken = AppUtils.shareKeyPart;
 
         fab = (FloatingActionButton) rootView.findViewById(R.id.floating_action_button);
-        session = new DatabaseHelper(activity);
+        database = new DatabaseHelper(activity);
 
 
         noDataText = (TextView) rootView.findViewById(R.id.txtNodata);
