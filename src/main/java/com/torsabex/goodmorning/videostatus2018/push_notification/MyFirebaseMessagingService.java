@@ -113,7 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String message = data.get("message");
                     // The "image" value is used as an image URL; empty or missing means a plain
                     // text notification.
-                    String TYPE = data.get("image");
+                    String imageUrl = data.get("image");
                     String timestamp = data.get("timestamp");
 
                     //checking whether app is in background or not
@@ -131,7 +131,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         pushNotification.putExtra("message", message);
                         // The extra key differs from the payload key: "image" goes out as
                         // "imageUrl".
-                        pushNotification.putExtra("imageUrl", TYPE);
+                        pushNotification.putExtra("imageUrl", imageUrl);
 
                         //broadcast the push message
                         LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
@@ -146,17 +146,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Intent resultIntent = new Intent(getApplicationContext(), F_MainActivity.class);
                         resultIntent.putExtra("title", title);
                         resultIntent.putExtra("message", message);
-                        resultIntent.putExtra("imageUrl", TYPE);
+                        resultIntent.putExtra("imageUrl", imageUrl);
 
 
                         // TextUtils.isEmpty treats null and "" alike, so both take the plain path.
-                        if (TextUtils.isEmpty(TYPE)) {
+                        if (TextUtils.isEmpty(imageUrl)) {
 
                             showNotification(getApplicationContext(), title, message, timestamp, resultIntent);
 
                         } else {
 
-                            showNotificationWithImage(getApplicationContext(), title, message, timestamp, resultIntent, TYPE);
+                            showNotificationWithImage(getApplicationContext(), title, message, timestamp, resultIntent, imageUrl);
 
                         }
                     }
