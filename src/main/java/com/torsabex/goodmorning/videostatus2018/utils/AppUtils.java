@@ -370,12 +370,12 @@ public class AppUtils extends Application {
     }
 
     public static String buildFeedbackUrl() {
-        String promoUrl = null;
+        String feedbackUrl = null;
         try {
-            promoUrl = apiBaseUrl + apiPath + downloadPath + downloadSuffix;
+            feedbackUrl = apiBaseUrl + apiPath + downloadPath + downloadSuffix;
         } catch (Exception e) {
         }
-        return promoUrl;
+        return feedbackUrl;
     }
 
     public static String buildVideoUrl() {
