@@ -39,8 +39,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     //in this method we will store the registration id in our SharedPreferences
     private void storeRegistrationId(String token) {
-        // Mode 0 opens the "ah_firebase" file as private to this app.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        // MODE_PRIVATE opens the "ah_firebase" file as private to this app.
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", token);
         // commit writes synchronously, so the token is on disk before onTokenRefresh broadcasts it.
