@@ -15,9 +15,9 @@ import org.json.JSONObject;
 public class NotificationDataHandler implements OneSignal.NotificationReceivedHandler {
 
     @Override
-    public void notificationReceived(OSNotification result) {
+    public void notificationReceived(OSNotification notification) {
 
-        JSONObject data = result.payload.additionalData;
+        JSONObject data = notification.payload.additionalData;
 
         // Gson turns the JSONObject into JSON text for the log.
         Log.e("Notification Data : ", "notificationOpened: " + new Gson().toJson(data));
