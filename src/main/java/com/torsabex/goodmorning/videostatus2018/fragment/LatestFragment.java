@@ -1,7 +1,6 @@
 package com.torsabex.goodmorning.videostatus2018.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -51,7 +50,7 @@ public class LatestFragment extends Fragment
     public static SwipeRefreshLayout swipeRefresh;
     public static FloatingActionButton fab;
 
-    DatabaseHelper session;
+    DatabaseHelper database;
     public static RecyclerView recyclerView;
     public static InterstitialAd interstitialAd;
 
@@ -121,7 +120,7 @@ public class LatestFragment extends Fragment
             // reuses them without a new request.
             if (items.size() == 0)
             {
-                deviceId = AppUtils.buildUrlWithDeviceId((Context) activity);
+                deviceId = AppUtils.buildUrlWithDeviceId(activity);
                 authToken = prefs.getString("auth_token", null);
                 if (authToken == null)
                     authToken = AppUtils.shareKeyPart;
@@ -185,12 +184,12 @@ public class LatestFragment extends Fragment
             authToken = AppUtils.shareKeyPart;
 
         fab = (FloatingActionButton) rootView.findViewById(R.id.floating_action_button);
-        session = new DatabaseHelper(activity);
+        database = new DatabaseHelper(activity);
 
 
         noDataText = (TextView) rootView.findViewById(R.id.txtNodata);
 
-        deviceId = AppUtils.buildUrlWithDeviceId((Context) activity);
+        deviceId = AppUtils.buildUrlWithDeviceId(activity);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.white));
         swipeRefresh.setProgressBackgroundColorSchemeColor(getResources().getColor(R.color.secondary_color));
@@ -255,7 +254,7 @@ public class LatestFragment extends Fragment
         {
             apiService = ApiClient.getRetrofit().create(VideoService.class);
             // The device id is rebuilt on every request instead of reusing the stored field.
-            deviceId = AppUtils.buildUrlWithDeviceId((Context) activity);
+            deviceId = AppUtils.buildUrlWithDeviceId(activity);
             Call<VideoInnerResponse> call = apiService.fetchLatestVideos(deviceId, authToken, String.valueOf(page));
 
             call.enqueue(new Callback<VideoInnerResponse>() {
@@ -419,10 +418,10 @@ public class LatestFragment extends Fragment
      * Sends a "view" count for a video; the response is ignored and only a failure touches the UI,
      * by stopping the refresh spinner.
      */
-    public static void sendView(String videoId, String catId)
+    public static void sendView(String catId, String videoId)
     {
         apiService = ApiClient.getRetrofit().create(VideoService.class);
-        Call<UpdateVideoViewer> call = apiService.fetchVideoCounter(deviceId, authToken, videoId, catId, "view");
+        Call<UpdateVideoViewer> call = apiService.fetchVideoCounter(deviceId, authToken, catId, videoId, "view");
 
         call.enqueue(new Callback<UpdateVideoViewer>() {
 

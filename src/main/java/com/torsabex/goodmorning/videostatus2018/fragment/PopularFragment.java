@@ -3,6 +3,7 @@ package com.torsabex.goodmorning.videostatus2018.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
@@ -91,10 +92,10 @@ public class PopularFragment extends Fragment {
      * Requests the first batch; the argument is used as the offset sent to the server, and
      * onCreateView and the refresh listener always pass 0.
      */
-    public static void loadPage(int pageSize) {
+    public static void loadPage(int offset) {
         try {
             apiService = ApiClient.getRetrofit().create(VideoService.class);
-            apiService.fetchPopularVideos(deviceId, authToken, String.valueOf(pageSize)).enqueue(new Callback<VideoInnerResponse>() {
+            apiService.fetchPopularVideos(deviceId, authToken, String.valueOf(offset)).enqueue(new Callback<VideoInnerResponse>() {
                 @Override
                 public void onResponse(Call<VideoInnerResponse> call, Response<VideoInnerResponse> response) {
                     // An error status has no body, and a reply without a status has nothing to show:
@@ -150,14 +151,14 @@ public class PopularFragment extends Fragment {
      * Appends the loading footer first so it shows while the request is in flight; every path below
      * removes this very footer, which a refresh in the meantime has already cleared with the list.
      */
-    public static void loadMoreVideos(int pageSize) {
+    public static void loadMoreVideos(int offset) {
         try {
             final VideoItem load = new VideoItem("load");
             videos.add(load);
             adapter.notifyItemInserted(videos.size() - 1);
 
             apiService = ApiClient.getRetrofit().create(VideoService.class);
-            apiService.fetchPopularVideos(deviceId, authToken, String.valueOf(pageSize)).enqueue(new Callback<VideoInnerResponse>() {
+            apiService.fetchPopularVideos(deviceId, authToken, String.valueOf(offset)).enqueue(new Callback<VideoInnerResponse>() {
                 @Override
                 public void onResponse(Call<VideoInnerResponse> call, Response<VideoInnerResponse> response) {
                     // The list was refreshed meanwhile, so this page no longer follows it.
@@ -218,9 +219,9 @@ public class PopularFragment extends Fragment {
      * Sends a "view" count for one video; the result is ignored, and only a failure touches the UI
      * by stopping the refresh indicator.
      */
-    public static void reportView(String recId, String viewCount) {
+    public static void reportView(String categoryId, String videoId) {
         apiService = ApiClient.getRetrofit().create(VideoService.class);
-        apiService.fetchVideoCounter(deviceId, authToken, recId, viewCount, "view").enqueue(new Callback<UpdateVideoViewer>() {
+        apiService.fetchVideoCounter(deviceId, authToken, categoryId, videoId, "view").enqueue(new Callback<UpdateVideoViewer>() {
             @Override
             public void onResponse(Call<UpdateVideoViewer> call, Response<UpdateVideoViewer> response) {
 
@@ -347,9 +348,9 @@ public class PopularFragment extends Fragment {
     private void setupRecyclerView() {
         // Configuration orientation 1 is portrait and 2 is landscape; any other value keeps the
         // previous layout manager.
-        if (this.getResources().getConfiguration().orientation == 1) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutManager = new LinearLayoutManager(getActivity());
-        } else if (this.getResources().getConfiguration().orientation == 2) {
+        } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutManager = new GridLayoutManager(getActivity(), 2);
         }
 
