@@ -13,19 +13,11 @@ public class VideoReportResponse {
         return videoReports;
     }
 
-    public List<ReportError> getErrors() {
-        return videoReports;
-    }
-
     public static class ReportError {
 
         private String errorMessage;
 
         public String getErrorMessage() {
-            return errorMessage;
-        }
-
-        public String getMessage() {
             return errorMessage;
         }
     }
