@@ -12,7 +12,7 @@ public class UpdateVideoViewer {
     /**
      * Returns the status list; its first entry carries the counters.
      */
-    public List<ViewerStatus> a() {
+    public List<ViewerStatus> getVideoStatusList() {
         return videoStatusList;
     }
 
@@ -23,7 +23,7 @@ public class UpdateVideoViewer {
         /**
          * Returns the counter list; its first entry belongs to the video sent.
          */
-        public List<ViewerCount> a() {
+        public List<ViewerCount> getVideoViewerList() {
             return videoViewerList;
         }
     }
@@ -36,14 +36,14 @@ public class UpdateVideoViewer {
         /**
          * Returns the view count as text.
          */
-        public String a() {
+        public String getViews() {
             return views;
         }
 
         /**
          * Returns the like count as text.
          */
-        public String b() {
+        public String getLikes() {
             return likes;
         }
     }

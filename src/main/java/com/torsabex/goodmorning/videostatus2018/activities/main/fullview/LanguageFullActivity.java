@@ -451,12 +451,12 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         call.enqueue(new retrofit2.Callback<UpdateVideoViewer>() {
             @Override
             public void onResponse(retrofit2.Call<UpdateVideoViewer> call, Response<UpdateVideoViewer> response) {
-                if (response != null && response.body() != null && !response.body().a().isEmpty()) {
+                if (response != null && response.body() != null && !response.body().getVideoStatusList().isEmpty()) {
                     // Both counts come from the same nested record: b() goes to the like count and
                     // a() goes to the view count.
-                    String likeCount = response.body().a().get(0).a().get(0).b();
+                    String likeCount = response.body().getVideoStatusList().get(0).getVideoViewerList().get(0).getLikes();
                     likeCountView.setText(likeCount);
-                    String viewCount = response.body().a().get(0).a().get(0).a();
+                    String viewCount = response.body().getVideoStatusList().get(0).getVideoViewerList().get(0).getViews();
                     viewCountView.setText(viewCount);
                 }
             }
