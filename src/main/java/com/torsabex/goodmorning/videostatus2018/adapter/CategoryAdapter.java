@@ -307,13 +307,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             catLanText.setText(item.getLanguage());
             // The same zero rule is applied to the length field: "0" hides it and its divider.
-            if (item.getDimension2().equalsIgnoreCase("0") || item.getDimension2().matches("0") || item.getDimension2() == "0") {
+            if (item.getLength().equalsIgnoreCase("0") || item.getLength().matches("0") || item.getLength() == "0") {
                 dim2Text.setVisibility(View.GONE);
                 vdsLengthText.setVisibility(View.GONE);
             } else {
                 dim2Text.setVisibility(View.VISIBLE);
                 vdsLengthText.setVisibility(View.VISIBLE);
-                vdsLengthText.setText(item.getDimension2());
+                vdsLengthText.setText(item.getLength());
             }
             imageUrlPrefix = "http://img.youtube.com/vi/";
             Glide.with(context)

@@ -145,10 +145,6 @@ public class VideoLanItem implements Serializable {
         return length;
     }
 
-    public String getDimension2() {
-        return length;
-    }
-
     public String getLanguage() {
         return language;
     }
