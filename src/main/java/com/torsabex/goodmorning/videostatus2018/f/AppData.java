@@ -82,13 +82,6 @@ public class AppData {
         return videoLink;
     }
 
-    /**
-     * Language of the video (column video_language).
-     */
-    public String getInfo() {
-        return videoLanguage;
-    }
-
     public String getLanguage() {
         return videoLanguage;
     }

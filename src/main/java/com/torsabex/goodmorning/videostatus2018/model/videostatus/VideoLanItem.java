@@ -158,13 +158,6 @@ public class VideoLanItem implements Serializable {
     }
 
     /**
-     * The language again: the full view stores it in the history row's language column.
-     */
-    public String getThumbnail() {
-        return language;
-    }
-
-    /**
      * YouTube video id, used to play the video and for its thumbnail.
      */
     public String getYoutubeId() {

@@ -169,7 +169,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
         // A history entry is written only when countHistory returns 0 for this id and category
         // pair, so each video is recorded once.
         if (videoDb.countHistory(videoList.get(selectedPosition).getId(), videoList.get(selectedPosition).getCategoryId()) == 0) {
-            videoDb.insertHistory(videoList.get(selectedPosition).getId(), videoList.get(selectedPosition).getCategoryId(), videoList.get(selectedPosition).getTitle(), videoList.get(selectedPosition).getThumbnailId(), videoList.get(selectedPosition).getVideoId(), videoList.get(selectedPosition).getInfo());
+            videoDb.insertHistory(videoList.get(selectedPosition).getId(), videoList.get(selectedPosition).getCategoryId(), videoList.get(selectedPosition).getTitle(), videoList.get(selectedPosition).getThumbnailId(), videoList.get(selectedPosition).getVideoId(), videoList.get(selectedPosition).getLanguage());
         }
         instagramButton.setOnClickListener(instagramShareListener);
         facebookButton.setOnClickListener(facebookShareListener);
@@ -624,7 +624,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
                     selectedPosition = position;
                     videoNameView.setText(videoList.get(selectedPosition).getTitle());
                     if (videoDb.countHistory(videoList.get(position).getId(), videoList.get(position).getCategoryId()) == 0) {
-                        videoDb.insertHistory(videoList.get(position).getId(), videoList.get(position).getCategoryId(), videoList.get(position).getTitle(), videoList.get(position).getThumbnailId(), videoList.get(position).getVideoId(), videoList.get(position).getInfo());
+                        videoDb.insertHistory(videoList.get(position).getId(), videoList.get(position).getCategoryId(), videoList.get(position).getTitle(), videoList.get(position).getThumbnailId(), videoList.get(position).getVideoId(), videoList.get(position).getLanguage());
                     }
                     EncryptedConfig.emptyValue = videoList.get(selectedPosition).getVideoId();
                     // If the player is not ready yet, initialization is started. The id in

@@ -704,7 +704,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         // A history row is written only the first time a video and category id pair is opened.
         // Repeat visits do not add duplicates.
         if (historyStore.countHistory(videoList.get(position).getVideoId(), videoList.get(position).getCategory()) == 0) {
-            historyStore.insertHistory(videoList.get(position).getVideoId(), videoList.get(position).getCategory(), videoList.get(position).getTitle(), videoList.get(position).getYoutubeId(), videoList.get(position).getYoutubeId(), videoList.get(position).getThumbnail());
+            historyStore.insertHistory(videoList.get(position).getVideoId(), videoList.get(position).getCategory(), videoList.get(position).getTitle(), videoList.get(position).getYoutubeId(), videoList.get(position).getYoutubeId(), videoList.get(position).getLanguage());
         }
         // "blank" fetches the current counters without recording a like or a view. Tapping a list
         // item sends "view" instead.
@@ -806,7 +806,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
                         likeAnimationImage.setVisibility(View.GONE);
                     }
                     if (historyStore.countHistory(videoList.get(LanguageFullActivity.position).getVideoId(), videoList.get(LanguageFullActivity.position).getCategory()) == 0) {
-                        historyStore.insertHistory(videoList.get(LanguageFullActivity.position).getVideoId(), videoList.get(LanguageFullActivity.position).getCategory(), videoList.get(LanguageFullActivity.position).getTitle(), videoList.get(LanguageFullActivity.position).getYoutubeId(), videoList.get(LanguageFullActivity.position).getYoutubeId(), videoList.get(LanguageFullActivity.position).getThumbnail());
+                        historyStore.insertHistory(videoList.get(LanguageFullActivity.position).getVideoId(), videoList.get(LanguageFullActivity.position).getCategory(), videoList.get(LanguageFullActivity.position).getTitle(), videoList.get(LanguageFullActivity.position).getYoutubeId(), videoList.get(LanguageFullActivity.position).getYoutubeId(), videoList.get(LanguageFullActivity.position).getLanguage());
                     }
                     if (videoList.get(LanguageFullActivity.position).getSize().equalsIgnoreCase("false")) {
                         sizeView.setVisibility(View.GONE);
