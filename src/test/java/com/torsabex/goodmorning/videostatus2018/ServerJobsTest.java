@@ -83,7 +83,7 @@ public class ServerJobsTest {
     /** What a new app process starts with: keys read for the server's address, lists not yet loaded. */
     static void freshProcess() {
         AppUtils.initKeys();
-        AppUtils.counter = 1;
+        AppUtils.selectedTab = 1;
         LatestFragment.isFirstLoad = true;
         PopularFragment.isFirstLoad = true;
         VideoListActivity.isFirstLoad = true;

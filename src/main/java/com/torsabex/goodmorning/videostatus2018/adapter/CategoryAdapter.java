@@ -336,9 +336,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else {
                         intent.putExtra("is_youtube", "0");
                     }
-                    // Opening from this adapter sets counter to 1, while the video list sets it to
+                    // Opening from this adapter sets selectedTab to 1, while the video list sets it to
                     // 2. The value read elsewhere depends on which list launched the screen.
-                    AppUtils.counter = 1;
+                    AppUtils.selectedTab = 1;
                     context.startActivity(intent);
                     ((Activity) context).finish();
                     VideoLanActivity.reloadInterstitial();
@@ -360,7 +360,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else {
                         intent.putExtra("is_youtube", "0");
                     }
-                    AppUtils.counter = 1;
+                    AppUtils.selectedTab = 1;
                     VideoLanActivity.reloadInterstitial();
                     context.startActivity(intent);
 

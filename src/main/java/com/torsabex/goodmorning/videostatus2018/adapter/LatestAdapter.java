@@ -337,7 +337,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Intent intent = new Intent(activity, VideoLanActivity.class);
                     intent.putExtra("lan_name", videoItem.getLanguage());
                     activity.startActivity(intent);
-                    AppUtils.counter = 1;
+                    AppUtils.selectedTab = 1;
                     LatestFragment.showInterstitialAd();
                 }
             });
@@ -350,7 +350,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     intent.putExtra("video_cat_name", videoItem.getCatName());
                     intent.putExtra("video_cat_img", videoItem.getCatImage());
                     activity.startActivity(intent);
-                    AppUtils.counter = 1;
+                    AppUtils.selectedTab = 1;
                     LatestFragment.showInterstitialAd();
                 }
             });
@@ -375,7 +375,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         intent.putExtra("is_youtube", "0");
                     }
                     activity.startActivity(intent);
-                    AppUtils.counter = 1;
+                    AppUtils.selectedTab = 1;
                 }
             });
 

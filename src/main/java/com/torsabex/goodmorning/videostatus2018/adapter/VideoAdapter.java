@@ -174,8 +174,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     intent.putExtra("video_cat_name", item.getCategoryName());
                     intent.putExtra("video_cat_img", item.getCategoryImage());
                     context.startActivity(intent);
-                    // counter is set to 2 before each navigation. Its meaning lies in AppUtils.
-                    AppUtils.counter = 2;
+                    // selectedTab is set to 2 before each navigation, so the main screen reopens on that tab.
+                    AppUtils.selectedTab = 2;
                     PopularFragment.reloadInterstitialAd();
                 }
             });
@@ -186,7 +186,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Intent intent = new Intent(context, VideoLanActivity.class);
                     intent.putExtra("lan_name", item.getLanguage());
                     context.startActivity(intent);
-                    AppUtils.counter = 2;
+                    AppUtils.selectedTab = 2;
                     PopularFragment.reloadInterstitialAd();
                 }
             });
@@ -209,7 +209,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         EncryptedConfig.emptyValue = videos.get(getAdapterPosition()).getYoutubeId();
                     } else
                         intent.putExtra("is_youtube", "0");
-                    AppUtils.counter = 2;
+                    AppUtils.selectedTab = 2;
                     context.startActivity(intent);
                 }
             });

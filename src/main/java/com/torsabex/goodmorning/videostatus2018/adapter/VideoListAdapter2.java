@@ -364,7 +364,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             intent.putExtra("is_youtube", "0");
                         }
                         // 2 marks a launch from this list, while the category adapter uses 1.
-                        AppUtils.counter = 2;
+                        AppUtils.selectedTab = 2;
                         context.startActivity(intent);
                     } else {
                         AppUtils.showCustomToast(context, context.getResources().getString(R.string.check_internet));

@@ -62,7 +62,7 @@ public class AppUtils extends Application {
     public static String feedbackBasePart;
 
     public static String logTag = AppUtils.class.getSimpleName();
-    public static int counter = 1;
+    public static int selectedTab = 1;
 
     /**
      * Returns null instead of throwing on any failure, so every caller must expect null.

@@ -411,12 +411,12 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
 
-        // A new adapter is built on every resume and restores the tab stored in AppUtils.counter.
+        // A new adapter is built on every resume and restores the tab stored in AppUtils.selectedTab.
         // The limit of 5 keeps up to five pages on each side alive.
         viewPager.setOffscreenPageLimit(5);
         pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), appContext);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setCurrentItem(AppUtils.counter);
+        viewPager.setCurrentItem(AppUtils.selectedTab);
         AppUtils.applyTabFont(appContext, tabLayout);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
