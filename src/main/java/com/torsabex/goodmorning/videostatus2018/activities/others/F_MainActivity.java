@@ -421,7 +421,7 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
 
         LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
         LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("pushNotification"));
-        NotificationDisplay.initialize(getApplicationContext());
+        NotificationDisplay.clearNotifications(getApplicationContext());
     }
 
     @Override

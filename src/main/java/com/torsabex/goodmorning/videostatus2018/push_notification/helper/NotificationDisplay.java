@@ -156,7 +156,7 @@ public class NotificationDisplay {
     /**
      * Clears every notification of the app from the tray.
      */
-    public static void initialize(Context context) {
+    public static void clearNotifications(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
     }
