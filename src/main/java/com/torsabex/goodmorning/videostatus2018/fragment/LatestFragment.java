@@ -204,9 +204,8 @@ public class LatestFragment extends Fragment
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState)
                     {
-                        // State 0 is the idle scroll state, reached once the smooth scroll to the
-                        // top has stopped.
-                        if (newState == 0)
+                        // The idle state is reached once the smooth scroll to the top has stopped.
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE)
                         {
                             // Redrawn, not inserted, so the rows' positions stay in step with the list.
                             adapter.notifyItemChanged(0);

@@ -96,7 +96,7 @@ public class MoreAppsFragment extends Fragment
                         // Hidden on every scroll state change, so the button disappears as soon as
                         // the scroll to the top begins.
                         fab.setVisibility(View.GONE);
-                        if (newState == 0)
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE)
                         {
                             recyclerView.removeOnScrollListener(this);
                         }

@@ -403,7 +403,7 @@ public class PopularFragment extends Fragment {
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                        if (newState == 0) {
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // The listener is added before the scroll starts so it sees the idle
                             // state (0) when the scroll ends.
                             // Redrawn, not inserted, so the rows' positions stay in step with the list.
