@@ -98,7 +98,7 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 		moreAppsLayout = (RelativeLayout)findViewById(R.id.lyMoreapps);
 		rateUsLayout = (RelativeLayout)findViewById(R.id.lyRateus);
 		shareLayout = (RelativeLayout)findViewById(R.id.lyShareapps);
-		shareLink = "https://play.google.com/store/apps/details?id=" + appContext.getPackageName().toString();
+		shareLink = "https://play.google.com/store/apps/details?id=" + appContext.getPackageName();
 		// setupExitDialog must run before loadMoreAppsIfOnline so recyclerView points at the
 		// dialog's list before results arrive.
 		setupExitDialog();
@@ -247,10 +247,10 @@ public class DashboardActivity extends android.support.v7.app.AppCompatActivity
 			{
 				// The market scheme opens the store app; if no app handles it, the browser URL is
 				// used instead.
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.getPackageName().toString())));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.getPackageName())));
 			} catch (ActivityNotFoundException anfe)
 			{
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName().toString())));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName())));
 			}
 		}
 		else

@@ -155,11 +155,11 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
 
                             try {
                                 Intent appLinkIntent = new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse("market://details?id=" + appContext.getPackageName().toString()));
+                                        .parse("market://details?id=" + appContext.getPackageName()));
                                 appContext.startActivity(appLinkIntent);
                             } catch (ActivityNotFoundException e) {
                                 Intent webLinkIntent = new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse("https://play.google.com/store/apps/details?id=" + appContext.getPackageName().toString()));
+                                        .parse("https://play.google.com/store/apps/details?id=" + appContext.getPackageName()));
                                 appContext.startActivity(webLinkIntent);
                             }
                         } else {
@@ -211,11 +211,11 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
 
                             try {
                                 Intent appLinkIntent = new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse("market://details?id=" + appContext.getPackageName().toString()));
+                                        .parse("market://details?id=" + appContext.getPackageName()));
                                 appContext.startActivity(appLinkIntent);
                             } catch (ActivityNotFoundException e) {
                                 Intent webLinkIntent = new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse("https://play.google.com/store/apps/details?id=" + appContext.getPackageName().toString()));
+                                        .parse("https://play.google.com/store/apps/details?id=" + appContext.getPackageName()));
                                 appContext.startActivity(webLinkIntent);
                             }
                         } else {
@@ -295,7 +295,7 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
 
-        playStoreUrl = "https://play.google.com/store/apps/details?id=" + appContext.getPackageName().toString();
+        playStoreUrl = "https://play.google.com/store/apps/details?id=" + appContext.getPackageName();
 
         viewPager = (AHBottomNavigationViewPager) findViewById(R.id.view_pager);
 
