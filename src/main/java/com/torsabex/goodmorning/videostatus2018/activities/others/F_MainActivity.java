@@ -252,7 +252,7 @@ public class F_MainActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void logFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         // "000" is the default used when no token is stored; it is reported as "not set".
         String regId = pref.getString("regId", "000");
         // the token itself is not written to the log

@@ -38,7 +38,7 @@ public class ReqVideoActivity extends Activity {
         requestInput = (EditText) findViewById(R.id.txtRequest);
         // These values are captured once here and reused by every sendVideoRequest call.
         urlWithDeviceId = AppUtils.buildUrlWithDeviceId(context);
-        prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+        prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         authToken = prefs.getString("auth_token", null);
         // With no stored "auth_token" preference, the token kept in AppUtils is used instead.

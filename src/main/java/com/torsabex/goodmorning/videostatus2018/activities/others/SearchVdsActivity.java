@@ -141,7 +141,7 @@ public class SearchVdsActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // Starts empty so the query listeners can check size() before any response arrives.
         searchItems = new ArrayList<>();
-        prefs = context.getSharedPreferences("MyPref", 0);
+        prefs = context.getSharedPreferences("MyPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         authToken = prefs.getString("auth_token", null);
         if (authToken == null) {
