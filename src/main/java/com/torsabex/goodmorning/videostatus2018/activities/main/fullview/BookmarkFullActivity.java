@@ -141,7 +141,7 @@ public class BookmarkFullActivity extends YouTubeBaseActivity implements YouTube
 
         // On API 23 and later, only the generic share and download buttons stay visible. The
         // app-specific share buttons are hidden.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             instagramButton.setVisibility(View.GONE);
             facebookButton.setVisibility(View.GONE);
             whatsAppButton.setVisibility(View.GONE);

@@ -669,7 +669,7 @@ public class LanguageFullActivity extends YouTubeBaseActivity implements YouTube
         whatsAppShareButton = findViewById(R.id.imgWhatsAppShare);
         // On API 23 and higher, the three direct share buttons are hidden. Only the generic share
         // and download buttons stay reachable.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             instagramShareButton.setVisibility(View.GONE);
             facebookShareButton.setVisibility(View.GONE);
             whatsAppShareButton.setVisibility(View.GONE);
