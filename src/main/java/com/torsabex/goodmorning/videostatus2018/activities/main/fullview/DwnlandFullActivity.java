@@ -43,7 +43,7 @@ public class DwnlandFullActivity extends AppCompatActivity {
     public static Context appContext;
     public static String TAG = DwnlandFullActivity.class.getSimpleName();
     public static FullscreenVideoLayout videoView;
-    public static ArrayList<String> imageList;
+    public static ArrayList<String> videoPaths;
 
     public static int currentPosition = 0;
     public static String storagePath;
@@ -62,7 +62,7 @@ public class DwnlandFullActivity extends AppCompatActivity {
     RelativeLayout likeLayout;
     LinearLayoutManager layoutManager;
 
-    String imagePath;
+    String videoPath;
     private InterstitialAd interstitialAd;
 
     /**
@@ -152,9 +152,9 @@ public class DwnlandFullActivity extends AppCompatActivity {
         appContext = this;
         isOnline = AppUtils.isNetworkConnected(appContext);
         AppUtils.buildUrlWithDeviceId(appContext);
-        imagePath = getIntent().getStringExtra("ImagePath");
+        videoPath = getIntent().getStringExtra("ImagePath");
         currentPosition = getIntent().getIntExtra("position", 0);
-        imageList = (ArrayList<String>) getIntent().getSerializableExtra("ImageList");
+        videoPaths = (ArrayList<String>) getIntent().getSerializableExtra("ImageList");
 
         prefs = getApplicationContext().getSharedPreferences(
                 "MyPref", Context.MODE_PRIVATE);
@@ -186,8 +186,8 @@ public class DwnlandFullActivity extends AppCompatActivity {
         downloadButton.setVisibility(View.GONE);
         // The first clip is started before the recycler exists. currentVideoUri must track
         // whatever is playing, because every share listener reads it.
-        showMedia(imageList.get(currentPosition).toString());
-        currentVideoUri = imageList.get(currentPosition).toString();
+        showMedia(videoPaths.get(currentPosition).toString());
+        currentVideoUri = videoPaths.get(currentPosition).toString();
         facebookShareButton.setOnClickListener(facebookShareClickListener);
         instagramShareButton.setOnClickListener(instagramShareClickListener);
         whatsAppShareButton.setOnClickListener(whatsAppShareClickListener);
@@ -196,7 +196,7 @@ public class DwnlandFullActivity extends AppCompatActivity {
     }
 
     /**
-     * Lists the same imageList vertically. A tap replays that entry only when the device was
+     * Lists the same videoPaths vertically. A tap replays that entry only when the device was
      * online at creation time. isOnline is read once in initViews and is not refreshed here.
      */
     private void setupRecycler() {
@@ -205,7 +205,7 @@ public class DwnlandFullActivity extends AppCompatActivity {
         recentRecyclerView.setLayoutManager(layoutManager);
         recentRecyclerView.setHasFixedSize(true);
         recentRecyclerView.setFocusable(false);
-        recentAdapter = new LocalVideoAdapter(appContext, imageList);
+        recentAdapter = new LocalVideoAdapter(appContext, videoPaths);
         recentRecyclerView.setAdapter(recentAdapter);
         recentAdapter.notifyDataSetChanged();
         recentRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recentRecyclerView, new ItemClickListener() {
@@ -214,8 +214,8 @@ public class DwnlandFullActivity extends AppCompatActivity {
 
                 if (isOnline) {
                     currentPosition = position;
-                    showMedia(imageList.get(position).toString());
-                    currentVideoUri = imageList.get(position).toString();
+                    showMedia(videoPaths.get(position).toString());
+                    currentVideoUri = videoPaths.get(position).toString();
 
                 } else {
                     AppUtils
@@ -278,9 +278,9 @@ public class DwnlandFullActivity extends AppCompatActivity {
             relativeYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // deleteImage may itself call onBackPressed, so a confirmed delete can pass
+                    // deleteVideo may itself call onBackPressed, so a confirmed delete can pass
                     // through onBackPressed twice, and showAdAndReload runs each time.
-                    deleteImage(currentPosition);
+                    deleteVideo(currentPosition);
                     onBackPressed();
                     dialog.dismiss();
                 }
@@ -413,7 +413,7 @@ public class DwnlandFullActivity extends AppCompatActivity {
      * Deletes the file that is playing, currentVideoUri, the one opened or last tapped in the
      * list. position is only returned to the caller as the "position" extra with RESULT_OK.
      */
-    public void deleteImage(int position) {
+    public void deleteVideo(int position) {
         // A missing file skips the delete, the MediaStore cleanup and the result. The toast below
         // is still shown.
         File file = new File(currentVideoUri);
