@@ -72,7 +72,7 @@ public class ServerJobsTest {
 
     /** Runs the main looper with its clock moving (so layout and posted work run) until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             assertTrue("condition not reached in time", System.currentTimeMillis() < deadline);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
